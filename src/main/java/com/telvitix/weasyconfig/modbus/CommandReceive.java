@@ -1,0 +1,282 @@
+package com.telvitix.weasyconfig.modbus;
+
+import android.content.Context;
+
+import androidx.core.util.Pair;
+
+import com.telvitix.weasyconfig.App;
+import com.telvitix.weasyconfig.R;
+import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+
+import java.math.BigInteger;
+import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.List;
+
+public class CommandReceive {
+
+    /**
+     * Looks up the string resource "flow_unit_<n>" for the decimal value of the first register
+     * after the header, and stores the resulting label as the app's current flow unit.
+     */
+    public static String readFlowUnit(final String ReceivedData, Context context) {
+        String result = getStringValueFromData(ReceivedData, 3, 2);
+        int id = context.getResources().getIdentifier("flow_unit_".concat(result), "string", context.getPackageName());
+        String innerResult = context.getString(id);
+        App.setCurFlowUnit(innerResult);
+        return innerResult;
+    }
+
+    /**
+     * Returns 1 only when every bit set in mask is also set in the hex input, else 0.
+     */
+    public static int readBitResult(final String inputData,final int mask) {
+        return readBitAndOperationResult(inputData, mask) ? 1 : 0;
+    }
+
+    public static boolean readBitAndOperationResult(final String inputData,final int mask) {
+        // Input is parsed as hex, so a value such as "8000" overflows int and throws.
+        int middleValue = Integer.parseInt(inputData, 16);
+        return (middleValue & mask) == mask;
+    }
+
+    public static String readASCCodeData(final String ReceivedData) {
+        StringBuilder middleResult = new StringBuilder();
+
+        String[] splitData = ReceivedData.split("\\s+");
+        // The token at index 2 is the hex byte count; every character takes two bytes, so "0A"
+        // gives 5 characters starting at token 3.
+        int len = Integer.parseInt(splitData[2], 16) / 2;
+        // each character is built from two consecutive hex bytes
+        for (int i = 0; i < len; i++) {
+            // Joins the high and low byte tokens, so "00 41" gives 0x0041, the char 'A'.
+            int value = Integer.parseInt(splitData[3 + i*2] + splitData[3 + 1 + i*2], 16);
+            char dataChar = (char) value;
+            middleResult.append(dataChar);
+        }
+
+        return middleResult.toString() ;
+    }
+
+    /**
+     * Reads a value that starts at token 3 and spans parameterLength registers, the length being
+     * the second field of the menu's command parameter. Returns the raw decimal string paired with
+     * a display string, which stays empty for ids not listed here.
+     */
+    public static Pair<String,String> readCommonMenuData(final String ReceivedData, final AppSubMenu subMenu, Context context){
+        String[] commandParameters = subMenu.getCommandParameter().split(",");
+        int parameterLength = Integer.parseInt(commandParameters[1]);
+        String result = getStringValueFromData(ReceivedData, 3,  parameterLength);
+        String innerResult = "";
+
+        switch (subMenu.getId()){
+            case "input_range":
+            case "transmitter_language":
+                int id = context.getResources().getIdentifier(subMenu.getId().concat("_").concat(result), "string", context.getPackageName());
+                innerResult = context.getString(id);
+                break;
+            case "app_mode":
+                // Mode flag is true only when the device reports 0.
+                App.setModbusModes("app_mode", 0 == Integer.parseInt(result)?true:false);
+                innerResult = context.getString(context.getResources().getIdentifier("app_mode_".concat(result), "string", context.getPackageName()));
+                break ;
+            case "correct_coef":
+                DecimalFormat df = new DecimalFormat("0.00000");
+                // The device sends the coefficient scaled by 100000, so 98765 shows as "0.98765".
+                innerResult = df.format(Integer.parseInt(result)/100000.0f);
+                break ;
+            default:
+                break;
+
+        }
+        return new Pair<>(result, innerResult);
+    }
+
+    /**
+     * The third command-parameter field is a register offset within the parent reply. Each
+     * register takes two byte tokens after the three header tokens, so offset 4 starts at token
+     * 11.
+     */
+    public static Pair<String,String> readSubMenuDataFromParentMenuData(final String ReceivedData, final AppSubMenu subMenu, Context context){
+        String[] commandParameter = subMenu.getCommandParameter().split(",");
+        int commandStartIndex = Integer.parseInt(commandParameter[2])*2 + 3;
+        String[] splitData = subMenu.getCommandParameter().split(",");
+        int commandDataLength = Integer.parseInt(splitData[1]);
+        String innerResult = "";
+        // IP menus return hex and dotted-decimal forms and skip the display switch.
+        if (subMenu.getId().matches(".*ip_config$")) {
+            return getIPString(ReceivedData, commandStartIndex);
+        }
+        String result = getStringValueFromData(ReceivedData, commandStartIndex, commandDataLength);
+
+        DecimalFormat curDecimalFormat = App.getCurDecimalFormat();
+        switch (subMenu.getId()){
+            case "pwr_on_zero":
+            case "zero_range":
+                innerResult = result.concat("%");
+                break;
+            case "weight_division":
+                int id = context.getResources().getIdentifier("weight_division_".concat(result), "string", context.getPackageName());
+                innerResult = context.getString(id);
+                break;
+            case "weight_unit":
+                innerResult = App.getCurWeightUnit();
+                break ;
+            case "net_com_protocol":
+                App.setModbusModes("net_com_protocol", 0 == Integer.parseInt(result)?true:false);
+                innerResult = context.getString(context.getResources().getIdentifier("net_com_protocol_".concat(result), "string", context.getPackageName()));
+                break ;
+            case "analog_type":
+                // Types 2 and 3 set the analog mode flag, and type 3 alone also sets the current
+                // flag.
+                App.setModbusModes("analog_type", "2,3".contains(result));
+                App.setModbusModes("analog_type".concat("_Current"), "3".equals(result));
+                innerResult = context.getString(context.getResources().getIdentifier("analog_type_".concat(result), "string", context.getPackageName()));
+                break ;
+            case "flow_unit":
+                innerResult = context.getString(context.getResources().getIdentifier("flow_unit_".concat(result).concat("_long"), "string", context.getPackageName()));
+                break ;
+            case "input_port_1_func":
+            case "input_port_2_func":
+            case "input_port_3_func":
+            case "input_export_1_func":
+            case "input_export_2_func":
+                innerResult = context.getString(context.getResources().getIdentifier("input_func_".concat(result), "string", context.getPackageName()));
+                break ;
+            case "output_port_1_func":
+            case "output_port_2_func":
+            case "output_port_3_func":
+            case "output_port_4_func":
+            case "output_port_5_func":
+            case "output_export_1_func":
+            case "output_export_2_func":
+            case "output_export_3_func":
+            case "output_export_4_func":
+                innerResult = context.getString(context.getResources().getIdentifier("output_func_".concat(result), "string", context.getPackageName()));
+                break ;
+            case "max_flow":
+            case "comp_value1":
+            case "comp_value2":
+            case "lc_capacity":
+                // Raw integer divided by the current decimal factor, so 12345 with factor 100
+                // gives 123.45 in the current format.
+                innerResult = curDecimalFormat.format(Integer.parseInt(result)/App.getCurDecimalFactor());
+                break;
+            case "trzero_range":
+            case "stab_range":
+            case "adv_filter":
+                innerResult = result.concat("d");
+                break;
+            case "stab_timer":
+            case "trzero_timer":
+                // Device value is in milliseconds, so 1500 shows as "1.500s".
+                innerResult = String.format("%.3f", Integer.parseInt(result)/1000.0f).concat("s");
+                break;
+            case "preset_tare":
+                innerResult = curDecimalFormat.format(Float.parseFloat(result)).concat(App.getCurWeightUnit());
+                break;
+            case "net_com_send_gap":
+            case "true_judge_time":
+            case "false_hold_time":
+            case "com_setting_sendGap":
+                innerResult = result.concat("ms");
+                break;
+            case "sample_window":
+                innerResult = String.format("%.3f", Integer.parseInt(result)/1000.0f).concat("s");
+                break;
+            case "lc_sensitivity":
+                DecimalFormat df = new DecimalFormat("0.0000");
+                innerResult = df.format(Integer.parseInt(result)/10000.0f);
+                break ;
+            case "weight_decimal":
+            case "sample_range":
+            case "digit_filter":
+            case "analog_link_data":
+            case "comp_mode":
+            case "on_condition":
+            case "off_condition":
+            case "com_setting_baudRate":
+            case "com_setting_protocol":
+            case "com_setting_dataFormat":
+            case "com_setting_dwordFormat":
+            case "com1_setting_serialMode":
+            case "net_com_dwordFormat":
+            case "print_content":
+            case "print_language":
+            case "netsign_cor":
+                int fontId = context.getResources().getIdentifier(subMenu.getId().concat("_").concat(result), "string", context.getPackageName());
+                // When no resource exists for this value, getIdentifier returns 0 and the
+                // empty-value label is shown instead of throwing.
+                innerResult = context.getString(fontId == 0?R.string.empty_value_name:fontId);
+                break;
+            default:
+                innerResult = result;
+                break;
+        }
+
+        return new Pair<>(result, innerResult);
+    }
+
+    /**
+     * Concatenates length*2 byte tokens starting at commandStartIndex into one hex string, so "00
+     * 64" gives "100". The range must lie within the token array or subList throws.
+     */
+    public static String getStringValueFromData(final String ReceivedData, final int commandStartIndex, final int length){
+        List<String> dataSplit = Arrays.asList(ReceivedData.split("\\s+")).subList(commandStartIndex,commandStartIndex+length*2);
+        StringBuilder builder = new StringBuilder();
+        for (String s:dataSplit){
+            builder.append(s);
+        }
+        String result = builder.toString().toUpperCase();
+        // values starting with F are read as negative two's complement numbers
+        if (result.matches("^F+.*")) {
+            return Integer.toString(new BigInteger(result, 16).intValue());
+        } else {
+            return Integer.toString(Integer.parseInt(result, 16));
+        }
+    }
+
+    /**
+     * Reads six 16-bit words from token 3 on, joined by '-'. Leading zeros are dropped by
+     * toHexString.
+     */
+    public static String getMacAddressFromData(final String receivedData){
+        String[] splitData = receivedData.split("\\s+");
+        StringBuffer resultStr = new StringBuffer();
+        for (int i = 0; i < 6; i++) {
+            int value = Integer.parseInt(splitData[3 + i*2] + splitData[3 + 1 + i*2], 16);
+            String hexString = Integer.toHexString(value);
+            resultStr.append(hexString);
+            if (i < 5) {
+                resultStr.append("-");
+            }
+        }
+        return resultStr.toString();
+    }
+
+    /**
+     * Each octet is one 16-bit register (two tokens). The first element of the pair is the raw hex
+     * form, the second the decimal dotted form, e.g. "00C0" gives 192.
+     */
+    private static Pair<String,String> getIPString(String data,int startIndex){
+        String[] splitData = data.split("\\s+");
+        String ip_1 = splitData[startIndex].concat(splitData[startIndex + 1]);
+        String ip_2 = splitData[startIndex + 2].concat(splitData[startIndex + 3]);
+        String ip_3 = splitData[startIndex + 4].concat(splitData[startIndex + 5]);
+        String ip_4 = splitData[startIndex + 6].concat(splitData[startIndex + 7]);
+        String ip_str = ip_1.concat(".")
+                .concat(ip_2)
+                .concat(".")
+                .concat(ip_3)
+                .concat(".")
+                .concat(ip_4);
+        String result = Integer.toString(Integer.parseInt(ip_1,16))
+                .concat(".")
+                .concat(Integer.toString(Integer.parseInt(ip_2,16)))
+                .concat(".")
+                .concat(Integer.toString(Integer.parseInt(ip_3,16)))
+                .concat(".")
+                .concat(Integer.toString(Integer.parseInt(ip_4,16)));
+        return new Pair<>(ip_str,result);
+    }
+}
