@@ -302,16 +302,13 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
                 return;
             }
             LogUtil.d(TAG, "starting activity 蓝牙Service已绑定");
-            // The GATT receiver is registered only when Bluetooth is already on. If the user
-            // enables it through the request-code-1 path, this branch is not run again.
+            // The GATT receiver is registered once Bluetooth is on: here when it already is,
+            // otherwise when the user enables it through the request-code-1 path.
             if (!mBluetoothLeService.isBluetoothOn()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
             } else {
-                getPairedDevices();
-                ContextCompat.registerReceiver(StartingActivity.this, mGattUpdateReceiver,
-                        makeGattUpdateIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
-                LogUtil.d(TAG, "StartingActivity -- 注册蓝牙状态更改监听");
+                onBluetoothOn();
             }
         }
 
@@ -324,6 +321,13 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
             mBluetoothLeService.close();
         }
     };
+
+    private void onBluetoothOn() {
+        getPairedDevices();
+        ContextCompat.registerReceiver(StartingActivity.this, mGattUpdateReceiver,
+                makeGattUpdateIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+        LogUtil.d(TAG, "StartingActivity -- 注册蓝牙状态更改监听");
+    }
 
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -408,6 +412,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
+                    onBluetoothOn();
                     startScanning();
                 } else {
                     dialog = new CommonDialog.Builder(this)

@@ -163,9 +163,9 @@ public class BackUpActivity extends AppCompatActivity {
         }
 
         AppSubMenu syncMenu = AppMenuConfig.getSubSubMenu(3, "comp_parameters");
-        List<AppSubMenu> syncList = syncMenu.getSubMenus();
+        List<AppSubMenu> syncList = syncMenu.getSubMenus().stream().map(AppSubMenu::deepClone).collect(Collectors.toList());
         // Sub menu ids get the parent id, with "_parameters_" removed and "_" added, as a prefix.
-        // This is done on the objects returned by AppMenuConfig.
+        // This is done on copies, so the comparator page keeps finding AppMenuConfig's ids.
         syncList.forEach(menu -> {
             List<AppSubMenu> subMenu = menu.getSubMenus();
             String str = menu.getId().replace("_parameters_", "").concat("_");
@@ -183,8 +183,9 @@ public class BackUpActivity extends AppCompatActivity {
                 new AppSubMenu("43xx", "com2_setting", "com_setting", new ArrayList<AppSubMenu>())
         );
         // Each of the three ports gets copies of the com_setting_which entries with "com_" renamed
-        // to "com<n>_". Every entry uses seqNo "41<x+1>x" and the command "<8000+x>,1,<x>". For
-        // example x=2 gives "412x" and "8002,1,2".
+        // to "com<n>_". Entry x of port n uses seqNo "4<n+1><x+1>x" and the command
+        // "<8000+20n+x>,1,<x>" of the port's own block. For example n=1, x=2 gives "423x" and
+        // "8022,1,2".
         for (int n = 0; n < com_list.size(); n++) {
             AppSubMenu newSubMenu = com_list.get(n);
             int x = 0;
@@ -192,10 +193,10 @@ public class BackUpActivity extends AppCompatActivity {
                 AppSubMenu tempMenu = com_which.get(x).deepClone();
                 String id = tempMenu.getId();
                 tempMenu.setId(id.replace("com_", "com" + n + "_"));
-                String no = "41".concat(String.valueOf(x + 1)).concat("x");
+                String no = "4".concat(String.valueOf(n + 1)).concat(String.valueOf(x + 1)).concat("x");
                 tempMenu.setSeqNo(no);
                 tempMenu.setParentId(newSubMenu.getId());
-                String command = String.valueOf(x + 8000).concat(",").concat("1,").concat(String.valueOf(x));
+                String command = String.valueOf(x + 8000 + 20 * n).concat(",").concat("1,").concat(String.valueOf(x));
                 tempMenu.setCommandParameter(command);
                 newSubMenu.getSubMenus().add(tempMenu);
                 x++;
@@ -327,6 +328,7 @@ public class BackUpActivity extends AppCompatActivity {
         mProgressBar = backupDialog.findViewById(R.id.progressBar);
         mProgressText = backupDialog.findViewById(R.id.progressText);
         commandIndex = 0;
+        initCommandQueue(); // a fresh queue, without the print lines of an earlier backup
         mViewModel.startOrFinishBackup(mBluetoothLeService.getConnectedDeviceName(),
                 mBluetoothLeService.getConnectedDeviceAddress(), true);
         sendBackupCommands(false);

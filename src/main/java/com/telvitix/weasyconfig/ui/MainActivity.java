@@ -600,8 +600,9 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     public void popBackToFragment(BaseFragment fragment) {
-        getSupportFragmentManager().popBackStack(); //退回上一个页面
-        curDownFragment = fragment;
+        getSupportFragmentManager().popBackStackImmediate(); //退回上一个页面
+        // The page shown again is the instance that the back stack kept, not the given new one.
+        curDownFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.down_container);
         if (curDownFragment instanceof StatusFragment) { // 状态界面
             titleTV.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -844,9 +845,9 @@ public class MainActivity extends AppCompatActivity {
      * @param message 消息内容
      */
     public void showWarningDialog(String message, boolean isCancelable) {
-        // While the notice dialog exists, new messages are appended on new lines instead of
+        // While the notice dialog is showing, new messages are appended on new lines instead of
         // opening another dialog.
-        if (noticeDialog == null) {
+        if (noticeDialog == null || !noticeDialog.isShowing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(isCancelable);
             View inflate = View.inflate(this, R.layout.dialog_notice, null);
@@ -909,7 +910,10 @@ public class MainActivity extends AppCompatActivity {
                 sendCommand();
             } else {
                 ToastUtil.showShortToast(MainActivity.this, getString(R.string.bt_service_disconnected));
-                finishAndCloseBLT(true);
+                // The receiver was never registered here, so only the service is let go.
+                unbindService(mServiceConnection);
+                mBluetoothLeService.close();
+                finish();
             }
         }
 
@@ -1202,7 +1206,9 @@ public class MainActivity extends AppCompatActivity {
                 curList.remove(appSubMenu);
             }
         }
-        curList.addAll(subMenus);
+        if (subMenus != curList) { // restarting with curList itself must not add its entries again
+            curList.addAll(subMenus);
+        }
         // 取消上一个周期读任务
         if (timerReadTask != null) {
             timerReadTask.cancel();

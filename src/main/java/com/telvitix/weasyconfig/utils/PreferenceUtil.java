@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.telvitix.weasyconfig.App;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Set;

@@ -159,10 +159,9 @@ public class CommonBottomDialogFragment extends BottomSheetDialogFragment {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             if (null != mListener) {
-                                // The stored value is the list position, not the setting key.
-                                // These match only when the keys are 0, 1, 2 and so on, in list
-                                // order.
-                                subMenu.setValue(String.valueOf(position));
+                                // The stored value is the setting key, which the sheet also
+                                // preselects by and the pages display as <id>_<value>.
+                                subMenu.setValue(String.valueOf(mList.get(position).getKey()));
                                 mListener.onItemClicked(subMenu);
                                 notifyDataSetChanged();
                                 dismiss();

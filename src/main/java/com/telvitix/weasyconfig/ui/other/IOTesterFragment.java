@@ -249,6 +249,7 @@ public class IOTesterFragment extends BaseFragment {
                 String switchData = stringStringHashMap.get("io_test_switch");
                 if (switchData != null) {
                     updateOnOffData(switchData);
+                    mViewModel.removeBTResultData("io_test_switch");
                 }
                 String inStatus = stringStringHashMap.get("io_test_input_status");
                 if (inStatus != null) {

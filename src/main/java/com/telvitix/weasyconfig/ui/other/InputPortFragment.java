@@ -304,6 +304,16 @@ public class InputPortFragment extends BaseFragment {
         hashMap.put("input_export_2_detect_mode", detectMode_export_2);
         hashMap.put("input_export_2_debounce_time", debounceTime_export_2);
 
+        // With an IO board the expansion ports show the device's values, as ports 1 to 3 do.
+        if (hasIOBoard) {
+            portFunc_value_exp1.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_export_1), "string", getActivity().getPackageName())));
+            detectMode_value_exp1.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_export_1), "string", getActivity().getPackageName())));
+            debounceTime_value_exp1.setText(debounceTime_export_1.concat("ms"));
+
+            portFunc_value_exp2.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_export_2), "string", getActivity().getPackageName())));
+            detectMode_value_exp2.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_export_2), "string", getActivity().getPackageName())));
+            debounceTime_value_exp2.setText(debounceTime_export_2.concat("ms"));
+        }
 
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.Observer;
 
 import com.telvitix.weasyconfig.AppMenuConfig;
 import com.telvitix.weasyconfig.R;
@@ -187,7 +188,9 @@ public class WeightCalFragment extends BaseFragment {
         checkBox4.setOnCheckedChangeListener((buttonView, isChecked) -> checkBox4.setChecked(isChecked));
         checkBox5.setOnCheckedChangeListener((buttonView, isChecked) -> checkBox5.setChecked(isChecked));
 
-        btDataObserver = (HashMap<String, String> stringStringHashMap) -> {
+        btDataObserver = new Observer<HashMap<String, String>>() {
+            @Override
+            public void onChanged(HashMap<String, String> stringStringHashMap) {
             LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
             String wt_cal = stringStringHashMap.get("weight_calibration");
             String ind = stringStringHashMap.get("Weight_Indication_And_Error");
@@ -237,6 +240,7 @@ public class WeightCalFragment extends BaseFragment {
                 ToastUtil.showShortToast(getContext(), getString(R.string.cal_finish));
                 showCalPoint(1);
             }
+        }
         };
 
     }

@@ -145,6 +145,20 @@ public class InputOutputAdapter extends RecyclerView.Adapter<InputOutputAdapter.
         // returns 0 when there is no such resource, and getString then throws.
         var resId = mContext.getResources().getIdentifier(id, "string", mContext.getPackageName());
         holder.port.setText(mContext.getString(resId));
+        if(holder.mMenuItem.isDisabled()) {
+            holder.port.setTextColor(mContext.getColor(R.color.Gray));
+            holder.func.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(R.drawable.ic_baseline_cancel_24), null, null, null);
+            holder.portFunc.setText(mContext.getString(R.string.not_installed));
+        } else {
+            holder.port.setTextColor(mContext.getColor(R.color.fontBlack));
+            holder.portFunc.setText(holder.mMenuItem.getDisplayValue());
+            // The mark shows the last status read, so a row laid out after an update is drawn
+            // the same as one that received it.
+            var status = position < 5 ? inputStatus : outputStatus;
+            var mask = position < 5 ? maskIn.get(position) : maskOut.get(position - 5);
+            var on = status != null && !status.isEmpty() && CommandReceive.readBitAndOperationResult(status, mask);
+            holder.func.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(on ? R.drawable.ic_checked_color : R.drawable.ic_unchecked_color), null, null, null);
+        }
     }
 
     @Override
@@ -161,17 +175,9 @@ public class InputOutputAdapter extends RecyclerView.Adapter<InputOutputAdapter.
 
                 holder.func.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(R.drawable.ic_unchecked_color), null, null, null);
             } else {
-                // The bound item is refreshed here because updateMenuData changes values in place.
-                holder.mMenuItem = mList.get(position);
-                if(holder.mMenuItem.isDisabled()) {
-                    holder.port.setTextColor(mContext.getColor(R.color.Gray));
-                    holder.func.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(R.drawable.ic_baseline_cancel_24), null, null, null);
-                    holder.portFunc.setText(mContext.getString(R.string.not_installed));
-                } else {
-                    holder.port.setTextColor(mContext.getColor(R.color.fontBlack));
-                    holder.portFunc.setText(holder.mMenuItem.getDisplayValue());
-                    holder.func.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(R.drawable.ic_unchecked_color), null, null, null);
-                }
+                // The bound item is refreshed by the full bind because updateMenuData changes
+                // values in place.
+                onBindViewHolder(holder, position);
             }
         }
     }

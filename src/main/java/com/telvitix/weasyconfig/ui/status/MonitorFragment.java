@@ -199,22 +199,21 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
     }
 
     private void initIOCharts() {
-        ArrayList<Entry> values = new ArrayList<Entry>();
-        LineDataSet set = new LineDataSet(values, "io monitor");
-        set.setLineWidth(1.75f);
-        set.setCircleRadius(1f);
-        set.setCircleHoleRadius(1f);
-        set.setColor(Color.BLACK);
-        set.setCircleColor(Color.BLACK);
-        set.setHighLightColor(Color.BLACK);
-        set.setDrawValues(false);
-        set.setMode(LineDataSet.Mode.STEPPED);
-
-        // One LineData instance is handed to all six charts, so every chart draws and appends to
-        // the same data set.
-        LineData data = new LineData(set);
-
         for (LineChart chart : charts) {
+            ArrayList<Entry> values = new ArrayList<Entry>();
+            LineDataSet set = new LineDataSet(values, "io monitor");
+            set.setLineWidth(1.75f);
+            set.setCircleRadius(1f);
+            set.setCircleHoleRadius(1f);
+            set.setColor(Color.BLACK);
+            set.setCircleColor(Color.BLACK);
+            set.setHighLightColor(Color.BLACK);
+            set.setDrawValues(false);
+            set.setMode(LineDataSet.Mode.STEPPED);
+
+            // Each chart gets its own data set, for the IO point that it shows.
+            LineData data = new LineData(set);
+
             chart.getDescription().setEnabled(false);
             chart.setDrawGridBackground(false);
             chart.setTouchEnabled(true);
@@ -433,9 +432,6 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
 
             LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
             int xValue = set.getEntryCount();
-            // Because the charts share one data set, each pass of this loop appends to the same
-            // series. One update adds ioMonitor.length entries, and every chart shows the combined
-            // sequence.
             set.addEntry(new Entry(xValue, val));
 
             if(xValue > 5) {

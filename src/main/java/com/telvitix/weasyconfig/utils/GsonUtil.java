@@ -1,0 +1,15 @@
+package com.telvitix.weasyconfig.utils;
+
+import com.google.gson.Gson;
+
+/**
+ * JSON text of an object, for log output.
+ */
+public class GsonUtil {
+
+    private static final Gson GSON = new Gson();
+
+    public static String ser(Object object) {
+        return GSON.toJson(object);
+    }
+}
