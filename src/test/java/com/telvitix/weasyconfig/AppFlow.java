@@ -1,0 +1,85 @@
+package com.telvitix.weasyconfig;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvitix.weasyconfig.host.AndroidHost;
+import com.telvitix.weasyconfig.host.SimulatedController;
+import com.telvitix.weasyconfig.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The way a user goes through the app, on the Robolectric host with a simulated controller. */
+public final class AppFlow {
+
+    public static final int PASSWORD = 123456;
+
+    /** The one BluetoothLeService that every activity binds, as on a phone. */
+    public static BluetoothLeService service;
+
+    private AppFlow() {
+    }
+
+    /** A bonded controller with a plain setup: kg, 1 decimal, division 1, every page editable. */
+    public static SimulatedController device() {
+        service = AndroidHost.setUp();
+        SimulatedController device = new SimulatedController("GMT-1234", "00:11:22:33:44:55", PASSWORD).bond();
+        device.setRegister32(202, 1);
+        device.setRegister32(204, 1);
+        device.setRegister32(206, 10000);
+        for (int coil = 500; coil <= 510; coil++) {
+            device.setCoil(coil, true);
+        }
+        return device;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static StartingActivity start() {
+        StartingActivity activity = Robolectric.buildActivity(StartingActivity.class).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** Taps the first listed device and waits for the password dialog. */
+    public static Dialog connect(StartingActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rv_device);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        idle(500);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void typePassword(Dialog dialog, String digits) {
+        int[] boxes = {R.id.pwd_1, R.id.pwd_2, R.id.pwd_3, R.id.pwd_4, R.id.pwd_5, R.id.pwd_6};
+        for (int i = 0; i < boxes.length; i++) {
+            ((TextView) dialog.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
+        }
+        idle(500);
+    }
+
+    /** Starts the app, connects to the device and logs in with its password. */
+    public static MainActivity login() {
+        StartingActivity starting = start();
+        typePassword(connect(starting), String.valueOf(PASSWORD));
+        MainActivity main = AndroidHost.startNext(starting);
+        idle(3000);
+        return main;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

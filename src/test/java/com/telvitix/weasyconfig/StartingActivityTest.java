@@ -1,0 +1,141 @@
+package com.telvitix.weasyconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.telvitix.weasyconfig.host.AndroidHost;
+import com.telvitix.weasyconfig.host.SimulatedController;
+import com.telvitix.weasyconfig.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartingActivityTest {
+
+    private static List<String> names(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(AppFlow.text(list.getChildAt(i), R.id.device_name));
+        }
+        return names;
+    }
+
+    @Test
+    public void launcherAsksForLocationAndARefusalOffersToAskAgainOrQuit() {
+        AndroidHost.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
+                RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(StartingActivity.class.getName(), start.getComponent().getClassName());
+
+        StartingActivity activity = Robolectric.buildActivity(StartingActivity.class, start).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AppFlow.idle(100);
+
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.permission_failed), AppFlow.text(refused.getWindow().getDecorView(), R.id.txt_message));
+        refused.findViewById(R.id.txt_sure).performClick();
+        AppFlow.idle(100);
+        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.txt_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pairedDeviceIsListedAndAScanAddsOnlyControllers() throws Exception {
+        SimulatedController device = AppFlow.device();
+        StartingActivity starting = AppFlow.start();
+        RecyclerView list = starting.findViewById(R.id.rv_device);
+        assertEquals(List.of("1234"), names(list));
+        assertEquals(device.getAddress(), AppFlow.text(list.getChildAt(0), R.id.device_address));
+
+        new SimulatedController("GMC-5678", "00:11:22:33:44:66", 1).advertise();
+        new SimulatedController("Headset", "00:11:22:33:44:77", 1).advertise();
+        SwipeRefreshLayout swipe = starting.findViewById(R.id.swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppFlow.idle(200);
+        assertTrue(names(list).contains("5678"));
+        assertFalse(names(list).toString(), names(list).contains("Headset"));
+    }
+
+    @Test
+    public void rightPasswordOpensTheMainScreenAndAWrongOneAsksAgain() {
+        AppFlow.device();
+        StartingActivity starting = AppFlow.start();
+        Dialog dialog = AppFlow.connect(starting);
+        AppFlow.typePassword(dialog, "000001");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.pwd_error).getVisibility());
+        assertEquals(Color.RED, ((android.widget.TextView) dialog.findViewById(R.id.pwd_1)).getCurrentTextColor());
+        assertEquals(null, shadowOf(starting).getNextStartedActivity());
+        AppFlow.idle(1600);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, retry);
+        assertTrue(retry.isShowing());
+
+        AppFlow.typePassword(retry, String.valueOf(AppFlow.PASSWORD));
+        assertEquals(MainActivity.class.getName(), shadowOf(starting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenShowsTheDevicesWeightAndThePages() {
+        SimulatedController device = AppFlow.device();
+        device.setRegister32(0, 12345);
+        device.setRegister32(24, -25);
+        device.setRegister(4, 0x0001);
+        MainActivity main = AppFlow.login();
+        View top = main.findViewById(R.id.up_container);
+        assertEquals("1234.5", AppFlow.text(top, R.id.weight));
+        assertEquals(main.getString(R.string.weight_unit_0), AppFlow.text(top, R.id.weight_unit));
+        assertEquals("-2.5", AppFlow.text(top, R.id.flow));
+        assertEquals(Color.parseColor("#46964d"), ((android.widget.TextView) top.findViewById(R.id.stable_signal)).getCurrentTextColor());
+        assertEquals(Color.RED, ((android.widget.TextView) top.findViewById(R.id.zero_point)).getCurrentTextColor());
+
+        RecyclerView menu = main.findViewById(R.id.rv_menu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 1920);
+        assertEquals(7, menu.getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.system_info_page), AppFlow.text(menu.getChildAt(6), R.id.item_title));
+    }
+
+    @Test
+    public void tappingTheDeviceNameDisconnectsAndReturnsToTheScanScreen() {
+        AppFlow.device();
+        MainActivity main = AppFlow.login();
+        main.findViewById(R.id.device_name).performClick();
+        AppFlow.idle(100);
+        assertTrue(main.isFinishing());
+        assertEquals(0, AppFlow.service.getConnectedState());
+    }
+}
