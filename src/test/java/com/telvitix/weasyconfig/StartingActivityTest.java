@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -91,6 +93,22 @@ public class StartingActivityTest {
     }
 
     @Test
+    public void bluetoothTurnedOnFromTheRequestListsAndConnects() {
+        SimulatedController device = AppFlow.device().advertise();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        StartingActivity starting = AppFlow.start();
+        Intent request = shadowOf(starting).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(starting).receiveResult(request, Activity.RESULT_OK, null);
+        AppFlow.idle(100);
+        // the scan that follows finds the device; connecting needs the GATT receiver
+        assertEquals(List.of("1234"), names(starting.findViewById(R.id.rv_device)));
+        assertTrue(AppFlow.connect(starting).isShowing());
+    }
+
+    @Test
     public void rightPasswordOpensTheMainScreenAndAWrongOneAsksAgain() {
         AppFlow.device();
         StartingActivity starting = AppFlow.start();
@@ -122,11 +140,30 @@ public class StartingActivityTest {
         assertEquals(Color.parseColor("#46964d"), ((android.widget.TextView) top.findViewById(R.id.stable_signal)).getCurrentTextColor());
         assertEquals(Color.RED, ((android.widget.TextView) top.findViewById(R.id.zero_point)).getCurrentTextColor());
 
+        device.setRegister(4, 0x0011);
+        AppFlow.idle(1000);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(main.getResources().getStringArray(R.array.weight_error)[0], AppFlow.text(warning.getWindow().getDecorView(), R.id.message));
+        warning.dismiss();
+        device.setRegister(4, 0x0001);
+        AppFlow.idle(1000);
+        device.setRegister(4, 0x0011);
+        AppFlow.idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         RecyclerView menu = main.findViewById(R.id.rv_menu);
         menu.measure(0, 0);
         menu.layout(0, 0, 1080, 1920);
         assertEquals(7, menu.getAdapter().getItemCount());
         assertEquals(main.getString(R.string.system_info_page), AppFlow.text(menu.getChildAt(6), R.id.item_title));
+    }
+
+    @Test
+    public void mainScreenWithoutAConnectedDeviceCloses() {
+        AppFlow.device();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppFlow.idle(100);
+        assertTrue(main.isFinishing());
     }
 
     @Test
