@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
@@ -23,7 +22,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.List;
@@ -46,9 +44,7 @@ public class LineChart extends View {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private LineData data;
-    private OnChartValueSelectedListener selectedListener;
 
-    private boolean touchEnabled = true;
     private boolean drawGridBackground;
     private boolean customViewPortOffsets;
     private float offsetLeft;
@@ -59,8 +55,6 @@ public class LineChart extends View {
     private float lowestVisibleX = Float.NEGATIVE_INFINITY;
     private float phaseX = 1f;
     private ValueAnimator animator;
-    private LineDataSet highlightedSet;
-    private Entry highlightedEntry;
 
     private final float density;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -79,8 +73,8 @@ public class LineChart extends View {
         density = context.getResources().getDisplayMetrics().density;
     }
 
+    /** Accepted without effect: this stand-in does not select values. */
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        this.selectedListener = listener;
     }
 
     public Description getDescription() {
@@ -103,9 +97,8 @@ public class LineChart extends View {
         return axisRight;
     }
 
-    /** False ignores taps. */
+    /** Accepted without effect: this stand-in does not take touches. */
     public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
     }
 
     /** Accepted without effect: this stand-in does not drag. */
@@ -149,8 +142,6 @@ public class LineChart extends View {
 
     public void setData(LineData data) {
         this.data = data;
-        highlightedSet = null;
-        highlightedEntry = null;
         calcMinMax();
         invalidate();
     }
@@ -295,7 +286,6 @@ public class LineChart extends View {
                 drawDataSet(canvas, set);
             }
         }
-        drawHighlight(canvas);
         canvas.restore();
 
         drawLegend(canvas);
@@ -403,19 +393,6 @@ public class LineChart extends View {
         }
     }
 
-    private void drawHighlight(Canvas canvas) {
-        if (highlightedEntry == null || !data.getDataSets().contains(highlightedSet)) {
-            return;
-        }
-        final float x = toPixelX(highlightedEntry.getX());
-        final float y = toPixelY(axisOf(highlightedSet), highlightedEntry.getY());
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(density);
-        paint.setColor(highlightedSet.getHighLightColor());
-        canvas.drawLine(x, content.top, x, content.bottom, paint);
-        canvas.drawLine(content.left, y, content.right, y, paint);
-    }
-
     private void drawLegend(Canvas canvas) {
         if (!legend.isEnabled()) {
             return;
@@ -439,53 +416,6 @@ public class LineChart extends View {
             paint.setColor(legend.getTextColor());
             canvas.drawText(label, x, baseline, paint);
             x += paint.measureText(label) + 2 * pad;
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnabled || data == null) {
-            return super.onTouchEvent(event);
-        }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            selectNearest(event.getX(), event.getY());
-        }
-        return true;
-    }
-
-    /** Selects the drawn entry nearest to the tap, if within 24 dp, and tells the listener. */
-    private void selectNearest(float touchX, float touchY) {
-        prepare();
-        LineDataSet nearestSet = null;
-        Entry nearest = null;
-        float nearestDistance = 24 * density;
-        for (LineDataSet set : data.getDataSets()) {
-            final List<Entry> entries = set.getEntries();
-            if (entries.isEmpty()) {
-                continue;
-            }
-            final YAxis axis = axisOf(set);
-            final int last = lastIndex(entries);
-            for (int i = firstIndex(entries); i <= last; i++) {
-                final Entry e = entries.get(i);
-                final float distance = (float) Math.hypot(
-                        toPixelX(e.getX()) - touchX, toPixelY(axis, e.getY()) - touchY);
-                if (distance <= nearestDistance) {
-                    nearestDistance = distance;
-                    nearestSet = set;
-                    nearest = e;
-                }
-            }
-        }
-        highlightedSet = nearestSet;
-        highlightedEntry = nearest;
-        invalidate();
-        if (selectedListener != null) {
-            if (nearest != null) {
-                selectedListener.onValueSelected(nearest, new Highlight());
-            } else {
-                selectedListener.onNothingSelected();
-            }
         }
     }
 }
