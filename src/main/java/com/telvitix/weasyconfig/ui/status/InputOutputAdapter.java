@@ -75,8 +75,9 @@ public class InputOutputAdapter extends RecyclerView.Adapter<InputOutputAdapter.
      * refreshed.
      */
     public void updateStatus(String value) {
-        var inputStatusNew = CommandReceive.getStringValueFromData(value, 5, 1);
-        var outputStatusNew = CommandReceive.getStringValueFromData(value, 7, 1);
+        var tokens = value.split("\\s+");
+        var inputStatusNew = tokens[5] + tokens[6];
+        var outputStatusNew = tokens[7] + tokens[8];
 
         for (int i = 0; i < maskIn.size(); i++) {
             var iMask = maskIn.get(i);

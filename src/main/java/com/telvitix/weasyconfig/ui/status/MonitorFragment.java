@@ -373,8 +373,9 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
     private synchronized void updateIOData(String data) {
         // Output and input are one-unit fields at offsets 5 and 7. Each monitor index selects one
         // bit mask: indices 1 to 4 read output bits 2 to 16, and 5 to 13 read input bits 1 to 256.
-        final String output = CommandReceive.getStringValueFromData(data, 5, 1);
-        final String input = CommandReceive.getStringValueFromData(data, 7, 1);
+        final String[] tokens = data.split("\\s+");
+        final String output = tokens[5] + tokens[6];
+        final String input = tokens[7] + tokens[8];
         for (int i = 0; i < ioMonitor.length; i++) {
             final int monitor = Integer.parseInt(ioMonitor[i]);
             LineChart chart = charts[i];
