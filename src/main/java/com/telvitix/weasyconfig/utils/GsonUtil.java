@@ -10,6 +10,11 @@ public class GsonUtil {
     private static final Gson GSON = new Gson();
 
     public static String ser(Object object) {
-        return GSON.toJson(object);
+        try {
+            return GSON.toJson(object);
+        } catch (RuntimeException e) {
+            // Gson cannot map every type, e.g. AppSubMenu's DigitsSetting holds a DecimalFormat.
+            return String.valueOf(object);
+        }
     }
 }

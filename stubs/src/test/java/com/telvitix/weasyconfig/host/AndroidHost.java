@@ -44,6 +44,8 @@ public final class AndroidHost {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
+        // As on a phone, unbinding does not call the activity's onServiceDisconnected.
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(application, BluetoothLeService.class),
