@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppFlow;
 import com.telvitix.weasyconfig.AppMenuConfig;
 import com.telvitix.weasyconfig.R;
@@ -22,6 +23,7 @@ import com.telvitix.weasyconfig.host.SimulatedController;
 import com.telvitix.weasyconfig.ui.MainActivity;
 import com.telvitix.weasyconfig.ui.common.CommonFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -101,11 +103,7 @@ public class SubPagesTest {
         openSubPage(main, 5, R.string.analog_cal);
         assertFalse(main.findViewById(R.id.point_3).isEnabled());
 
-        // A poll answered after the tap would still report mode 0 and turn the radios back to off
-        // (which writes 0): the page cannot tell that block from a fresh one. Tap between polls.
-        while (device.getReceivedFrames().get(device.getReceivedCount() - 1).startsWith("01 03 20 D0 00 15")) {
-            settle(100);
-        }
+        betweenPolls(device);
         main.findViewById(R.id.current_cal_check).performClick();
         settle(300);
         assertEquals(1, device.getRegister(8400));
@@ -128,8 +126,9 @@ public class SubPagesTest {
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.turn_off_analog_cal_before_exit)));
         assertTrue(page(main) instanceof AnalogCalFragment);
 
+        betweenPolls(device);
         main.findViewById(R.id.close_mode_check).performClick();
-        nextPoll();
+        settle(1500);
         assertEquals(0, device.getRegister(8400));
         back(main);
         assertEquals(main.getString(R.string.maintenance_page), shown(main, R.id.title));
@@ -315,6 +314,13 @@ public class SubPagesTest {
         }
     }
 
+    /** The next test starts as a new app would: no calibration or IO test left on by a failed one. */
+    @After
+    public void nothingLeftOn() {
+        App.setModbusModes("analog_cal_mode", false);
+        App.setModbusModes("io_test_switch", false);
+    }
+
     // ---- how the user gets around ----
 
     /**
@@ -348,6 +354,16 @@ public class SubPagesTest {
         }
     }
 
+    /**
+     * Waits until no poll of the analog block is on its way. A poll answered after a mode tap
+     * still holds the old mode (back to off, the page writes 0 again) and takes the place of the
+     * read the tap queued: the page cannot tell that block from a fresh one.
+     */
+    private static void betweenPolls(SimulatedController device) {
+        while (device.getReceivedFrames().get(device.getReceivedCount() - 1).startsWith("01 03 20 D0 00 15")) {
+            settle(100);
+        }
+    }
 
     /** Waits for the next tick of the app's one-second poll timer, which runs on real time. */
     private static void nextPoll() {
