@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The way a user goes through the app, on the Robolectric host with a simulated controller. */
 public final class AppFlow {
@@ -77,6 +80,20 @@ public final class AppFlow {
         MainActivity main = AndroidHost.startNext(starting);
         idle(3000);
         return main;
+    }
+
+    /** Every view with that id under root, in layout order; with shownOnly, only those shown. */
+    public static List<View> views(View root, int id, boolean shownOnly) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id && (!shownOnly || root.isShown())) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id, shownOnly));
+            }
+        }
+        return found;
     }
 
     public static String text(View root, int id) {

@@ -77,21 +77,8 @@ public class SettingsPagesTest {
         AppFlow.idle(1500);
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
     private static List<View> all(View root, int id) {
-        List<View> found = new ArrayList<>();
-        collect(root, id, found);
-        return found;
+        return AppFlow.views(root, id, false);
     }
 
     private static List<String> texts(View root, int id) {
