@@ -32,10 +32,15 @@ public final class AppFlow {
     private AppFlow() {
     }
 
-    /** A bonded controller with a plain setup: kg, 1 decimal, division 1, every page editable. */
+    /** The host set up with one bonded controller, GMT-1234 (see controller). */
     public static SimulatedController device() {
         service = AndroidHost.setUp();
-        SimulatedController device = new SimulatedController("GMT-1234", "00:11:22:33:44:55", PASSWORD).bond();
+        return controller("GMT-1234", "00:11:22:33:44:55");
+    }
+
+    /** A further bonded controller with a plain setup: kg, 1 decimal, division 1, every page editable. */
+    public static SimulatedController controller(String name, String address) {
+        SimulatedController device = new SimulatedController(name, address, PASSWORD).bond();
         device.setRegister32(202, 1);
         device.setRegister32(204, 1);
         device.setRegister32(206, 10000);
@@ -73,10 +78,23 @@ public final class AppFlow {
         idle(500);
     }
 
-    /** Starts the app, connects to the device and logs in with its password. */
+    /** Starts the app, connects to GMT-1234 and logs in with its password. */
     public static MainActivity login() {
-        StartingActivity starting = start();
-        typePassword(connect(starting), String.valueOf(PASSWORD));
+        return login(start(), "1234");
+    }
+
+    /** Taps the listed device named {@code name}, types its password and returns the main screen. */
+    public static MainActivity login(StartingActivity starting, String name) {
+        RecyclerView devices = starting.findViewById(R.id.rv_device);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            if (name.equals(text(devices.getChildAt(i), R.id.device_name))) {
+                devices.getChildAt(i).performClick();
+            }
+        }
+        idle(500);
+        typePassword(ShadowDialog.getLatestDialog(), String.valueOf(PASSWORD));
         MainActivity main = AndroidHost.startNext(starting);
         idle(3000);
         return main;

@@ -47,6 +47,14 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
     public void setMenus(List<AppSubMenu> menus) {
         this.mList = menus;
 
+        // 先清除板卡相关的禁用状态，再按当前控制器的板卡设置
+        this.mList.forEach(menu -> {
+            if (menu.getParentId().matches(".*export.*|^analog_comm$")
+                    || menu.getId().matches("^com2_setting$") || menu.getSeqNo().matches("^44\\dx$")) {
+                menu.setDisabled(false);
+            }
+        });
+
         // 根据 1 号可选板卡的安装状态禁用相关菜单项
         if ("0".equals(App.getCurOptionalBoard(1))) {
             this.mList.forEach(menu -> {

@@ -99,24 +99,22 @@ public class StatusFragment extends BaseFragment {
      */
     private void initOptBoard(){
         // Without an IO board, the export ports are shown disabled rather than removed, so the row
-        // positions stay the same.
+        // positions stay the same; with one, they are enabled again for the controller now connected.
         hasIOBoard = App.getModbusModes("Is_IO_Board");
-        if (!hasIOBoard) {
-            mInputList.forEach(menu -> {
-                if (menu.getId().equals("input_export_1_func") || menu.getId().equals("input_export_2_func")) {
-                    menu.setDisabled(true);
-                    mAdapter.updateMenuData(menu);
-                }
-            });
-            mOutputList.forEach(menu -> {
-                // This matches any output id containing "_export_<one digit>_", such as
-                // "output_export_1_func".
-                if (menu.getId().matches(".*\\_export\\_\\d\\_.*")) {
-                    menu.setDisabled(true);
-                    mAdapter.updateMenuData(menu);
-                }
-            });
-        }
+        mInputList.forEach(menu -> {
+            if (menu.getId().equals("input_export_1_func") || menu.getId().equals("input_export_2_func")) {
+                menu.setDisabled(!hasIOBoard);
+                mAdapter.updateMenuData(menu);
+            }
+        });
+        mOutputList.forEach(menu -> {
+            // This matches any output id containing "_export_<one digit>_", such as
+            // "output_export_1_func".
+            if (menu.getId().matches(".*\\_export\\_\\d\\_.*")) {
+                menu.setDisabled(!hasIOBoard);
+                mAdapter.updateMenuData(menu);
+            }
+        });
         // The status timer starts whether or not an IO board is present.
         startTimer();
     }

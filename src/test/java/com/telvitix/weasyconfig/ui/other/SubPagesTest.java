@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppFlow;
-import com.telvitix.weasyconfig.AppMenuConfig;
 import com.telvitix.weasyconfig.R;
+import com.telvitix.weasyconfig.StartingActivity;
 import com.telvitix.weasyconfig.host.SimulatedController;
 import com.telvitix.weasyconfig.ui.MainActivity;
 import com.telvitix.weasyconfig.ui.common.CommonFragment;
@@ -275,6 +275,27 @@ public class SubPagesTest {
     }
 
     @Test
+    public void comTwoFollowsTheOptionalBoardOfTheControllerNowConnected() {
+        AppFlow.device().setRegister(10040, 2); // IO board: no COM2
+        AppFlow.controller("GMT-5678", "00:11:22:33:44:66").setRegister(10040, 1); // COM2 board
+        StartingActivity starting = AppFlow.start();
+        for (String name : new String[]{"1234", "5678"}) {
+            MainActivity main = AppFlow.login(starting, name);
+            ShadowChoreographer.setPaused(true);
+            listed(main.findViewById(R.id.rv_menu)).get(3).performClick();
+            settle(1500);
+            rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.com_setting))
+                    .findViewById(R.id.item_right_icon).performClick();
+            settle(300);
+            View com2 = rowNamed(main.findViewById(R.id.rv_sub), main.getString(R.string.com2_setting));
+            assertEquals(name, name.equals("5678") ? View.VISIBLE : View.INVISIBLE, com2.findViewById(R.id.item_right_icon).getVisibility());
+            ShadowChoreographer.setPaused(false); // the scanner's login runs with frames, as in AppFlow.login
+            main.findViewById(R.id.device_name).performClick();
+            settle(300);
+        }
+    }
+
+    @Test
     public void comSettingsOfTheThreePortsAreReadAndWrittenAtTheirOwnRegisters() {
         SimulatedController device = AppFlow.device();
         device.setRegister(10040, 1);
@@ -283,9 +304,6 @@ public class SubPagesTest {
             device.setRegister(bases[k], 11 + k);
             device.setRegister(bases[k] + 1, 3);
         }
-        // A fresh app starts with COM2 enabled; an earlier test in this JVM may have listed it
-        // without a COM2 board, which disables the shared menu entry for good.
-        AppMenuConfig.getSubSubMenu(4, "com2_setting").setDisabled(false);
         MainActivity main = login();
         int[] names = {R.string.com0_setting, R.string.com1_setting, R.string.com2_setting};
         listed(main.findViewById(R.id.rv_menu)).get(3).performClick();

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.telvitix.weasyconfig.AppFlow;
 import com.telvitix.weasyconfig.R;
+import com.telvitix.weasyconfig.StartingActivity;
 import com.telvitix.weasyconfig.host.SimulatedController;
 import com.telvitix.weasyconfig.ui.MainActivity;
 import com.telvitix.weasyconfig.ui.device.DeviceInfoFragment;
@@ -209,6 +210,28 @@ public class StatusPagesTest {
                     : nowOn[i] ? R.drawable.ic_checked_color : R.drawable.ic_unchecked_color;
             assertEquals(ports[i], icon, portIcon(row(list, i)));
         }
+    }
+
+    @Test
+    public void aSecondControllersExpansionPortsFollowItsOwnIOBoard() {
+        device(); // no IO board
+        SimulatedController second = AppFlow.controller("GMT-5678", "00:11:22:33:44:66");
+        second.setRegister(10040, 2);
+        second.setRegister32(320, 5); // input EX1
+        second.setRegister32(352, 7); // output EX1
+        StartingActivity starting = AppFlow.start();
+        MainActivity main = AppFlow.login(starting, "1234");
+        RecyclerView list = openPage(main, MONITORING_PAGE).getView().findViewById(R.id.input_output_rv);
+        assertEquals(main.getString(R.string.not_installed), AppFlow.text(row(list, 3), R.id.port_func));
+        main.findViewById(R.id.device_name).performClick();
+        AppFlow.idle(100);
+
+        main = AppFlow.login(starting, "5678");
+        openPage(main, MONITORING_PAGE);
+        waitForReads(second, READ_IN_OUT, 1);
+        list = page(main).getView().findViewById(R.id.input_output_rv);
+        assertEquals(main.getString(R.string.input_func_5), AppFlow.text(row(list, 3), R.id.port_func));
+        assertEquals(main.getString(R.string.output_func_7), AppFlow.text(row(list, 10), R.id.port_func));
     }
 
     @Test
