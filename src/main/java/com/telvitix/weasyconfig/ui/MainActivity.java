@@ -414,6 +414,12 @@ public class MainActivity extends AppCompatActivity {
      */
     @SuppressLint("SetTextI18n")
     public void showNavMenuFragment(AppSubMenu appSubMenu) {
+        // app_mode false stands for the Operator mode held in flash, and a value not read yet
+        // counts as Operator too. A refused tap leaves the current page and its reads running.
+        if ("comp_parameters".equals(appSubMenu.getId()) && !App.getModbusModes("app_mode")) { // 说明flash中为Operator模式
+            ToastUtil.showShortToast(this, getString(R.string.notAllowed_AppMode_Programmer));
+            return;
+        }
         stopTimer(true); // 清空当前应该读取到的添加
         List<AppSubMenu> reads = new ArrayList<>();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -460,12 +466,6 @@ public class MainActivity extends AppCompatActivity {
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
             case "comp_parameters": // 比较参数
-                // app_mode false stands for the Operator mode held in flash. This unboxes
-                // directly, so a value that has not been read yet (null) throws here.
-                if (!App.getModbusModes("app_mode")) { // 说明flash中为Operator模式
-                    ToastUtil.showShortToast(this, getString(R.string.notAllowed_AppMode_Programmer));
-                    return;
-                }
                 reads.addAll(appSubMenu.getSubMenus());
                 startTimer(reads, false);
                 curDownFragment = CompParametersFragment.newInstance();

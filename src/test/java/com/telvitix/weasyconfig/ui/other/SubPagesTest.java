@@ -275,6 +275,21 @@ public class SubPagesTest {
     }
 
     @Test
+    public void aRefusedComparatorTapLeavesPageThreeReadingTheApplicationMode() {
+        SimulatedController device = AppFlow.device();
+        device.setRegister32(300, 1);
+        MainActivity main = login();
+        openSubPage(main, 3, R.string.comp_parameters);
+        assertEquals(main.getString(R.string.notAllowed_AppMode_Programmer), ShadowToast.getTextOfLatestToast());
+
+        device.setRegister32(300, 0); // switched to programmer mode on the controller
+        nextPoll();
+        rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.comp_parameters)).performClick();
+        settle(1500);
+        assertTrue(page(main) instanceof CompParametersFragment);
+    }
+
+    @Test
     public void comTwoFollowsTheOptionalBoardOfTheControllerNowConnected() {
         AppFlow.device().setRegister(10040, 2); // IO board: no COM2
         AppFlow.controller("GMT-5678", "00:11:22:33:44:66").setRegister(10040, 1); // COM2 board
