@@ -60,12 +60,16 @@ public final class AppFlow {
         return activity;
     }
 
-    /** Taps the first listed device and waits for the password dialog. */
-    public static Dialog connect(StartingActivity activity) {
+    /** Taps the listed device named {@code name} and waits for the password dialog. */
+    public static Dialog connect(StartingActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.rv_device);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.device_name))) {
+                list.getChildAt(i).performClick();
+            }
+        }
         idle(500);
         return ShadowDialog.getLatestDialog();
     }
@@ -83,18 +87,9 @@ public final class AppFlow {
         return login(start(), "1234");
     }
 
-    /** Taps the listed device named {@code name}, types its password and returns the main screen. */
+    /** Connects to the listed device named {@code name}, types its password and returns the main screen. */
     public static MainActivity login(StartingActivity starting, String name) {
-        RecyclerView devices = starting.findViewById(R.id.rv_device);
-        devices.measure(0, 0);
-        devices.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < devices.getChildCount(); i++) {
-            if (name.equals(text(devices.getChildAt(i), R.id.device_name))) {
-                devices.getChildAt(i).performClick();
-            }
-        }
-        idle(500);
-        typePassword(ShadowDialog.getLatestDialog(), String.valueOf(PASSWORD));
+        typePassword(connect(starting, name), String.valueOf(PASSWORD));
         MainActivity main = AndroidHost.startNext(starting);
         idle(3000);
         return main;

@@ -105,14 +105,14 @@ public class StartingActivityTest {
         AppFlow.idle(100);
         // the scan that follows finds the device; connecting needs the GATT receiver
         assertEquals(List.of("1234"), names(starting.findViewById(R.id.rv_device)));
-        assertTrue(AppFlow.connect(starting).isShowing());
+        assertTrue(AppFlow.connect(starting, "1234").isShowing());
     }
 
     @Test
     public void rightPasswordOpensTheMainScreenAndAWrongOneAsksAgain() {
         AppFlow.device();
         StartingActivity starting = AppFlow.start();
-        Dialog dialog = AppFlow.connect(starting);
+        Dialog dialog = AppFlow.connect(starting, "1234");
         AppFlow.typePassword(dialog, "000001");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pwd_error).getVisibility());
         assertEquals(Color.RED, ((android.widget.TextView) dialog.findViewById(R.id.pwd_1)).getCurrentTextColor());

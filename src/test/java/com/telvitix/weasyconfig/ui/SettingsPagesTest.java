@@ -439,7 +439,7 @@ public class SettingsPagesTest {
     public void afterPauseAndResumeACollapsedGroupIsNoLongerPolled() throws InterruptedException {
         SimulatedController device = AppFlow.device();
         StartingActivity starting = AppFlow.start();
-        AppFlow.typePassword(AppFlow.connect(starting), String.valueOf(AppFlow.PASSWORD));
+        AppFlow.typePassword(AppFlow.connect(starting, "1234"), String.valueOf(AppFlow.PASSWORD));
         Intent next = shadowOf(starting).getNextStartedActivity();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = controller.get();
