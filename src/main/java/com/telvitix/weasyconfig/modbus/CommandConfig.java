@@ -3,6 +3,8 @@ package com.telvitix.weasyconfig.modbus;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
 import com.telvitix.weasyconfig.utils.LogUtil;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Builds one Modbus RTU read request for a fixed register block chosen by id. The frame is
  * assembled as a hex string and handed to CRC16.getSendBuf for the byte array that is sent.
@@ -344,9 +346,10 @@ public class CommandConfig {
                 case "print_line_content_edit_1":
                 case "print_line_content_edit_2":
                 case "print_line_content_edit_3":
-                    // Print line text is sent as the hex of its bytes in the platform default
-                    // charset. Its length is not matched to dataCount here.
-                    dataString = CRC16.getHLBufHexStr(data.getBytes());
+                    // Print line text is sent one byte per character (ISO-8859-1), each in its own
+                    // register, as readASCCodeData reads it back; so four characters fill the four
+                    // registers that dataCount declares.
+                    dataString = CRC16.getHLBufHexStr(data.getBytes(StandardCharsets.ISO_8859_1));
                     break;
                 default:
                     // %08x always yields eight hex digits, which fill two registers. For example,

@@ -22,7 +22,8 @@ public class CommandReceive {
     public static String readFlowUnit(final String ReceivedData, Context context) {
         String result = getStringValueFromData(ReceivedData, 3, 2);
         int id = context.getResources().getIdentifier("flow_unit_".concat(result), "string", context.getPackageName());
-        String innerResult = context.getString(id);
+        // An unknown unit code has no resource (id 0) and shows the empty-value label.
+        String innerResult = context.getString(id == 0?R.string.empty_value_name:id);
         App.setCurFlowUnit(innerResult);
         return innerResult;
     }
@@ -134,7 +135,8 @@ public class CommandReceive {
                 innerResult = context.getString(context.getResources().getIdentifier("analog_type_".concat(result), "string", context.getPackageName()));
                 break ;
             case "flow_unit":
-                innerResult = context.getString(context.getResources().getIdentifier("flow_unit_".concat(result).concat("_long"), "string", context.getPackageName()));
+                int flowUnitId = context.getResources().getIdentifier("flow_unit_".concat(result).concat("_long"), "string", context.getPackageName());
+                innerResult = context.getString(flowUnitId == 0?R.string.empty_value_name:flowUnitId);
                 break ;
             case "input_port_1_func":
             case "input_port_2_func":
@@ -228,11 +230,12 @@ public class CommandReceive {
             builder.append(s);
         }
         String result = builder.toString().toUpperCase();
-        // values starting with F are read as negative two's complement numbers
+        // A two-register value is a 32-bit two's complement int, so one from 80000000 up is
+        // negative; a one-register value is unsigned (0 to 65535), as DA codes and ports need.
         if (result.matches("^F+.*")) {
             return Integer.toString(new BigInteger(result, 16).intValue());
         } else {
-            return Integer.toString(Integer.parseInt(result, 16));
+            return Integer.toString((int) Long.parseLong(result, 16));
         }
     }
 

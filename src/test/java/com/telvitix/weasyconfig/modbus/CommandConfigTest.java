@@ -45,6 +45,16 @@ public class CommandConfigTest {
                 hex(CommandConfig.getWriteCommandByte(item("ip_config", "8103,4", "192-168-1-10"))));
         assertEquals("01 10 20 0E 00 04 08 00 41 00 42 00 2D 00 31 58 1B",
                 hex(CommandConfig.getWriteCommandByte(item("print_line_content_edit_0", "8206,4", "AB-1"))));
+        // a character read back from the device above 7F still fills one register
+        assertEquals("01 10 20 0E 00 04 08 00 57 00 E4 00 67 00 31 06 15",
+                hex(CommandConfig.getWriteCommandByte(item("print_line_content_edit_0", "8206,4", "W\u00e4g1"))));
+    }
+
+    @Test
+    public void repliedValuesAreSignedInTwoRegistersAndUnsignedInOne() {
+        assertEquals("-2147483648", CommandReceive.getStringValueFromData("01 03 04 80 00 00 00 00 00 ", 3, 2));
+        assertEquals("-2", CommandReceive.getStringValueFromData("01 03 04 FF FF FF FE 00 00 ", 3, 2));
+        assertEquals("65534", CommandReceive.getStringValueFromData("01 03 02 FF FE 00 00 ", 3, 1));
     }
 
     @Test
