@@ -18,8 +18,8 @@ import java.util.Optional;
 public class AppMenuConfig {
     /**
      * Set inside the locked block of getInstance before the menus are filled, and read by every
-     * static getter below; the volatile keyword is what lets the unlocked null check see a fully
-     * written reference.
+     * static getter below; getInstance is synchronized, so no caller sees the instance before
+     * both menus are filled.
      */
     private static volatile AppMenuConfig instance;
     /**
@@ -36,11 +36,11 @@ public class AppMenuConfig {
     private AppMenuConfig() {
     }
 
-    public static AppMenuConfig getInstance() {
+    public static synchronized AppMenuConfig getInstance() {
         if (instance == null) {
             synchronized (AppMenuConfig.class) {
-                // Second null check under the lock, so two threads that both saw null on the first
-                // check build only one instance.
+                // Checked again under the class lock, which the synchronized method already holds,
+                // so only one instance is built.
                 if (instance == null) {
                     instance = new AppMenuConfig();
                     // initMainMenus and initSubMenus write through the static field, so they must
@@ -552,26 +552,26 @@ public class AppMenuConfig {
      */
     private static final List<AppSubMenu> analog_cal = Arrays.asList(
             new AppSubMenu("56xx", Analog_Cal_Mode, "8400,1", 22, Analog_Cal, 3),
-            new AppSubMenu("5601", AnalogCal_Cur_DACode_P1, "8401,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5602", AnalogCal_Cur_Value_P1, "8402,1", 11, IO_Tester, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5603", AnalogCal_Cur_DACode_P2, "8403,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5604", AnalogCal_Cur_Value_P2, "8404,1", 11, IO_Tester, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5605", AnalogCal_Cur_DACode_P3, "8405,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5606", AnalogCal_Cur_Value_P3, "8406,1", 11, IO_Tester, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5607", AnalogCal_Cur_DACode_P4, "8407,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5608", AnalogCal_Cur_Value_P4, "8408,1", 11, IO_Tester, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5609", AnalogCal_Cur_DACode_P5, "8409,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5610", AnalogCal_Cur_Value_P5, "8410,1", 11, IO_Tester, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5611", AnalogCal_Vol_DACode_P1, "8411,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5612", AnalogCal_Vol_Value_P1, "8412,1", 11, IO_Tester, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5613", AnalogCal_Vol_DACode_P2, "8413,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5614", AnalogCal_Vol_Value_P2, "8414,1", 11, IO_Tester, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5615", AnalogCal_Vol_DACode_P3, "8415,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5616", AnalogCal_Vol_Value_P3, "8416,1", 11, IO_Tester, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5617", AnalogCal_Vol_DACode_P4, "8417,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5618", AnalogCal_Vol_Value_P4, "8418,1", 11, IO_Tester, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5619", AnalogCal_Vol_DACode_P5, "8419,1", 11, IO_Tester, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5620", AnalogCal_Vol_Value_P5, "8420,1", 11, IO_Tester, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))));
+            new AppSubMenu("5601", AnalogCal_Cur_DACode_P1, "8401,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5602", AnalogCal_Cur_Value_P1, "8402,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5603", AnalogCal_Cur_DACode_P2, "8403,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5604", AnalogCal_Cur_Value_P2, "8404,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5605", AnalogCal_Cur_DACode_P3, "8405,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5606", AnalogCal_Cur_Value_P3, "8406,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5607", AnalogCal_Cur_DACode_P4, "8407,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5608", AnalogCal_Cur_Value_P4, "8408,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5609", AnalogCal_Cur_DACode_P5, "8409,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5610", AnalogCal_Cur_Value_P5, "8410,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5611", AnalogCal_Vol_DACode_P1, "8411,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5612", AnalogCal_Vol_Value_P1, "8412,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5613", AnalogCal_Vol_DACode_P2, "8413,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5614", AnalogCal_Vol_Value_P2, "8414,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5615", AnalogCal_Vol_DACode_P3, "8415,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5616", AnalogCal_Vol_Value_P3, "8416,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5617", AnalogCal_Vol_DACode_P4, "8417,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5618", AnalogCal_Vol_Value_P4, "8418,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5619", AnalogCal_Vol_DACode_P5, "8419,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5620", AnalogCal_Vol_Value_P5, "8420,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))));
 
     /**
      * The reset addresses are not in row order: the DA reset comes first at 8905, ahead of 8901

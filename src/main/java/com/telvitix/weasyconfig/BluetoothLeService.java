@@ -163,8 +163,9 @@ public class BluetoothLeService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Drop the GATT connection when the UI unbinds from the Service.
+        // Drop and release the GATT connection when the UI unbinds from the Service.
         disconnect();
+        close();
         return super.onUnbind(intent);
     }
 
@@ -202,8 +203,11 @@ public class BluetoothLeService extends Service {
             return true;
         }
 
-        // A different address discards the old handle without closing it; call close first if the
-        // previous connection's resources should be released.
+        // A handle left from an earlier link, to this address or another, is closed before a new
+        // one is opened, so its resources are released.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         if (!address.equals(mBluetoothDeviceAddress)) {
             mBluetoothDeviceName = "";
             mBluetoothDeviceAddress = "";

@@ -40,6 +40,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
      */
     void cleanData() {
         // The connected device survives a clear: it is put back alone, so its position becomes 0.
+        // A device still connecting loses its row, so its position is dropped too.
+        actionDevicePosition = -1;
         if (pairedDevicePosition == -1) {
             mList.clear();
             notifyDataSetChanged();

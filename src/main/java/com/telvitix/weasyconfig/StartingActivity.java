@@ -60,6 +60,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
     private long lastReceivedScanResultTime = System.currentTimeMillis();
     private static final long SCAN_PERIOD = 15000;
     private ScanCallback mScanCallback;
+    private final Handler mScanHandler = new Handler();
 
     private DeviceListAdapter mAdapter;
     private RecyclerView mRecyclerView;
@@ -74,6 +75,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
 
     private ModelPermissionImpl mPermissionUnit;
     private CommonDialog dialog;
+    private boolean mServiceBound;
 
 
     @Override
@@ -83,11 +85,11 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
 
         initViews();
 
-        // finish() does not return, so the permission check below still runs on devices without
-        // BLE.
+        // finish() does not return, so the method returns itself on devices without BLE.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             ToastUtil.showLongToast(this, getString(R.string.not_support_ble));
             finish();
+            return;
         }
         mPermissionUnit = ModelPermissionImpl.newPermission();
         // From API 29 onward the fine location permission is requested; on 28 and below the coarse
@@ -253,7 +255,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
             // start a second scan. The posted stop clears the callback after SCAN_PERIOD (15 s) so
             // that a later refresh can scan again.
             if (mScanCallback == null) {
-                new Handler().postDelayed(new Runnable() {
+                mScanHandler.postDelayed(new Runnable() {
                     public void run() {
                         stopScanning();
                     }
@@ -281,6 +283,8 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
         }
         mBluetoothLeService.stopScan(mScanCallback);
         mScanCallback = null;
+        // A scan stopped early takes its pending stop with it, so that stop cannot end a later scan.
+        mScanHandler.removeCallbacksAndMessages(null);
     }
 
     private void onPWDFinish(String s) {
@@ -380,7 +384,12 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(mServiceConnection);
+        if (mScanCallback != null) {
+            stopScanning();
+        }
+        if (mServiceBound) {
+            unbindService(mServiceConnection);
+        }
         mBluetoothLeService = null;
     }
 
@@ -399,7 +408,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
     private void bindingBLEService() {
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         LogUtil.d(TAG, "starting activity 绑定蓝牙Service");
-        bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mServiceBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -413,7 +422,9 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
             case 1:
                 if (resultCode == RESULT_OK) {
                     onBluetoothOn();
-                    startScanning();
+                    // Posted, so that it runs after the onResume that follows this result and
+                    // stops a scan still refreshing.
+                    mSwipeRefresh.post(() -> startScanning());
                 } else {
                     dialog = new CommonDialog.Builder(this)
                             .view(R.layout.dialog_common)

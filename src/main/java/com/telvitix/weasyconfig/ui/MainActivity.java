@@ -940,14 +940,14 @@ public class MainActivity extends AppCompatActivity {
              *   断开后提示用户并关闭页面
              */
             if ("com.telvitix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-                // The dialog cannot be cancelled, and finish follows after 2 s. This path does not
-                // unregister the receiver or unbind the service.
+                // The dialog cannot be cancelled, and after 2 s the receiver is unregistered, the
+                // service unbound and its link released before the activity finishes.
                 showErrorDialog(getString(R.string.bt_gatt_disconnected), false);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finish();
+                        finishAndCloseBLT(true);
                     }
                 }, 2000);
                 /*
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
                         // Every write response, whether its CRC passed or failed, moves the queue
                         // on to the next command.
                         sendCommand();
-                    } else if (commandCode == 0x83 || commandCode == 0x90 || commandCode == 0x85 || commandCode == 0x86) { // 异常响应
+                    } else if (commandCode == 0x81 || commandCode == 0x82 || commandCode == 0x83 || commandCode == 0x84 || commandCode == 0x90 || commandCode == 0x85 || commandCode == 0x86) { // 异常响应
                         int errorCode = Integer.parseInt(receiveBuffer.substring(6, 8), 16);
                         int errorRes = getResources().getIdentifier("modbus_error_code_" + errorCode, "string", getPackageName());
                         // 清空接收缓存
@@ -1022,7 +1022,7 @@ public class MainActivity extends AppCompatActivity {
                         // Any earlier value for this parameter is dropped, so pages no longer show
                         // data the device just refused.
                         mViewModel.removeBTResultData(btAction);
-                        if (commandCode == 0x83) { // 针对读的异常
+                        if (commandCode <= 0x84) { // 针对读的异常
                             errorStr = String.format(getResources().getString(R.string.read_error), (resId != 0) ? getString(resId) : "");
                             errorStr = errorStr.concat(getString(errorRes));
                             showErrorDialog(errorStr, true); // 读操作exception处理 (显示异常)
@@ -1111,12 +1111,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Unregisters the receiver and unbinds. This assumes onServiceConnected already registered the
-     * receiver.
+     * Unregisters the receiver, which onServiceConnected registers only for a connected device,
+     * and unbinds.
      */
     private void unregisterAndDisconnect() {
         LogUtil.d(TAG, "MainActivity -- 注销蓝牙状态更改监听");
-        unregisterReceiver(mGattUpdateReceiver);
+        if (mBluetoothDeviceName != null && !mBluetoothDeviceName.isEmpty()) {
+            unregisterReceiver(mGattUpdateReceiver);
+        }
         mViewModel.clearBTData();
 
         LogUtil.d(TAG, "MainActivity -- 取消绑定蓝牙服务");
@@ -1137,11 +1139,11 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * With isCloseBLE false the GATT connection stays open, which the backup screen relies on.
-     * This method needs mBluetoothLeService to be non-null when closing.
+     * Before the service has connected there is no link of this screen's to close.
      */
     private void finishAndCloseBLT(boolean isCloseBLE) {
         unregisterAndDisconnect();
-        if (isCloseBLE) {
+        if (isCloseBLE && mBluetoothLeService != null) {
             mBluetoothLeService.disconnect(); // 断开连接
             mBluetoothLeService.close();
         }

@@ -53,6 +53,7 @@ public class SimulatedController {
     private static final int SLAVE_ADDRESS = 0x01;
     private static final int NOTIFICATION_SIZE = 20; // no MTU request: 23 - 3 bytes
     private static final int ILLEGAL_FUNCTION = 0x01;
+    private static final int ILLEGAL_DATA_ADDRESS = 0x02;
     private static final int ILLEGAL_DATA_VALUE = 0x03;
 
     private final String name;
@@ -60,6 +61,7 @@ public class SimulatedController {
     private final int password;
     private final Map<Integer, Integer> registers = new HashMap<>();
     private final Set<Integer> coils = new HashSet<>();
+    private final Set<Integer> refusedFunctions = new HashSet<>();
     private final List<String> receivedFrames = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -192,6 +194,11 @@ public class SimulatedController {
     }
 
     /** Every frame written to fff2, in order, as upper-case hex bytes separated by spaces. */
+    /** Answers every request with this function code with exception 02, as a model without that data does. */
+    public void refuse(int function) {
+        refusedFunctions.add(function);
+    }
+
     public List<String> getReceivedFrames() {
         return Collections.unmodifiableList(receivedFrames);
     }
@@ -319,6 +326,9 @@ public class SimulatedController {
         }
         if (frame.length < 8) {
             return null;
+        }
+        if (refusedFunctions.contains(function)) {
+            return exception(function, ILLEGAL_DATA_ADDRESS);
         }
         int start = word(frame, 2);
         int count = word(frame, 4); // FC06: the value
