@@ -85,6 +85,8 @@ public class InputAdapter extends Adapter<ViewHolder> {
         digits = String.valueOf(max).length();
 
         stringBuilder = new StringBuilder(digits);
+        // The fields of an earlier layout are bound again from scratch.
+        inputList.clear();
         for (int i = 0; i < digits; i++) {
             stringBuilder.insert(i, "0");
         }
@@ -122,7 +124,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
         // A unit is present only if initialValue ends in a non-digit. The unit text is
         // initialValue with the first number-like run removed, so "12.5mA" gives "mA".
         if (hasUnit = initialValue.matches(".*\\D$")) {
-            unit = initialValue.replaceAll("[0-9]\\d*\\.?\\d*", "");
+            unit = initialValue.replaceFirst("[0-9]\\d*\\.?\\d*", "");
             digits++;
         }
 
@@ -242,10 +244,10 @@ public class InputAdapter extends Adapter<ViewHolder> {
             DotViewHolder holder = (DotViewHolder) viewHolder;
         } else if (getItemViewType(position) == Type_Sign) {
             OtherViewHolder holder = (OtherViewHolder) viewHolder;
-            holder.textView.setText("+");
+            holder.textView.setText(ifNegative ? "-" : "+");
             holder.textView.setTextColor(Color.parseColor("#972400"));
-            // The sign cell starts as "+" on every bind. Tapping it flips the shown sign and
-            // ifNegative, which getInputResult reads.
+            // The sign cell shows the sign that ifNegative holds, "+" at first. Tapping it flips
+            // the shown sign and ifNegative, which getInputResult reads.
             holder.textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -261,9 +263,11 @@ public class InputAdapter extends Adapter<ViewHolder> {
 
         } else {
             InputViewHolder holder = (InputViewHolder) viewHolder;
-            // Each bind of a digit cell appends its field, so the list order follows bind order.
-            // The focus helpers rely on this matching the buffer order.
-            inputList.add(holder.editText);
+            // The first bind of a digit cell appends its field, so the list order follows bind
+            // order. The focus helpers rely on this matching the buffer order.
+            if (!inputList.contains(holder.editText)) {
+                inputList.add(holder.editText);
+            }
 
             holder.editText.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -292,7 +296,9 @@ public class InputAdapter extends Adapter<ViewHolder> {
                 }
             });
 
-            holder.editText.addTextChangedListener(new TextWatcher() {
+            // A rebound field drops the watcher of its earlier position first.
+            holder.editText.removeTextChangedListener(holder.watcher);
+            holder.editText.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -350,7 +356,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
                 mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
             } else {
-                if (inputList.indexOf(holder.editText) == (inputList.size() - 1)) {
+                if (inputList.indexOf(holder.editText) == (stringBuilder.length() - 1)) {
                     holder.editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
                 }
             }
@@ -408,6 +414,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
     class InputViewHolder extends ViewHolder {
         final View mView;
         final TextInputEditText editText;
+        TextWatcher watcher;
 
         InputViewHolder(View view) {
             super(view);

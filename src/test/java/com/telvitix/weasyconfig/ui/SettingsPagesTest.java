@@ -273,6 +273,8 @@ public class SettingsPagesTest {
         row(main, R.string.remote_zero).findViewById(R.id.item_switch).performClick();
         AppFlow.idle(1500);
         assertEquals(1, device.getRegister32(102));
+        // the group's re-read updates the row in place, still with no value text beside the switch
+        assertEquals(View.GONE, row(main, R.string.remote_zero).findViewById(R.id.item_value).getVisibility());
         assertSaved(main, R.string.remote_zero);
 
         // radio list: writes the chosen option and shows its label after the re-read
@@ -302,6 +304,23 @@ public class SettingsPagesTest {
         View list = sheet.getDialog().getWindow().getDecorView();
         assertEquals(main.getString(R.string.weight_division_setting, main.getString(R.string.weight_parameters)),
                 AppFlow.text(list, R.id.title));
+
+        // scrolling the nine options down and back rebinds the chosen one into a row used before:
+        // that picks nothing
+        RecyclerView optionList = list.findViewById(R.id.list_rv);
+        int from = device.getReceivedCount();
+        optionList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        optionList.layout(0, 0, 1080, 150);
+        optionList.scrollBy(0, 5000);
+        optionList.scrollBy(0, -5000);
+        AppFlow.idle(1500);
+        assertTrue(sheet.getDialog().isShowing());
+        assertEquals(List.of(), writes(device, from));
+        optionList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        optionList.layout(0, 0, 1080, 1920);
+
         List<View> options = all(list, R.id.text);
         int ten = texts(list, R.id.text).indexOf("10");
         ((View) options.get(ten).getParent()).findViewById(R.id.checkbox).performClick();

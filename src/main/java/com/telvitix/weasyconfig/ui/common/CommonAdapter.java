@@ -19,6 +19,7 @@ import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,6 +55,8 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
      */
     public void setMenus(List<AppSubMenu> menus) {
         mList = menus;
+        // A new list has no row expanded yet.
+        expandItem = -1;
         notifyDataSetChanged();
     }
 
@@ -116,6 +119,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                 holder.mValue.setVisibility(View.GONE);
                 holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 holder.recyclerView.setVisibility(View.GONE);
+                holder.mRightIcon.setVisibility(View.VISIBLE);
                 holder.mRightIcon.setImageDrawable(mContext.getDrawable(R.drawable.ic_baseline_expand_more_24));
                 holder.mRightIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -138,6 +142,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
             case 1:
                 holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 holder.mValue.setVisibility(View.GONE);
+                holder.mRightIcon.setVisibility(View.VISIBLE);
                 holder.mRightIcon
                     .setImageDrawable(mContext.getDrawable(R.drawable.ic_baseline_chevron_right_24));
                 holder.recyclerView.setVisibility(View.GONE);
@@ -178,12 +183,17 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                         holder.mValue.setVisibility(View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                         holder.mRightIcon.setVisibility(View.VISIBLE);
-                        // The language icon is looked up only when a value exists. Otherwise the
-                        // icon keeps whatever drawable the recycled view had before.
+                        // A recycled view may hold another row's value listeners; this row has none.
+                        holder.mValue.setOnClickListener(null);
+                        holder.mRightIcon.setOnClickListener(null);
+                        // The language icon is looked up only when a value with an icon exists.
+                        // Otherwise the icon keeps whatever drawable the recycled view had before.
                         if (holder.mMenuItem.getValue() != null && !holder.mMenuItem.getValue().isEmpty()) {
                             int iconResId = mContext.getResources().getIdentifier(
                                     "ic_language_" + holder.mMenuItem.getValue(), "drawable", mContext.getPackageName());
-                            holder.mRightIcon.setImageDrawable(mContext.getDrawable(iconResId));
+                            if (iconResId != 0) {
+                                holder.mRightIcon.setImageDrawable(mContext.getDrawable(iconResId));
+                            }
                         }
                         break;
                     case 31:
@@ -195,6 +205,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                         holder.mValue.setVisibility(View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                         holder.mRightIcon.setVisibility(View.GONE);
+                        holder.mValue.setOnClickListener(null);
                         break;
                     case 12:
                         holder.mValue.setVisibility(View.VISIBLE);
@@ -224,6 +235,9 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder holder, final int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
+        } else if (payloads.size() > 1) {
+            // Updates merged before one layout pass are applied one by one, in the order sent.
+            payloads.forEach(payload -> onBindViewHolder(holder, position, Collections.singletonList(payload)));
         } else {
             holder.mMenuItem = mList.get(position);
             Object lastPayload = payloads.get(payloads.size() - 1);
@@ -299,16 +313,21 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                     holder.mSeqNo.setTextColor(mContext.getColor(R.color.fontBlack));
                     holder.mName.setTextColor(mContext.getColor(R.color.fontBlack));
                     holder.mView.setClickable(true);
-                    // Only setting rows refresh their text here. This path does not restore the
-                    // visibility of the value or the icon after a row is re-enabled.
+                    // Only setting rows refresh their text here. The value and the icon are shown
+                    // again as the full bind shows them, for a row that was disabled before.
                     if (holder.mMenuItem.getMenuType() == 2) {
+                        int dataType = holder.mMenuItem.getDataType();
+                        holder.mValue.setVisibility(dataType == 31 || dataType == 32 ? View.GONE : View.VISIBLE);
+                        holder.mRightIcon.setVisibility(dataType == 11 || dataType == 31 || dataType == 32 ? View.GONE : View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                         if(holder.mMenuItem.getDataType() == 99) {
-                            // Unlike the full bind, there is no check for an empty value here. An
-                            // empty or unknown value gives a resource id of 0.
+                            // An empty or unknown value gives a resource id of 0 and keeps the
+                            // icon shown now.
                             int iconResId = mContext.getResources().getIdentifier(
                                     "ic_language_" + holder.mMenuItem.getValue(), "drawable", mContext.getPackageName());
-                            holder.mRightIcon.setImageDrawable(mContext.getDrawable(iconResId));
+                            if (iconResId != 0) {
+                                holder.mRightIcon.setImageDrawable(mContext.getDrawable(iconResId));
+                            }
                         }
                     }
                 }

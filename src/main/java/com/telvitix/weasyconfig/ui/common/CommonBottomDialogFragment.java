@@ -144,6 +144,9 @@ public class CommonBottomDialogFragment extends BottomSheetDialogFragment {
             } else {
                 holder.text.setTextColor(Color.parseColor("#010101"));
                 holder.checkbox.setVisibility(View.VISIBLE);
+                // A recycled checkbox may keep a listener from an earlier bind; it is dropped
+                // before setChecked, so rebinding never fires it.
+                holder.checkbox.setOnCheckedChangeListener(null);
                 // The selected row cannot be clicked, so choosing the current value again fires
                 // nothing.
                 if(holder.item.isSelected()) {
@@ -152,9 +155,7 @@ public class CommonBottomDialogFragment extends BottomSheetDialogFragment {
                 } else {
                     holder.checkbox.setChecked(false);
                     holder.checkbox.setClickable(true);
-                    // The listener is set only on unselected rows. A recycled checkbox can keep a
-                    // listener from an earlier bind, and setChecked(true) on rebind may then fire
-                    // it.
+                    // The listener is set only on unselected rows.
                     holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

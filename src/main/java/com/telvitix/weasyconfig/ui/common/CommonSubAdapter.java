@@ -160,7 +160,9 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
             switch (holder.mMenuItem.getMenuType()) {
                 case 1:
                     holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                    holder.mName.setOnClickListener(null);
                     holder.mSwitch.setVisibility(View.GONE);
+                    holder.mButton.setVisibility(View.GONE);
                     holder.mValue.setVisibility(View.GONE);
                     holder.mRightIcon.setVisibility(View.VISIBLE);
                     holder.mRightIcon.setImageDrawable(mContext.getDrawable(R.drawable.ic_baseline_chevron_right_24));
@@ -220,6 +222,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             holder.mValue.setVisibility(View.VISIBLE);
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.VISIBLE);
+                            holder.mRightIcon.setImageDrawable(mContext.getDrawable(R.drawable.ic_baseline_dehaze_24));
                             holder.mButton.setVisibility(View.GONE);
                             holder.mSwitch.setVisibility(View.GONE);
                             holder.mRightIcon.setOnClickListener(new ActionClickListener(holder.mMenuItem));
@@ -230,11 +233,16 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             holder.mValue.setVisibility(View.VISIBLE);
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.VISIBLE);
+                            holder.mButton.setVisibility(View.GONE);
+                            holder.mSwitch.setVisibility(View.GONE);
                             // 需要判断 null 否则调用 isEmpty() 会报错
+                            // A value with no icon (id 0) keeps the icon shown now.
                             if (holder.mMenuItem.getValue() != null && !holder.mMenuItem.getValue().isEmpty()) {
                                 int language = mContext.getResources().getIdentifier(
                                         "ic_language_".concat(holder.mMenuItem.getValue()), "drawable", mContext.getPackageName());
-                                holder.mRightIcon.setImageDrawable(mContext.getDrawable(language));
+                                if (language != 0) {
+                                    holder.mRightIcon.setImageDrawable(mContext.getDrawable(language));
+                                }
                             }
                             holder.mRightIcon.setOnClickListener(new ActionClickListener(holder.mMenuItem));
                             holder.mValue.setOnClickListener(new ActionClickListener(holder.mMenuItem));
@@ -303,8 +311,8 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
             } else {
                 holder.mSeqNo.setTextColor(mContext.getColor(R.color.fontBlack));
                 holder.mName.setTextColor(mContext.getColor(R.color.fontBlack));
-                // This makes the value view visible for every enabled row, including switch and
-                // button types that hide it in the full bind.
+                // This makes the value view visible for every enabled row; switch and button rows
+                // hide it again below, as the full bind does.
                 holder.mValue.setVisibility(View.VISIBLE);
                 holder.mView.setClickable(true);
                 if (holder.mMenuItem.getMenuType() == 2) {
@@ -326,19 +334,23 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                         case 99:
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             // Unlike the full bind, this lookup has no null or empty check on the
-                            // value.
+                            // value; a value with no icon (id 0) keeps the icon shown now.
                             int language = mContext.getResources().getIdentifier(
                                     "ic_language_".concat(holder.mMenuItem.getValue()),
                                     "drawable", mContext.getPackageName());
-                            holder.mRightIcon.setImageDrawable(mContext.getDrawable(language));
+                            if (language != 0) {
+                                holder.mRightIcon.setImageDrawable(mContext.getDrawable(language));
+                            }
                             break;
                         /*  开关    */
                         case 32:
+                            holder.mValue.setVisibility(View.GONE);
                             holder.mSwitch.setVisibility(View.VISIBLE);
                             holder.mSwitch.setChecked("1".equals(holder.mMenuItem.getValue()));
                             break;
                         /*  普通按钮/重启按钮   */
                         case 31:
+                            holder.mValue.setVisibility(View.GONE);
                             holder.mButton.setVisibility(View.VISIBLE);
                             break;
                     }

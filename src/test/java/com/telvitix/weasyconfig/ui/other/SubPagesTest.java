@@ -265,8 +265,17 @@ public class SubPagesTest {
         assertEquals(View.INVISIBLE, groups.get(1).findViewById(R.id.value_comp_value1).getVisibility());
 
         first.findViewById(R.id.value_comp_value1).performClick();
+        // minus, then the cells scrolled out of sight and back before the digits are typed
+        RecyclerView cells = ShadowDialog.getLatestDialog().findViewById(R.id.input_rv);
+        listed(cells).get(0).findViewById(R.id.input_tv).performClick();
+        cells.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        cells.layout(0, 0, 120, 200);
+        cells.scrollBy(2000, 0);
+        cells.scrollBy(-2000, 0);
+        assertEquals("-", AppFlow.text(cells.findViewHolderForAdapterPosition(0).itemView, R.id.input_tv));
         keypad("002505");
-        assertEquals(2505, device.getRegister32(502));
+        assertEquals(-2505, device.getRegister32(502));
         first.findViewById(R.id.value_comp_mode).performClick();
         pick(main, 0);
         assertEquals(0, device.getRegister32(500));
