@@ -85,7 +85,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
 
         initViews();
 
-        // finish() does not return, so the method returns itself on devices without BLE.
+        // finish() does not leave onCreate, so it returns here on devices without BLE.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             ToastUtil.showLongToast(this, getString(R.string.not_support_ble));
             finish();
