@@ -54,6 +54,18 @@ public final class AppFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Advances the clock in small steps, giving the app's Timer thread real time to post its reads. */
+    public static void settle(long millis) {
+        for (long done = 0; done < millis; done += 100) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+    }
+
     public static StartingActivity start() {
         StartingActivity activity = Robolectric.buildActivity(StartingActivity.class).setup().get();
         idle(100);

@@ -57,6 +57,13 @@ public class StartingActivityTest {
         return names;
     }
 
+    /** What a pull on the device list calls. */
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(StartingActivity starting) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(starting.findViewById(R.id.swipe));
+    }
+
     @Test
     public void launcherAsksForLocationAndARefusalOffersToAskAgainOrQuit() {
         AndroidHost.setUp();
@@ -99,10 +106,7 @@ public class StartingActivityTest {
 
         new SimulatedController("GMC-5678", "00:11:22:33:44:66", 1).advertise();
         new SimulatedController("Headset", "00:11:22:33:44:77", 1).advertise();
-        SwipeRefreshLayout swipe = starting.findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refreshListener(starting).onRefresh();
         AppFlow.idle(200);
         assertTrue(names(list).contains("5678"));
         assertFalse(names(list).toString(), names(list).contains("Headset"));
@@ -143,10 +147,7 @@ public class StartingActivityTest {
         AppFlow.controller("GMT-5678", "00:11:22:33:44:66");
         StartingActivity starting = AppFlow.start();
         RecyclerView list = starting.findViewById(R.id.rv_device);
-        SwipeRefreshLayout swipe = starting.findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        SwipeRefreshLayout.OnRefreshListener refresh = refreshListener(starting);
         // the user pulls to refresh just as the link to the second row's device comes up
         ContextCompat.registerReceiver(starting, new BroadcastReceiver() {
             @Override
@@ -230,7 +231,7 @@ public class StartingActivityTest {
     }
 
     @Test
-    public void whatTheDeviceCannotAnswerIsShownAsSuch() throws InterruptedException {
+    public void whatTheDeviceCannotAnswerIsShownAsSuch() {
         SimulatedController device = AppFlow.device();
         device.setRegister32(236, 9); // a flow unit this app has no name for
         MainActivity main = AppFlow.login();
@@ -246,10 +247,7 @@ public class StartingActivityTest {
         menu.layout(0, 0, 1080, 1920);
         menu.getChildAt(0).performClick();
         // page 1's reads go out on the next tick of its real-time poll
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(5);
-            AppFlow.idle(100);
-        }
+        AppFlow.settle(1500);
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(AppFlow.views(error.getWindow().getDecorView(), View.NO_ID, false).stream()

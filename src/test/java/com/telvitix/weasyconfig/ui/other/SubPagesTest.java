@@ -50,7 +50,7 @@ public class SubPagesTest {
         assertEquals("0.0678" + main.getString(R.string.cur_voltage_unit), shown(main, R.id.manual_cal));
 
         main.findViewById(R.id.autoCalBtn).performClick();
-        settle(500);
+        AppFlow.settle(500);
         assertEquals(1, device.getRegister32(210));
         assertEquals(String.format(main.getString(R.string.operation_success), main.getString(R.string.cal_zero)),
                 ShadowToast.getTextOfLatestToast());
@@ -61,12 +61,12 @@ public class SubPagesTest {
 
         device.setRegister32(210, 0);
         device.setRegister(5, 0x0004);
-        settle(500);
+        AppFlow.settle(500);
         Dialog recal = ShadowDialog.getLatestDialog();
         assertEquals(main.getResources().getStringArray(R.array.error_code_zero_cal)[2],
                 AppFlow.text(recal.getWindow().getDecorView(), R.id.txt_content));
         recal.findViewById(R.id.txt_sure).performClick();
-        settle(500);
+        AppFlow.settle(500);
         assertEquals(1, device.getRegister32(210));
     }
 
@@ -105,10 +105,10 @@ public class SubPagesTest {
 
         betweenPolls(device);
         main.findViewById(R.id.current_cal_check).performClick();
-        settle(300);
+        AppFlow.settle(300);
         assertEquals(1, device.getRegister(8400));
         main.findViewById(R.id.point_3).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         assertEquals("30000", shown(main, R.id.da_value));
         assertEquals("12.000mA", shown(main, R.id.measure_result));
 
@@ -128,7 +128,7 @@ public class SubPagesTest {
 
         betweenPolls(device);
         main.findViewById(R.id.close_mode_check).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         assertEquals(0, device.getRegister(8400));
         back(main);
         assertEquals(main.getString(R.string.maintenance_page), shown(main, R.id.title));
@@ -144,14 +144,14 @@ public class SubPagesTest {
         assertFalse(main.findViewById(R.id.output_port_1_switch).isEnabled());
 
         main.findViewById(R.id.on_off_switch).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         assertEquals(1, device.getRegister(8300));
         assertTrue(main.findViewById(R.id.output_port_1_switch).isEnabled());
         assertFalse(((CompoundButton) main.findViewById(R.id.input_port_1_value)).isChecked());
         assertTrue(((CompoundButton) main.findViewById(R.id.input_port_2_value)).isChecked());
         main.findViewById(R.id.output_port_1_switch).performClick();
         main.findViewById(R.id.output_port_3_switch).performClick();
-        settle(500);
+        AppFlow.settle(500);
         assertEquals(1, device.getRegister(8350));
         assertEquals(0, device.getRegister(8352));
         int polls = reads(device, "20 6D 00 05");
@@ -163,7 +163,7 @@ public class SubPagesTest {
         assertTrue(page(main) instanceof IOTesterFragment);
 
         main.findViewById(R.id.on_off_switch).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         assertEquals(0, device.getRegister(8300));
         assertFalse(main.findViewById(R.id.output_port_1_switch).isEnabled());
         polls = reads(device, "20 6D 00 05");
@@ -222,15 +222,15 @@ public class SubPagesTest {
         assertEquals(main.getString(R.string.not_installed), shown(main, R.id.detectMode_value_exp4));
 
         main.findViewById(R.id.portFunc_value_p1).performClick();
-        settle(300);
+        AppFlow.settle(300);
         assertEquals(main.getString(R.string.notAllowed_AppMode_Programmer), ShadowToast.getTextOfLatestToast());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
 
         main.findViewById(R.id.title).performClick();
         device.setRegister32(300, 0);
-        settle(1500);
+        AppFlow.settle(1500);
         rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.output_port)).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         main.findViewById(R.id.detectMode_value_p2).performClick();
         pick(main, 1);
         assertEquals(1, device.getRegister32(338));
@@ -253,7 +253,7 @@ public class SubPagesTest {
         pick(main, 0);
         assertEquals(0, device.getRegister32(300));
         rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.comp_parameters)).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         List<View> groups = listed(main.findViewById(R.id.rv_comp));
         assertEquals(8, groups.size());
         View first = groups.get(0);
@@ -294,7 +294,7 @@ public class SubPagesTest {
         device.setRegister32(300, 0); // switched to programmer mode on the controller
         nextPoll();
         rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.comp_parameters)).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         assertTrue(page(main) instanceof CompParametersFragment);
     }
 
@@ -307,15 +307,15 @@ public class SubPagesTest {
             MainActivity main = AppFlow.login(starting, name);
             ShadowChoreographer.setPaused(true);
             listed(main.findViewById(R.id.rv_menu)).get(3).performClick();
-            settle(1500);
+            AppFlow.settle(1500);
             rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.com_setting))
                     .findViewById(R.id.item_right_icon).performClick();
-            settle(300);
+            AppFlow.settle(300);
             View com2 = rowNamed(main.findViewById(R.id.rv_sub), main.getString(R.string.com2_setting));
             assertEquals(name, name.equals("5678") ? View.VISIBLE : View.INVISIBLE, com2.findViewById(R.id.item_right_icon).getVisibility());
             ShadowChoreographer.setPaused(false); // the scanner's login runs with frames, as in AppFlow.login
             main.findViewById(R.id.device_name).performClick();
-            settle(300);
+            AppFlow.settle(300);
         }
     }
 
@@ -331,14 +331,14 @@ public class SubPagesTest {
         MainActivity main = login();
         int[] names = {R.string.com0_setting, R.string.com1_setting, R.string.com2_setting};
         listed(main.findViewById(R.id.rv_menu)).get(3).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         for (int k = 0; k < 3; k++) {
             rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.com_setting))
                     .findViewById(R.id.item_right_icon).performClick();
-            settle(300);
+            AppFlow.settle(300);
             View port = rowNamed(main.findViewById(R.id.rv_sub), main.getString(names[k]));
             port.findViewById(R.id.item_right_icon).performClick();
-            settle(1500);
+            AppFlow.settle(1500);
             RecyclerView rows = main.findViewById(R.id.rv_comp);
             assertEquals(k == 1 ? 7 : 6, listed(rows).size());
             assertEquals(String.valueOf(11 + k), AppFlow.text(rowNamed(rows, main.getString(R.string.com_setting_id)), R.id.item_value));
@@ -351,7 +351,7 @@ public class SubPagesTest {
             assertEquals(main.getString(main.getResources().getIdentifier("com_setting_baudRate_" + (5 + k), "string", main.getPackageName())),
                     AppFlow.text(rowNamed(main.findViewById(R.id.rv_comp), main.getString(R.string.com_setting_baudRate)), R.id.item_value));
             main.findViewById(R.id.title).performClick();
-            settle(1500);
+            AppFlow.settle(1500);
             assertEquals(main.getString(R.string.data_trans_page), shown(main, R.id.title));
         }
     }
@@ -379,21 +379,9 @@ public class SubPagesTest {
     /** Main menu row of page {@code seqNo}, then the page row named {@code row}. */
     private static void openSubPage(MainActivity main, int seqNo, int row) {
         listed(main.findViewById(R.id.rv_menu)).get(seqNo - 1).performClick();
-        settle(1500);
+        AppFlow.settle(1500);
         rowNamed(main.findViewById(R.id.rv_menu), main.getString(row)).performClick();
-        settle(1500);
-    }
-
-    /** Advances the clock in small steps, giving the app's Timer thread real time to post its reads. */
-    private static void settle(long millis) {
-        for (long done = 0; done < millis; done += 100) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            AppFlow.idle(100);
-        }
+        AppFlow.settle(1500);
     }
 
     /**
@@ -403,7 +391,7 @@ public class SubPagesTest {
      */
     private static void betweenPolls(SimulatedController device) {
         while (device.getReceivedFrames().get(device.getReceivedCount() - 1).startsWith("01 03 20 D0 00 15")) {
-            settle(100);
+            AppFlow.settle(100);
         }
     }
 
@@ -414,12 +402,12 @@ public class SubPagesTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        settle(1000);
+        AppFlow.settle(1000);
     }
 
     private static void back(MainActivity main) {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settle(300);
+        AppFlow.settle(300);
     }
 
     private static Fragment page(MainActivity main) {
@@ -428,10 +416,10 @@ public class SubPagesTest {
 
     /** Taps the option at {@code position} in the open bottom sheet. */
     private static void pick(MainActivity main, int position) {
-        settle(100);
+        AppFlow.settle(100);
         Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("dialog");
         listed(sheet.getView().findViewById(R.id.list_rv)).get(position).findViewById(R.id.checkbox).performClick();
-        settle(500);
+        AppFlow.settle(500);
     }
 
     /** How many FC03 reads of the given start and count ("20 6D 00 05") the device has answered. */
@@ -498,6 +486,6 @@ public class SubPagesTest {
         }
         assertEquals(digits.length(), next);
         dialog.findViewById(R.id.okBtn).performClick();
-        settle(500);
+        AppFlow.settle(500);
     }
 }
