@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
                         // Every write response, whether its CRC passed or failed, moves the queue
                         // on to the next command.
                         sendCommand();
-                    } else if (commandCode == 0x81 || commandCode == 0x82 || commandCode == 0x83 || commandCode == 0x84 || commandCode == 0x90 || commandCode == 0x85 || commandCode == 0x86) { // 异常响应
+                    } else if ((commandCode >= 0x81 && commandCode <= 0x86) || commandCode == 0x90) { // 异常响应
                         int errorCode = Integer.parseInt(receiveBuffer.substring(6, 8), 16);
                         int errorRes = getResources().getIdentifier("modbus_error_code_" + errorCode, "string", getPackageName());
                         // 清空接收缓存
