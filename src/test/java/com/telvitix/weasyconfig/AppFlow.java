@@ -121,6 +121,15 @@ public final class AppFlow {
         return found;
     }
 
+    /** Lays the list out 150 px high and scrolls it down and back, so rows are bound into holders of others. */
+    public static void scrollDownAndBack(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 150);
+        list.scrollBy(0, 5000);
+        list.scrollBy(0, -5000);
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -309,11 +309,7 @@ public class SettingsPagesTest {
         // that picks nothing
         RecyclerView optionList = list.findViewById(R.id.list_rv);
         int from = device.getReceivedCount();
-        optionList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-        optionList.layout(0, 0, 1080, 150);
-        optionList.scrollBy(0, 5000);
-        optionList.scrollBy(0, -5000);
+        AppFlow.scrollDownAndBack(optionList);
         AppFlow.idle(1500);
         assertTrue(sheet.getDialog().isShowing());
         assertEquals(List.of(), writes(device, from));

@@ -70,10 +70,9 @@ public class DeviceInfoFragment extends BaseFragment {
     //更新软件版本信息
     void updateSWInfoData(String data) {
         // The version is read as a six-digit string and split into pairs, e.g. "10203" is padded
-        // to "010203" and shown as "01.02.03". Only one leading zero is added, so a value shorter
-        // than five digits still fails in substring.
+        // to "010203" and shown as "01.02.03", and "203" to "000203" ("00.02.03").
         String rawVersionCode = CommandReceive.getStringValueFromData(data,3,2);
-        if (rawVersionCode.length()  < 6)
+        while (rawVersionCode.length()  < 6)
             rawVersionCode = "0" + rawVersionCode;
 
         String versionCode = rawVersionCode.substring(0,2) + ".";

@@ -15,6 +15,7 @@ import com.telvitix.weasyconfig.modbus.CommandReceive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -166,6 +167,9 @@ public class InputOutputAdapter extends RecyclerView.Adapter<InputOutputAdapter.
     public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
+        } else if (payloads.size() > 1) {
+            // Updates merged before one layout pass are applied one by one, in the order sent.
+            payloads.forEach(payload -> onBindViewHolder(holder, position, Collections.singletonList(payload)));
         } else {
             if(payloads.contains("statusOn")) {
                 if(holder.mMenuItem.isDisabled()) return;

@@ -166,7 +166,7 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
         final Legend legend = monitorChart.getLegend();
         legend.setForm(Legend.LegendForm.LINE);
         legend.setTextSize(11f);
-        legend.setTextColor(R.color.red_5000);
+        legend.setTextColor(mActivity.getColor(R.color.red_5000));
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
@@ -176,7 +176,7 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
         xAxis.setEnabled(false);
 
         YAxis leftAxis = monitorChart.getAxisLeft();
-        leftAxis.setTextColor(R.color.colorPrimary);
+        leftAxis.setTextColor(mActivity.getColor(R.color.colorPrimary));
         // Both axes start at the narrow range 0 to 0.001 so that the first real sample exceeds the
         // maximum and updateMonitorData widens the axis from the data.
         leftAxis.setAxisMaximum(0.001f);
@@ -187,7 +187,7 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
         leftAxis.setSpaceTop(30);
 
         YAxis rightAxis = monitorChart.getAxisRight();
-        rightAxis.setTextColor(R.color.blue_500);
+        rightAxis.setTextColor(mActivity.getColor(R.color.blue_500));
         rightAxis.setAxisMaximum(0.001f);
         rightAxis.setAxisMinimum(0f);
         rightAxis.setDrawGridLines(false);
@@ -348,13 +348,13 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
         final float rightMax = rightAxis.getAxisMaximum();
 
         // Axes only grow and never shrink back. A new maximum is set to twice the value on the
-        // left and 110% on the right. A new minimum is scaled toward zero, which only lowers it
-        // for positive values.
+        // left and 110% on the right. The minimum starts at 0, so only a negative value lowers
+        // it, and it takes the same factor, away from zero.
         if (val1 > leftMax) leftAxis.setAxisMaximum(val1 * 2);
-        if (val1 < leftMin) leftAxis.setAxisMinimum(val1 * 0.2f);
+        if (val1 < leftMin) leftAxis.setAxisMinimum(val1 * 2);
 
         if (val2 > rightMax) rightAxis.setAxisMaximum(val2 * 1.1f);
-        if (val2 < rightMin) rightAxis.setAxisMinimum(val2 * 0.9f);
+        if (val2 < rightMin) rightAxis.setAxisMinimum(val2 * 1.1f);
 
         LogUtil.d("charts", "update chart time = " + SystemClock.currentThreadTimeMillis());
         // After more than five samples the view is held to a five-point window that follows the

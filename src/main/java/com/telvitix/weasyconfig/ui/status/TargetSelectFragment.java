@@ -265,12 +265,16 @@ public class TargetSelectFragment extends BaseFragment {
             holder.radioButton.setText(getString(id));
 
             // The checked state is set on every bind because recycled holders keep the state of
-            // earlier rows.
+            // earlier rows. The listener of the row this holder showed before is dropped first,
+            // so setting the state saves nothing.
+            holder.radioButton.setOnCheckedChangeListener(null);
             if (position == valueSelected) {
                 holder.radioButton.setChecked(true);
             } else {
                 holder.radioButton.setChecked(false);
             }
+            holder.radioButton.setEnabled(true);
+            holder.radioButton.setClickable(true);
             if (!hasIOBoard) {
                 // Without an IO board, option positions 3, 4 and 10 to 13 are shown greyed out and
                 // cannot be clicked.
@@ -281,8 +285,8 @@ public class TargetSelectFragment extends BaseFragment {
                 }
             }
 
-            // This listener is attached after setChecked above, so the initial binding does not
-            // trigger a save.
+            // This listener is attached after setChecked above, so binding does not trigger a
+            // save.
             holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -210,6 +210,12 @@ public class StatusPagesTest {
                     : nowOn[i] ? R.drawable.ic_checked_color : R.drawable.ic_unchecked_color;
             assertEquals(ports[i], icon, portIcon(row(list, i)));
         }
+
+        // input P1 on and off again before one layout pass: the later state is shown
+        InputOutputAdapter adapter = (InputOutputAdapter) list.getAdapter();
+        adapter.updateStatus("01 03 08 00 00 00 03 00 01 00 00");
+        adapter.updateStatus("01 03 08 00 00 00 02 00 01 00 00");
+        assertEquals(R.drawable.ic_unchecked_color, portIcon(row(list, 0)));
     }
 
     @Test
@@ -313,8 +319,14 @@ public class StatusPagesTest {
         assertTrue(dialog.isShowing());
         RecyclerView options = dialog.findViewById(R.id.input_rv);
         assertEquals(14, options.getAdapter().getItemCount());
-        for (int position : new int[]{3, 4, 10, 11, 12, 13}) {
-            assertFalse(String.valueOf(position), row(options, position).isEnabled());
+        // scrolling the options down and back rebinds rows into holders of other options: that
+        // saves nothing, and each option keeps its own state
+        AppFlow.scrollDownAndBack(options);
+        AppFlow.idle(300);
+        assertTrue(dialog.isShowing());
+        assertFalse(gm.contains("IOMonitor"));
+        for (int position = 0; position < 14; position++) {
+            assertEquals(String.valueOf(position), !List.of(3, 4, 10, 11, 12, 13).contains(position), row(options, position).isEnabled());
         }
         tap(row(options, 10)); // output EX1: no IO board
         assertTrue(dialog.isShowing());
@@ -350,7 +362,7 @@ public class StatusPagesTest {
             device.setRegister(10100 + i, ethernet[i]);
             device.setRegister(10112 + i, bluetooth[i]);
         }
-        device.setRegister32(10000, 10203); // version 01.02.03
+        device.setRegister32(10000, 203); // version 00.02.03
         device.setRegister(10002, 5); // revision
         device.setRegister(10003, 1203); // date code
         device.setText(10017, "TELVITIX0001");
@@ -370,7 +382,7 @@ public class StatusPagesTest {
         assertEquals("GM2024A123456", AppFlow.text(view, R.id.serial_number));
         assertEquals("0-1a-2b-3c-4d-5e", AppFlow.text(view, R.id.mac_address));
         assertEquals("ac-23-3f-1-2-ff", AppFlow.text(view, R.id.bt_mac_address));
-        assertEquals("03/12/5 Ver. 01.02.03", AppFlow.text(view, R.id.software_info));
+        assertEquals("03/12/5 Ver. 00.02.03", AppFlow.text(view, R.id.software_info));
         assertEquals("TELVITIX0001", AppFlow.text(view, R.id.manufacture_code));
         assertEquals("1." + main.getString(R.string.optional_board_1_info_2) + " 2." + main.getString(R.string.optional_board_2_info_3),
                 AppFlow.text(view, R.id.optional_board_info));
