@@ -251,8 +251,7 @@ public class AnalogCalFragment extends BaseFragment {
         pointGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkId) {
-                // clearCheck() in initStatus triggers this with -1. It must return without calling
-                // updateBtData, which would otherwise re-enter initStatus.
+                // clearCheck() in initStatus triggers this with -1, which only clears the point.
                 if (checkId == -1) {
                     currentPoint = -1;
                     return;
@@ -269,8 +268,13 @@ public class AnalogCalFragment extends BaseFragment {
                 }
 
                 // Redraws right away from the last cached block, so the new point's values appear
-                // without waiting for another report.
-                updateBtData();
+                // without waiting for another report. The block's mode is not parsed again: after
+                // a mode tap it still holds the old mode until the device reports the new one.
+                if (currentMode == 1) {
+                    updateCurrentValue();
+                } else if (currentMode == 2) {
+                    updateVoltageValue();
+                }
             }
         });
 

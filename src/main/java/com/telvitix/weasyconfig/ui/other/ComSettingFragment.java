@@ -31,9 +31,9 @@ public class ComSettingFragment extends BaseFragment
     private CommonSubAdapter mAdapter;
 
     /**
-     * Anonymous subclass of ArrayList, filled by copying AppMenuConfig.com_setting_which; the copy
-     * holds the same AppSubMenu objects, so the setters in onCreate change the shared config
-     * entries too.
+     * Anonymous subclass of ArrayList, filled by copying AppMenuConfig.com_setting_which. onCreate
+     * replaces each entry with a deep copy before setting it up, so the fragments of two ports
+     * never share an entry.
      */
     private List<AppSubMenu> menuList = new ArrayList<AppSubMenu>(AppMenuConfig.com_setting_which) {};
 
@@ -55,6 +55,7 @@ public class ComSettingFragment extends BaseFragment
         setParentSeqNo(4);
         if (getArguments() != null) {
             mWhich = getArguments().getString(ARG_WHICH);
+            menuList.replaceAll(AppSubMenu::deepClone);
 
             // A null "which" argument makes this switch throw a NullPointerException; an unknown
             // value leaves the menus unchanged.

@@ -285,7 +285,7 @@ public class IOTesterFragment extends BaseFragment {
         p4Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_output_p4"));
         p5Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_output_p5"));
 
-        // The extra outputs are enabled only here. disableIOTest does not disable them again.
+        // The extra outputs are enabled only with an IO board. disableIOTest disables them again.
         if (hasIOBoard) {
             exp1Switch.setDisabled(false);
             exp2Switch.setDisabled(false);
@@ -311,6 +311,10 @@ public class IOTesterFragment extends BaseFragment {
         p3Switch.setDisabled(true);
         p4Switch.setDisabled(true);
         p5Switch.setDisabled(true);
+        exp1Switch.setDisabled(true);
+        exp2Switch.setDisabled(true);
+        exp3Switch.setDisabled(true);
+        exp4Switch.setDisabled(true);
         stopTimer();
     }
 

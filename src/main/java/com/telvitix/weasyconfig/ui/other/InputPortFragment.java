@@ -43,7 +43,8 @@ public class InputPortFragment extends BaseFragment {
             portFunc_img_exp2, detectMode_img_exp2, debounceTime_img_exp2;
 
     /**
-     * Holds only the label views. Each one gets a tooltip click listener in initObserver.
+     * Holds only the label views of the view created last. Each one gets a tooltip click listener
+     * in initObserver.
      */
     private List<AppCompatTextView> nameList = new ArrayList<>();
     /**
@@ -141,6 +142,7 @@ public class InputPortFragment extends BaseFragment {
         debounceTime_value_exp2 = view.findViewById(R.id.debounceTime_value_exp2);
         debounceTime_img_exp2 = view.findViewById(R.id.debounceTime_img_exp2);
 
+        nameList.clear();
         nameList.addAll(Arrays.asList(portFunc_name_p1, detectMode_name_p1, debounceTime_name_p1,
                 portFunc_name_p2, detectMode_name_p2, debounceTime_name_p2,
                 portFunc_name_p3, detectMode_name_p3, debounceTime_name_p3,
@@ -450,9 +452,9 @@ public class InputPortFragment extends BaseFragment {
             } else {
                 AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(3, menuId);
                 subSubMenu.setValue(hashMap.get(menuId));
-                // Calls concat on the stored value, so it relies on updateReceivedData having
-                // stored this key before the click.
-                subSubMenu.setDisplayValue(hashMap.get(menuId).concat("ms"));
+                // Before any frame the value is null, and the keyboard shows its empty-value
+                // error instead of opening.
+                subSubMenu.setDisplayValue(hashMap.getOrDefault(menuId, "").concat("ms"));
                 // Debounce time is edited with a text keyboard. Function and detect mode use a
                 // bottom-sheet choice instead.
                 showDialog_Text_Keyboard(subSubMenu);

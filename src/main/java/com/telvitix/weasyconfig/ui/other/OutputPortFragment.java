@@ -76,8 +76,8 @@ public class OutputPortFragment extends BaseFragment {
     private boolean hasIOBoard = false;
 
     /**
-     * Only the name labels, in the fixed order port 1 to 5 then expansion 1 to 4, function before
-     * mode. Each label gets a TooltipClickListener.
+     * Only the name labels of the view created last, in the fixed order port 1 to 5 then
+     * expansion 1 to 4, function before mode. Each label gets a TooltipClickListener.
      */
     private List<AppCompatTextView> nameList = new ArrayList<>();
 
@@ -171,6 +171,7 @@ public class OutputPortFragment extends BaseFragment {
 
         // This order is the order in which tooltip listeners are attached. Any label left out of
         // the list gets no tooltip.
+        nameList.clear();
         nameList.addAll(Arrays.asList(new AppCompatTextView[]{portFunc_name_p1,
                 detectMode_name_p1,
                 portFunc_name_p2,

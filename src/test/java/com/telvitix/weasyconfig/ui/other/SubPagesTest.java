@@ -105,10 +105,9 @@ public class SubPagesTest {
 
         betweenPolls(device);
         main.findViewById(R.id.current_cal_check).performClick();
-        AppFlow.settle(300);
-        assertEquals(1, device.getRegister(8400));
-        main.findViewById(R.id.point_3).performClick();
+        main.findViewById(R.id.point_3).performClick(); // before the device reports the new mode
         AppFlow.settle(1500);
+        assertEquals(1, device.getRegister(8400));
         assertEquals("30000", shown(main, R.id.da_value));
         assertEquals("12.000mA", shown(main, R.id.measure_result));
 
@@ -137,6 +136,7 @@ public class SubPagesTest {
     @Test
     public void ioTestSwitchesTheOutputsAndPollsOnlyWhileOn() {
         SimulatedController device = AppFlow.device();
+        device.setRegister(10040, 2); // IO board
         device.setRegister(8302, 1);
         device.setRegister(8352, 1);
         MainActivity main = login();
@@ -151,8 +151,10 @@ public class SubPagesTest {
         assertTrue(((CompoundButton) main.findViewById(R.id.input_port_2_value)).isChecked());
         main.findViewById(R.id.output_port_1_switch).performClick();
         main.findViewById(R.id.output_port_3_switch).performClick();
+        main.findViewById(R.id.exoutput_port_1_switch).performClick();
         AppFlow.settle(500);
         assertEquals(1, device.getRegister(8350));
+        assertEquals(1, device.getRegister(8355));
         assertEquals(0, device.getRegister(8352));
         int polls = reads(device, "20 6D 00 05");
         nextPoll();
@@ -166,9 +168,12 @@ public class SubPagesTest {
         AppFlow.settle(1500);
         assertEquals(0, device.getRegister(8300));
         assertFalse(main.findViewById(R.id.output_port_1_switch).isEnabled());
+        assertFalse(main.findViewById(R.id.exoutput_port_2_switch).isEnabled());
+        main.findViewById(R.id.exoutput_port_2_switch).performClick();
         polls = reads(device, "20 6D 00 05");
         nextPoll();
         assertEquals(polls, reads(device, "20 6D 00 05"));
+        assertEquals(0, device.getRegister(8356));
         back(main);
         assertEquals(main.getString(R.string.maintenance_page), shown(main, R.id.title));
     }
@@ -186,7 +191,16 @@ public class SubPagesTest {
         device.setRegister32(324, 120);
         device.setRegister32(326, 7);
         MainActivity main = login();
-        openSubPage(main, 3, R.string.input_port);
+        listed(main.findViewById(R.id.rv_menu)).get(2).performClick();
+        AppFlow.settle(1500);
+        rowNamed(main.findViewById(R.id.rv_menu), main.getString(R.string.input_port)).performClick();
+        AppFlow.idle(25);
+        // a debounce time tapped before the device's settings are in has no value to edit yet
+        main.findViewById(R.id.debounceTime_value_p1).performClick();
+        AppFlow.idle(10);
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.empty_value_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppFlow.settle(1500);
         assertEquals(main.getString(R.string.input_func_5), shown(main, R.id.portFunc_value_p1));
         assertEquals(main.getString(R.string.detect_mode_1), shown(main, R.id.detectMode_value_p1));
         assertEquals("50ms", shown(main, R.id.debounceTime_value_p1));
@@ -344,6 +358,9 @@ public class SubPagesTest {
             assertEquals(String.valueOf(11 + k), AppFlow.text(rowNamed(rows, main.getString(R.string.com_setting_id)), R.id.item_value));
             View baud = rowNamed(rows, main.getString(R.string.com_setting_baudRate));
             assertEquals(main.getString(R.string.com_setting_baudRate_3), AppFlow.text(baud, R.id.item_value));
+            if (k == 1) { // another port's page made beside this one leaves this one's rows alone
+                main.getSupportFragmentManager().beginTransaction().add(ComSettingFragment.newInstance("com2_setting"), "beside").commitNow();
+            }
             baud.findViewById(R.id.item_value).performClick();
             pick(main, 5 + k);
             assertEquals(5 + k, device.getRegister(bases[k] + 1));
