@@ -92,7 +92,7 @@ public class PrintAndFormatFragment extends BaseFragment {
             public void onSubMenuClick(AppSubMenu msm) {
                 // Settings stay blocked while lines load, because the sweep depends on the order
                 // of queued commands.
-                if(!ifEndLoaded) {
+                if(!ifHeadLoaded || !ifEndLoaded) {
                     final String msg = getString(R.string.loading_text);
                     ToastUtil.showShortToast(getContext(), msg);
                     return;
@@ -153,7 +153,7 @@ public class PrintAndFormatFragment extends BaseFragment {
         preView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ifEndLoaded) {
+                if(ifHeadLoaded && ifEndLoaded) {
                     AppSubMenu msm = new AppSubMenu("", "print_preview", "", 11, "print_and_format", 3);
                     mActivity.showNavMenuFragment(msm);
                 }else {
@@ -166,10 +166,10 @@ public class PrintAndFormatFragment extends BaseFragment {
         headAdapter.setOnClickListener(new HeadEndLinesAdapter.OnClickListener() {
             @Override
             public void onClick(int position, String content) {
-                // Edits are refused until the end-line sweep finishes (ifEndLoaded), since editing
+                // Edits are refused until the header and end-line sweeps finish, since editing
                 // moves the shared line-number pointer. Old results are cleared first so an
                 // earlier reply cannot open the dialog.
-                if (ifEndLoaded) {
+                if (ifHeadLoaded && ifEndLoaded) {
                     showLoading("", false);
                     mViewModel.removeBTResultData("print_line_content");
                     mViewModel.removeBTResultData("print_line_number_edit");
@@ -189,7 +189,7 @@ public class PrintAndFormatFragment extends BaseFragment {
         endAdapter.setOnClickListener(new HeadEndLinesAdapter.OnClickListener() {
             @Override
             public void onClick(int position, String content) {
-                if (ifEndLoaded) {
+                if (ifHeadLoaded && ifEndLoaded) {
                     showLoading("", false);
                     mViewModel.removeBTResultData("print_line_content");
                     mViewModel.removeBTResultData("print_line_number_edit");
@@ -398,6 +398,8 @@ public class PrintAndFormatFragment extends BaseFragment {
         if(!ifRemoteEditAllowed(msm.getSeqNo())) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity) ;
         builder.setCancelable(true);
+        // Back or a tap outside ends edit mode as Cancel does.
+        builder.setOnCancelListener(d -> ifEditingContent = false);
         View view = View.inflate(mActivity, R.layout.dialog_text_print_content, null);
         builder.setView(view);
 

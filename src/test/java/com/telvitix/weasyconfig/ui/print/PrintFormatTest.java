@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,6 +186,39 @@ public class PrintFormatTest {
         assertEquals(List.of("Net-Weight 0042a"), lines(main, R.id.rv_head));
         assertTrue(device.getReceivedFrames().subList(from, device.getReceivedCount()).stream()
                 .anyMatch(frame -> frame.startsWith(READ_LINE_TEXT)));
+    }
+
+    @Test
+    public void headerLinesWithoutEndLinesAreReadAndALineDialogLeftByBackEndsTheEdit() throws InterruptedException {
+        SimulatedController device = device();
+        device.setRegister(8200, 2);
+        device.setRegister(8201, 0);
+        MainActivity main = AppFlow.login();
+        ((RecyclerView) main.findViewById(R.id.rv_menu)).getChildAt(3).performClick();
+        AppFlow.idle(1500);
+        ((View) row(main, main.getString(R.string.print_and_format)).getParent()).findViewById(R.id.item_right_icon).performClick();
+
+        // line 1, tapped while line 2 is still being read, is refused
+        idleUntil(() -> lines(main, R.id.rv_head).size() == 1);
+        all(main.findViewById(R.id.rv_head), R.id.line_value).get(0).performClick();
+        assertEquals(main.getString(R.string.loading_text), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> lines(main, R.id.rv_head).equals(List.of(LINE, LINE)));
+        assertEquals(List.of(LINE, LINE), lines(main, R.id.rv_head));
+
+        // the line dialog closed by back ends the edit: reading a third header line opens none
+        all(main.findViewById(R.id.rv_head), R.id.line_value).get(0).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.content_input) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        AppFlow.idle(300);
+        tapValue(main, R.string.print_header_lines);
+        AlertDialog keypad = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) all(keypad.getWindow().getDecorView(), R.id.input_editText).get(0)).setText("3");
+        keypad.findViewById(R.id.okBtn).performClick();
+        idleUntil(() -> lines(main, R.id.rv_head).equals(List.of(LINE, LINE, LINE)));
+        assertEquals(List.of(LINE, LINE, LINE), lines(main, R.id.rv_head));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown.findViewById(R.id.content_input) != null).count());
     }
 
     @Test
