@@ -881,6 +881,7 @@ public class BackUpActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    unregisterAndDisconnect();
                     finish();
                 }
             }, 1500);
@@ -898,6 +899,7 @@ public class BackUpActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        unregisterAndDisconnect();
                         finish();
                     }
                 }, 2000);
@@ -907,13 +909,15 @@ public class BackUpActivity extends AppCompatActivity {
                 LogUtil.d(TAG, "BackupActivity -- 收到蓝牙数据 => " + actionName + "  => " + extraData);
                 receiveBuffer.append(extraData);
                 // Fewer than 8 characters can't include the byte count, so the fragment is
-                // dropped. During a backup the same request is sent again.
+                // dropped. During a backup or a restore the same request is sent again.
                 if (receiveBuffer.length() < 8) {
                     receiveBuffer.delete(0, receiveBuffer.length());
                     receiveBuffer.setLength(0);
                     if(ifBackup){
                         updateBackupProgress(null, getString(R.string.ble_data_error));
                         sendBackupCommands(false);
+                    }else if(ifRestore){
+                        sendRestoreCommands(false);
                     }
                     return;
                 }
@@ -1092,7 +1096,8 @@ public class BackUpActivity extends AppCompatActivity {
 
     /**
      * Unregisters the receiver and unbinds the service, empties the shared buffer and closes any
-     * open dialogs. Both exit paths call this before leaving.
+     * open dialogs. Both exit paths call this before leaving, and so does the delayed finish after
+     * a dropped link or service.
      */
     private void unregisterAndDisconnect(){
         LogUtil.d(TAG, "BackupActivity -- 注销蓝牙状态更改监听");

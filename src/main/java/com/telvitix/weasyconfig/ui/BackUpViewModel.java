@@ -170,6 +170,9 @@ public class BackUpViewModel extends ViewModel {
                     listItem.setBackupTime(format.format(new Date()));
                     listItem.setBackupStatus(1);
                     listRepository.updateItem(listItem);
+                    // Advanced here, so a start or save queued before the recount below already
+                    // takes the next id.
+                    currentId++;
                     generateCurrentId();
                 }
             }
