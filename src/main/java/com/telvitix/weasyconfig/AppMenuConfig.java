@@ -17,11 +17,11 @@ import java.util.Optional;
  */
 public class AppMenuConfig {
     /**
-     * Set inside the locked block of getInstance before the menus are filled, and read by every
-     * static getter below; getInstance is synchronized, so no caller sees the instance before
-     * both menus are filled.
+     * Set in getInstance before the menus are filled, and read by every static getter below
+     * through getInstance, which is synchronized, so no caller sees the instance before both menus
+     * are filled.
      */
-    private static volatile AppMenuConfig instance;
+    private static AppMenuConfig instance;
     /**
      * Filled once by initMainMenus with a fixed-size Arrays.asList list; elements can be replaced
      * but add or remove throws UnsupportedOperationException.
@@ -38,17 +38,11 @@ public class AppMenuConfig {
 
     public static synchronized AppMenuConfig getInstance() {
         if (instance == null) {
-            synchronized (AppMenuConfig.class) {
-                // Checked again under the class lock, which the synchronized method already holds,
-                // so only one instance is built.
-                if (instance == null) {
-                    instance = new AppMenuConfig();
-                    // initMainMenus and initSubMenus write through the static field, so they must
-                    // run after the assignment above or they would dereference null.
-                    initMainMenus();
-                    initSubMenus();
-                }
-            }
+            instance = new AppMenuConfig();
+            // initMainMenus and initSubMenus write through the static field, so they must run
+            // after the assignment above or they would dereference null.
+            initMainMenus();
+            initSubMenus();
         }
         return instance;
     }
