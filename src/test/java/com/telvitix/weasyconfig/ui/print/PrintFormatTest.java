@@ -54,15 +54,20 @@ public class PrintFormatTest {
     /** Frames the device had received once logged in. */
     private int loggedIn;
 
-    /** Main menu row 4 (data transfer), then its print_and_format row; waits for the line sweep. */
+    /** Opens the print page and waits for the line sweep. */
     private MainActivity openPrintPage(SimulatedController device) throws InterruptedException {
         MainActivity main = AppFlow.login();
         loggedIn = device.getReceivedCount();
+        tapPrintRow(main);
+        idleUntil(() -> lines(main, R.id.rv_end).contains(LINE));
+        return main;
+    }
+
+    /** Main menu row 4 (data transfer), then its print_and_format row. */
+    private static void tapPrintRow(MainActivity main) {
         ((RecyclerView) main.findViewById(R.id.rv_menu)).getChildAt(3).performClick();
         AppFlow.idle(1500);
         ((View) row(main, main.getString(R.string.print_and_format)).getParent()).findViewById(R.id.item_right_icon).performClick();
-        idleUntil(() -> lines(main, R.id.rv_end).contains(LINE));
-        return main;
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -194,9 +199,7 @@ public class PrintFormatTest {
         device.setRegister(8200, 2);
         device.setRegister(8201, 0);
         MainActivity main = AppFlow.login();
-        ((RecyclerView) main.findViewById(R.id.rv_menu)).getChildAt(3).performClick();
-        AppFlow.idle(1500);
-        ((View) row(main, main.getString(R.string.print_and_format)).getParent()).findViewById(R.id.item_right_icon).performClick();
+        tapPrintRow(main);
 
         // line 1, tapped while line 2 is still being read, is refused
         idleUntil(() -> lines(main, R.id.rv_head).size() == 1);
