@@ -279,181 +279,181 @@ public class AppMenuConfig {
 
     /* 称重基本参数设定子菜单 */
     private static final List<AppSubMenu> zero_operation = Arrays.asList(
-            new AppSubMenu("111", PwrOn_Zero, "100,2,0", 11, Zero_Operation, 3, new DigitsSetting(0, 99)),
-            new AppSubMenu("112", Remote_Zero, "102,2,2", 32, Zero_Operation, 3),
-            new AppSubMenu("113", Zero_Range, "104,2,4", 11, Zero_Operation, 3, new DigitsSetting(0, 99)));
+            new AppSubMenu("111", PwrOn_Zero, "100,2,0", Constants.DataType_Text, Zero_Operation, Constants.Third_Level_Menu, new DigitsSetting(0, 99)),
+            new AppSubMenu("112", Remote_Zero, "102,2,2", Constants.DataType_Switch, Zero_Operation, Constants.Third_Level_Menu),
+            new AppSubMenu("113", Zero_Range, "104,2,4", Constants.DataType_Text, Zero_Operation, Constants.Third_Level_Menu, new DigitsSetting(0, 99)));
 
 
     private static final List<AppSubMenu> tare_operation = Arrays.asList(
-            new AppSubMenu("121", Remote_Tare, "106,2,0", 32, Tare_Operation, 3),
-            new AppSubMenu("122", Tare_Record, "108,2,2", 32, Tare_Operation, 3),
-            new AppSubMenu("123", NetSign_Cor, "110,2,4", 22, Tare_Operation, 3),
-            new AppSubMenu("124", Preset_Tare, "112,2,6", 11, Tare_Operation, 3, new DigitsSetting(0, true, 1, false)));
+            new AppSubMenu("121", Remote_Tare, "106,2,0", Constants.DataType_Switch, Tare_Operation, Constants.Third_Level_Menu),
+            new AppSubMenu("122", Tare_Record, "108,2,2", Constants.DataType_Switch, Tare_Operation, Constants.Third_Level_Menu),
+            new AppSubMenu("123", NetSign_Cor, "110,2,4", Constants.DataType_Dialog_Radio, Tare_Operation, Constants.Third_Level_Menu),
+            new AppSubMenu("124", Preset_Tare, "112,2,6", Constants.DataType_Text, Tare_Operation, Constants.Third_Level_Menu, new DigitsSetting(0, true, 1, false)));
 
 
     private static final List<AppSubMenu> stab_and_trzero = Arrays.asList(
-            new AppSubMenu("131", Stab_Range, "114,2,0", 11, Stab_And_Trzero, 3, new DigitsSetting(0, 99)),
-            new AppSubMenu("132", Stab_Timer, "116,2,2", 11, Stab_And_Trzero, 3, new DigitsSetting(1, 5000, new DecimalFormat("0.000"))),
-            new AppSubMenu("133", TrZero_Range, "118,2,4", 11, Stab_And_Trzero, 3, new DigitsSetting(0, 99)),
-            new AppSubMenu("134", TrZero_Timer, "120,2,6", 11, Stab_And_Trzero, 3, new DigitsSetting(1, 5000, new DecimalFormat("0.000"))));
+            new AppSubMenu("131", Stab_Range, "114,2,0", Constants.DataType_Text, Stab_And_Trzero, Constants.Third_Level_Menu, new DigitsSetting(0, 99)),
+            new AppSubMenu("132", Stab_Timer, "116,2,2", Constants.DataType_Text, Stab_And_Trzero, Constants.Third_Level_Menu, new DigitsSetting(1, 5000, new DecimalFormat("0.000"))),
+            new AppSubMenu("133", TrZero_Range, "118,2,4", Constants.DataType_Text, Stab_And_Trzero, Constants.Third_Level_Menu, new DigitsSetting(0, 99)),
+            new AppSubMenu("134", TrZero_Timer, "120,2,6", Constants.DataType_Text, Stab_And_Trzero, Constants.Third_Level_Menu, new DigitsSetting(1, 5000, new DecimalFormat("0.000"))));
     private static final List<AppSubMenu> filter_and_sample = Arrays.asList(
-            new AppSubMenu("141", Digit_Filter, "122,2,0", 23, Filter_And_Sample, 3),
-            new AppSubMenu("142", Adv_Filter, "124,2,2", 11, Filter_And_Sample, 3, new DigitsSetting(0, 99)),
-            new AppSubMenu("143", Sample_Range, "126,2,4", 23, Filter_And_Sample, 3));
+            new AppSubMenu("141", Digit_Filter, "122,2,0", Constants.DataType_Dialog_BottomSheet, Filter_And_Sample, Constants.Third_Level_Menu),
+            new AppSubMenu("142", Adv_Filter, "124,2,2", Constants.DataType_Text, Filter_And_Sample, Constants.Third_Level_Menu, new DigitsSetting(0, 99)),
+            new AppSubMenu("143", Sample_Range, "126,2,4", Constants.DataType_Dialog_BottomSheet, Filter_And_Sample, Constants.Third_Level_Menu));
     /* 称重参数设置子菜单 */
     private static final List<AppSubMenu> weight_parameters = Arrays.asList(
-            new AppSubMenu("211", Weight_Unit, "200,2,0", 23, Weight_Parameters, 3),
-            new AppSubMenu("212", Weight_Decimal, "202,2,2", 23, Weight_Parameters, 3),
-            new AppSubMenu("213", Weight_Division, "204,2,4", 23, Weight_Parameters, 3),
-            new AppSubMenu("214", Weight_FullScale, "206,2,6", 12, Weight_Parameters, 3, new DigitsSetting(0, true)));
+            new AppSubMenu("211", Weight_Unit, "200,2,0", Constants.DataType_Dialog_BottomSheet, Weight_Parameters, Constants.Third_Level_Menu),
+            new AppSubMenu("212", Weight_Decimal, "202,2,2", Constants.DataType_Dialog_BottomSheet, Weight_Parameters, Constants.Third_Level_Menu),
+            new AppSubMenu("213", Weight_Division, "204,2,4", Constants.DataType_Dialog_BottomSheet, Weight_Parameters, Constants.Third_Level_Menu),
+            new AppSubMenu("214", Weight_FullScale, "206,2,6", Constants.DataType_Text_Keyboard, Weight_Parameters, Constants.Third_Level_Menu, new DigitsSetting(0, true)));
 
 
     private static final List<AppSubMenu> zero_calibration = Arrays.asList(
-            new AppSubMenu("221", CAL_Zero, "210,2,2", 31, Zero_Calibration, 3),
-            new AppSubMenu("222", Manual_Cal_Zero, "212,2,4", 12, Zero_Calibration, 3, new DigitsSetting(0, 150000, new DecimalFormat("0.0000"))));
+            new AppSubMenu("221", CAL_Zero, "210,2,2", Constants.DataType_Button, Zero_Calibration, Constants.Third_Level_Menu),
+            new AppSubMenu("222", Manual_Cal_Zero, "212,2,4", Constants.DataType_Text_Keyboard, Zero_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 150000, new DecimalFormat("0.0000"))));
     /**
      * These addresses carry only two fields, unlike the neighbouring lists, so code that reads a
      * third field must not expect one here.
      */
     private static final List<AppSubMenu> weight_calibration = Arrays.asList(
-            new AppSubMenu("231", Weight_Cal_Point_1, "214,2", 21, Weight_Calibration, 3, new DigitsSetting(0, 999999)),
-            new AppSubMenu("232", Weight_Cal_Point_2, "216,2", 32, Weight_Calibration, 3, new DigitsSetting(0, 999999)),
-            new AppSubMenu("233", Weight_Cal_Point_3, "218,2", 32, Weight_Calibration, 3, new DigitsSetting(0, 999999)),
-            new AppSubMenu("234", Weight_Cal_Point_4, "220,2", 32, Weight_Calibration, 3, new DigitsSetting(0, 999999)),
-            new AppSubMenu("235", Weight_Cal_Point_5, "222,2", 32, Weight_Calibration, 3, new DigitsSetting(0, 999999)));
+            new AppSubMenu("231", Weight_Cal_Point_1, "214,2", Constants.DataType_Dialog_Select, Weight_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 999999)),
+            new AppSubMenu("232", Weight_Cal_Point_2, "216,2", Constants.DataType_Switch, Weight_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 999999)),
+            new AppSubMenu("233", Weight_Cal_Point_3, "218,2", Constants.DataType_Switch, Weight_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 999999)),
+            new AppSubMenu("234", Weight_Cal_Point_4, "220,2", Constants.DataType_Switch, Weight_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 999999)),
+            new AppSubMenu("235", Weight_Cal_Point_5, "222,2", Constants.DataType_Switch, Weight_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 999999)));
 
 
     private static final List<AppSubMenu> theory_calibration = Arrays.asList(
-            new AppSubMenu("241", LC_Sensitivity, "224,2,0", 12, Theory_Calibration, 3, new DigitsSetting(0, 39999, new DecimalFormat("0.0000"))),
-            new AppSubMenu("242", LC_Capacity, "226,2,2", 12, Theory_Calibration, 3, new DigitsSetting(0, 999999, true, false)),
-            new AppSubMenu("243", Use_Theory_Calibration, "228,2,4", 32, Theory_Calibration, 3));
+            new AppSubMenu("241", LC_Sensitivity, "224,2,0", Constants.DataType_Text_Keyboard, Theory_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 39999, new DecimalFormat("0.0000"))),
+            new AppSubMenu("242", LC_Capacity, "226,2,2", Constants.DataType_Text_Keyboard, Theory_Calibration, Constants.Third_Level_Menu, new DigitsSetting(0, 999999, true, false)),
+            new AppSubMenu("243", Use_Theory_Calibration, "228,2,4", Constants.DataType_Switch, Theory_Calibration, Constants.Third_Level_Menu));
 
     private static final List<AppSubMenu> flow_parameters = Arrays.asList(
-            new AppSubMenu("261", Sample_Window, "232,2,0", 12, Flow_Parameters, 3, new DigitsSetting(1000, 60000, new DecimalFormat("0.000"))),
-            new AppSubMenu("262", Max_Flow, "234,2,2", 12, Flow_Parameters, 3, new DigitsSetting(0, 999999, true, false)),
-            new AppSubMenu("263", Flow_Unit, "236,2,4", 23, Flow_Parameters, 3));
+            new AppSubMenu("261", Sample_Window, "232,2,0", Constants.DataType_Text_Keyboard, Flow_Parameters, Constants.Third_Level_Menu, new DigitsSetting(1000, 60000, new DecimalFormat("0.000"))),
+            new AppSubMenu("262", Max_Flow, "234,2,2", Constants.DataType_Text_Keyboard, Flow_Parameters, Constants.Third_Level_Menu, new DigitsSetting(0, 999999, true, false)),
+            new AppSubMenu("263", Flow_Unit, "236,2,4", Constants.DataType_Dialog_BottomSheet, Flow_Parameters, Constants.Third_Level_Menu));
     /**
      * Five ports with three rows each; both the first field and the offset step by 2 per row, so
      * the last row is 330 with offset 330 minus 302, which is 28.
      */
     private static final List<AppSubMenu> input_port = Arrays.asList(
-            new AppSubMenu("3211", Input_Port_1_Func, "302,2,0", 23, Input_Port, 3),
-            new AppSubMenu("3212", Input_Port_1_Detect_Mode, "304,2,2", 23, Input_Port, 3),
-            new AppSubMenu("3213", Input_Port_1_Debounce_Time, "306,2,4", 12, Input_Port, 3, new DigitsSetting(0, 200)),
-            new AppSubMenu("3221", Input_Port_2_Func, "308,2,6", 23, Input_Port, 3),
-            new AppSubMenu("3222", Input_Port_2_Detect_Mode, "310,2,8", 23, Input_Port, 3),
-            new AppSubMenu("3223", Input_Port_2_Debounce_Time, "312,2,10", 12, Input_Port, 3, new DigitsSetting(0, 200)),
-            new AppSubMenu("3231", Input_Port_3_Func, "314,2,12", 23, Input_Port, 3),
-            new AppSubMenu("3232", Input_Port_3_Detect_Mode, "316,2,14", 23, Input_Port, 3),
-            new AppSubMenu("3233", Input_Port_3_Debounce_Time, "318,2,16", 12, Input_Port, 3, new DigitsSetting(0, 200)),
-            new AppSubMenu("3241", Input_ExPort_1_Func, "320,2,18", 23, Input_Port, 3),
-            new AppSubMenu("3242", Input_ExPort_1_Detect_Mode, "322,2,20", 23, Input_Port, 3),
-            new AppSubMenu("3243", Input_ExPort_1_Debounce_Time, "324,2,22", 12, Input_Port, 3, new DigitsSetting(0, 200)),
-            new AppSubMenu("3251", Input_ExPort_2_Func, "326,2,24", 23, Input_Port, 3),
-            new AppSubMenu("3252", Input_ExPort_2_Detect_Mode, "328,2,26", 23, Input_Port, 3),
-            new AppSubMenu("3253", Input_ExPort_2_Debounce_Time, "330,2,28", 12, Input_Port, 3, new DigitsSetting(0, 200)));
+            new AppSubMenu("3211", Input_Port_1_Func, "302,2,0", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3212", Input_Port_1_Detect_Mode, "304,2,2", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3213", Input_Port_1_Debounce_Time, "306,2,4", Constants.DataType_Text_Keyboard, Input_Port, Constants.Third_Level_Menu, new DigitsSetting(0, 200)),
+            new AppSubMenu("3221", Input_Port_2_Func, "308,2,6", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3222", Input_Port_2_Detect_Mode, "310,2,8", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3223", Input_Port_2_Debounce_Time, "312,2,10", Constants.DataType_Text_Keyboard, Input_Port, Constants.Third_Level_Menu, new DigitsSetting(0, 200)),
+            new AppSubMenu("3231", Input_Port_3_Func, "314,2,12", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3232", Input_Port_3_Detect_Mode, "316,2,14", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3233", Input_Port_3_Debounce_Time, "318,2,16", Constants.DataType_Text_Keyboard, Input_Port, Constants.Third_Level_Menu, new DigitsSetting(0, 200)),
+            new AppSubMenu("3241", Input_ExPort_1_Func, "320,2,18", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3242", Input_ExPort_1_Detect_Mode, "322,2,20", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3243", Input_ExPort_1_Debounce_Time, "324,2,22", Constants.DataType_Text_Keyboard, Input_Port, Constants.Third_Level_Menu, new DigitsSetting(0, 200)),
+            new AppSubMenu("3251", Input_ExPort_2_Func, "326,2,24", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3252", Input_ExPort_2_Detect_Mode, "328,2,26", Constants.DataType_Dialog_BottomSheet, Input_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3253", Input_ExPort_2_Debounce_Time, "330,2,28", Constants.DataType_Text_Keyboard, Input_Port, Constants.Third_Level_Menu, new DigitsSetting(0, 200)));
     /**
      * Nine ports with two rows each, from 332 with offset 0 to 366 with offset 34; ids follow 33,
      * port digit, row digit.
      */
     private static final List<AppSubMenu> output_port = Arrays.asList(
-            new AppSubMenu("3311", Output_Port_1_Func, "332,2,0", 23, Output_Port, 3),
-            new AppSubMenu("3312", Output_Port_1_Detect_Mode, "334,2,2", 23, Output_Port, 3),
-            new AppSubMenu("3321", Output_Port_2_Func, "336,2,4", 23, Output_Port, 3),
-            new AppSubMenu("3322", Output_Port_2_Detect_Mode, "338,2,6", 23, Output_Port, 3),
-            new AppSubMenu("3331", Output_Port_3_Func, "340,2,8", 23, Output_Port, 3),
-            new AppSubMenu("3332", Output_Port_3_Detect_Mode, "342,2,10", 23, Output_Port, 3),
-            new AppSubMenu("3341", Output_Port_4_Func, "344,2,12", 23, Output_Port, 3),
-            new AppSubMenu("3342", Output_Port_4_Detect_Mode, "346,2,14", 23, Output_Port, 3),
-            new AppSubMenu("3351", Output_Port_5_Func, "348,2,16", 23, Output_Port, 3),
-            new AppSubMenu("3352", Output_Port_5_Detect_Mode, "350,2,18", 23, Output_Port, 3),
-            new AppSubMenu("3361", Output_ExPort_1_Func, "352,2,20", 23, Output_Port, 3),
-            new AppSubMenu("3362", Output_ExPort_1_Detect_Mode, "354,2,22", 23, Output_Port, 3),
-            new AppSubMenu("3371", Output_ExPort_2_Func, "356,2,24", 23, Output_Port, 3),
-            new AppSubMenu("3372", Output_ExPort_2_Detect_Mode, "358,2,26", 23, Output_Port, 3),
-            new AppSubMenu("3381", Output_ExPort_3_Func, "360,2,28", 23, Output_Port, 3),
-            new AppSubMenu("3382", Output_ExPort_3_Detect_Mode, "362,2,30", 23, Output_Port, 3),
-            new AppSubMenu("3391", Output_ExPort_4_Func, "364,2,32", 23, Output_Port, 3),
-            new AppSubMenu("3392", Output_ExPort_4_Detect_Mode, "366,2,34", 23, Output_Port, 3));
+            new AppSubMenu("3311", Output_Port_1_Func, "332,2,0", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3312", Output_Port_1_Detect_Mode, "334,2,2", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3321", Output_Port_2_Func, "336,2,4", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3322", Output_Port_2_Detect_Mode, "338,2,6", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3331", Output_Port_3_Func, "340,2,8", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3332", Output_Port_3_Detect_Mode, "342,2,10", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3341", Output_Port_4_Func, "344,2,12", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3342", Output_Port_4_Detect_Mode, "346,2,14", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3351", Output_Port_5_Func, "348,2,16", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3352", Output_Port_5_Detect_Mode, "350,2,18", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3361", Output_ExPort_1_Func, "352,2,20", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3362", Output_ExPort_1_Detect_Mode, "354,2,22", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3371", Output_ExPort_2_Func, "356,2,24", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3372", Output_ExPort_2_Detect_Mode, "358,2,26", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3381", Output_ExPort_3_Func, "360,2,28", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3382", Output_ExPort_3_Detect_Mode, "362,2,30", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3391", Output_ExPort_4_Func, "364,2,32", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu),
+            new AppSubMenu("3392", Output_ExPort_4_Detect_Mode, "366,2,34", Constants.DataType_Dialog_BottomSheet, Output_Port, Constants.Third_Level_Menu));
 
     /**
      * The eight comparison groups have the same layout, and each group's base address is 20 above
      * the one before (500, 520 and so on up to 640); the value fields accept -999999 to 999999.
      */
     private static final List<AppSubMenu> comp_parameters_1 = Arrays.asList(
-        new AppSubMenu("3411", Comp_Mode, "500,2,0", 23, Comp_Parameters_1, 3),
-        new AppSubMenu("3412", Comp_Value1, "502,2,2", 12, Comp_Parameters_1, 3, new DigitsSetting(-999999, 999999, true, true)),
-        new AppSubMenu("3413", Comp_Value2, "504,2,4", 12, Comp_Parameters_1, 3, new DigitsSetting(-999999, 999999, true, true)),
-        new AppSubMenu("3414", On_Condition, "506,2,6", 23, Comp_Parameters_1, 3),
-        new AppSubMenu("3415", True_Judge_Time, "508,2,8", 12, Comp_Parameters_1, 3, new DigitsSetting(0, 50000)),
-        new AppSubMenu("3416", Off_Condition, "510,2,10", 23, Comp_Parameters_1, 3),
-        new AppSubMenu("3417", False_Hold_Time, "512,2,12", 12, Comp_Parameters_1, 3, new DigitsSetting(0, 50000)));
+        new AppSubMenu("3411", Comp_Mode, "500,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_1, Constants.Third_Level_Menu),
+        new AppSubMenu("3412", Comp_Value1, "502,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_1, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+        new AppSubMenu("3413", Comp_Value2, "504,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_1, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+        new AppSubMenu("3414", On_Condition, "506,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_1, Constants.Third_Level_Menu),
+        new AppSubMenu("3415", True_Judge_Time, "508,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_1, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+        new AppSubMenu("3416", Off_Condition, "510,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_1, Constants.Third_Level_Menu),
+        new AppSubMenu("3417", False_Hold_Time, "512,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_1, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     /**
      * Same layout as group 1, shifted by 20 addresses.
      */
     private static final List<AppSubMenu> comp_parameters_2 = Arrays.asList(
-    new AppSubMenu("3421", Comp_Mode, "520,2,0", 23, Comp_Parameters_2, 3),
-    new AppSubMenu("3422", Comp_Value1, "522,2,2", 12, Comp_Parameters_2, 3, new DigitsSetting(-999999, 999999, true, true)),
-    new AppSubMenu("3423", Comp_Value2, "524,2,4", 12, Comp_Parameters_2, 3, new DigitsSetting(-999999, 999999, true, true)),
-    new AppSubMenu("3424", On_Condition, "526,2,6", 23, Comp_Parameters_2, 3),
-    new AppSubMenu("3425", True_Judge_Time, "528,2,8", 12, Comp_Parameters_2, 3, new DigitsSetting(0, 50000)),
-    new AppSubMenu("3426", Off_Condition, "530,2,10", 23, Comp_Parameters_2, 3),
-    new AppSubMenu("3427", False_Hold_Time, "532,2,12", 12, Comp_Parameters_2, 3, new DigitsSetting(0, 50000)));
+    new AppSubMenu("3421", Comp_Mode, "520,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_2, Constants.Third_Level_Menu),
+    new AppSubMenu("3422", Comp_Value1, "522,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_2, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+    new AppSubMenu("3423", Comp_Value2, "524,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_2, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+    new AppSubMenu("3424", On_Condition, "526,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_2, Constants.Third_Level_Menu),
+    new AppSubMenu("3425", True_Judge_Time, "528,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_2, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+    new AppSubMenu("3426", Off_Condition, "530,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_2, Constants.Third_Level_Menu),
+    new AppSubMenu("3427", False_Hold_Time, "532,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_2, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     private static final List<AppSubMenu> comp_parameters_3 = Arrays.asList(
-            new AppSubMenu("3431", Comp_Mode, "540,2,0", 23, Comp_Parameters_3, 3),
-            new AppSubMenu("3432", Comp_Value1, "542,2,2", 12, Comp_Parameters_3, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3433", Comp_Value2, "544,2,4", 12, Comp_Parameters_3, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3434", On_Condition, "546,2,6", 23, Comp_Parameters_3, 3),
-            new AppSubMenu("3435", True_Judge_Time, "548,2,8", 12, Comp_Parameters_3, 3, new DigitsSetting(0, 50000)),
-            new AppSubMenu("3436", Off_Condition, "550,2,10", 23, Comp_Parameters_3, 3),
-            new AppSubMenu("3437", False_Hold_Time, "552,2,12", 12, Comp_Parameters_3, 3, new DigitsSetting(0, 50000)));
+            new AppSubMenu("3431", Comp_Mode, "540,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_3, Constants.Third_Level_Menu),
+            new AppSubMenu("3432", Comp_Value1, "542,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_3, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3433", Comp_Value2, "544,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_3, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3434", On_Condition, "546,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_3, Constants.Third_Level_Menu),
+            new AppSubMenu("3435", True_Judge_Time, "548,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_3, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+            new AppSubMenu("3436", Off_Condition, "550,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_3, Constants.Third_Level_Menu),
+            new AppSubMenu("3437", False_Hold_Time, "552,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_3, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     private static final List<AppSubMenu> comp_parameters_4 = Arrays.asList(
-            new AppSubMenu("3441", Comp_Mode, "560,2,0", 23, Comp_Parameters_4, 3),
-            new AppSubMenu("3442", Comp_Value1, "562,2,2", 12, Comp_Parameters_4, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3443", Comp_Value2, "564,2,4", 12, Comp_Parameters_4, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3444", On_Condition, "566,2,6", 23, Comp_Parameters_4, 3),
-            new AppSubMenu("3445", True_Judge_Time, "568,2,8", 12, Comp_Parameters_4, 3, new DigitsSetting(0, 50000)),
-            new AppSubMenu("3446", Off_Condition, "570,2,10", 23, Comp_Parameters_4, 3),
-            new AppSubMenu("3447", False_Hold_Time, "572,2,12", 12, Comp_Parameters_4, 3, new DigitsSetting(0, 50000)));
+            new AppSubMenu("3441", Comp_Mode, "560,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_4, Constants.Third_Level_Menu),
+            new AppSubMenu("3442", Comp_Value1, "562,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_4, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3443", Comp_Value2, "564,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_4, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3444", On_Condition, "566,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_4, Constants.Third_Level_Menu),
+            new AppSubMenu("3445", True_Judge_Time, "568,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_4, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+            new AppSubMenu("3446", Off_Condition, "570,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_4, Constants.Third_Level_Menu),
+            new AppSubMenu("3447", False_Hold_Time, "572,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_4, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     private static final List<AppSubMenu> comp_parameters_5 = Arrays.asList(
-            new AppSubMenu("3451", Comp_Mode, "580,2,0", 23, Comp_Parameters_5, 3),
-            new AppSubMenu("3452", Comp_Value1, "582,2,2", 12, Comp_Parameters_5, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3453", Comp_Value2, "584,2,4", 12, Comp_Parameters_5, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3454", On_Condition, "586,2,6", 23, Comp_Parameters_5, 3),
-            new AppSubMenu("3455", True_Judge_Time, "588,2,8", 12, Comp_Parameters_5, 3, new DigitsSetting(0, 50000)),
-            new AppSubMenu("3456", Off_Condition, "590,2,10", 23, Comp_Parameters_5, 3),
-            new AppSubMenu("3457", False_Hold_Time, "592,2,12", 12, Comp_Parameters_5, 3, new DigitsSetting(0, 50000)));
+            new AppSubMenu("3451", Comp_Mode, "580,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_5, Constants.Third_Level_Menu),
+            new AppSubMenu("3452", Comp_Value1, "582,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_5, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3453", Comp_Value2, "584,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_5, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3454", On_Condition, "586,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_5, Constants.Third_Level_Menu),
+            new AppSubMenu("3455", True_Judge_Time, "588,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_5, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+            new AppSubMenu("3456", Off_Condition, "590,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_5, Constants.Third_Level_Menu),
+            new AppSubMenu("3457", False_Hold_Time, "592,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_5, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     private static final List<AppSubMenu> comp_parameters_6 = Arrays.asList(
-            new AppSubMenu("3461", Comp_Mode, "600,2,0", 23, Comp_Parameters_6, 3),
-            new AppSubMenu("3462", Comp_Value1, "602,2,2", 12, Comp_Parameters_6, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3463", Comp_Value2, "604,2,4", 12, Comp_Parameters_6, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3464", On_Condition, "606,2,6", 23, Comp_Parameters_6, 3),
-            new AppSubMenu("3465", True_Judge_Time, "608,2,8", 12, Comp_Parameters_6, 3, new DigitsSetting(0, 50000)),
-            new AppSubMenu("3466", Off_Condition, "610,2,10", 23, Comp_Parameters_6, 3),
-            new AppSubMenu("3467", False_Hold_Time, "612,2,12", 12, Comp_Parameters_6, 3, new DigitsSetting(0, 50000)));
+            new AppSubMenu("3461", Comp_Mode, "600,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_6, Constants.Third_Level_Menu),
+            new AppSubMenu("3462", Comp_Value1, "602,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_6, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3463", Comp_Value2, "604,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_6, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3464", On_Condition, "606,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_6, Constants.Third_Level_Menu),
+            new AppSubMenu("3465", True_Judge_Time, "608,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_6, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+            new AppSubMenu("3466", Off_Condition, "610,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_6, Constants.Third_Level_Menu),
+            new AppSubMenu("3467", False_Hold_Time, "612,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_6, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     private static final List<AppSubMenu> comp_parameters_7 = Arrays.asList(
-            new AppSubMenu("3471", Comp_Mode, "620,2,0", 23, Comp_Parameters_7, 3),
-            new AppSubMenu("3472", Comp_Value1, "622,2,2", 12, Comp_Parameters_7, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3473", Comp_Value2, "624,2,4", 12, Comp_Parameters_7, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3474", On_Condition, "626,2,6", 23, Comp_Parameters_7, 3),
-            new AppSubMenu("3475", True_Judge_Time, "628,2,8", 12, Comp_Parameters_7, 3, new DigitsSetting(0, 50000)),
-            new AppSubMenu("3476", Off_Condition, "630,2,10", 23, Comp_Parameters_7, 3),
-            new AppSubMenu("3477", False_Hold_Time, "632,2,12", 12, Comp_Parameters_7, 3, new DigitsSetting(0, 50000)));
+            new AppSubMenu("3471", Comp_Mode, "620,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_7, Constants.Third_Level_Menu),
+            new AppSubMenu("3472", Comp_Value1, "622,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_7, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3473", Comp_Value2, "624,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_7, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3474", On_Condition, "626,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_7, Constants.Third_Level_Menu),
+            new AppSubMenu("3475", True_Judge_Time, "628,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_7, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+            new AppSubMenu("3476", Off_Condition, "630,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_7, Constants.Third_Level_Menu),
+            new AppSubMenu("3477", False_Hold_Time, "632,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_7, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     private static final List<AppSubMenu> comp_parameters_8 = Arrays.asList(
-            new AppSubMenu("3481", Comp_Mode, "640,2,0", 23, Comp_Parameters_8, 3),
-            new AppSubMenu("3482", Comp_Value1, "642,2,2", 12, Comp_Parameters_8, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3483", Comp_Value2, "644,2,4", 12, Comp_Parameters_8, 3, new DigitsSetting(-999999, 999999, true, true)),
-            new AppSubMenu("3484", On_Condition, "646,2,6", 23, Comp_Parameters_8, 3),
-            new AppSubMenu("3485", True_Judge_Time, "648,2,8", 12, Comp_Parameters_8, 3, new DigitsSetting(0, 50000)),
-            new AppSubMenu("3486", Off_Condition, "650,2,10", 23, Comp_Parameters_8, 3),
-            new AppSubMenu("3487", False_Hold_Time, "652,2,12", 12, Comp_Parameters_8, 3, new DigitsSetting(0, 50000)));
+            new AppSubMenu("3481", Comp_Mode, "640,2,0", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_8, Constants.Third_Level_Menu),
+            new AppSubMenu("3482", Comp_Value1, "642,2,2", Constants.DataType_Text_Keyboard, Comp_Parameters_8, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3483", Comp_Value2, "644,2,4", Constants.DataType_Text_Keyboard, Comp_Parameters_8, Constants.Third_Level_Menu, new DigitsSetting(-999999, 999999, true, true)),
+            new AppSubMenu("3484", On_Condition, "646,2,6", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_8, Constants.Third_Level_Menu),
+            new AppSubMenu("3485", True_Judge_Time, "648,2,8", Constants.DataType_Text_Keyboard, Comp_Parameters_8, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)),
+            new AppSubMenu("3486", Off_Condition, "650,2,10", Constants.DataType_Dialog_BottomSheet, Comp_Parameters_8, Constants.Third_Level_Menu),
+            new AppSubMenu("3487", False_Hold_Time, "652,2,12", Constants.DataType_Text_Keyboard, Comp_Parameters_8, Constants.Third_Level_Menu, new DigitsSetting(0, 50000)));
 
     /**
      * Ids ending in x here and below name groups rather than single values; each entry wraps one
@@ -479,12 +479,12 @@ public class AppMenuConfig {
      * ports listed in com_setting, so the address is not fixed per row here.
      */
     public static final List<AppSubMenu>com_setting_which = Arrays.asList(
-            new AppSubMenu("411x", Com_Setting_ID, "", 12, Com_Setting, 3, new DigitsSetting(0, 99999)),
-            new AppSubMenu("412x", Com_Setting_BaudRate, "", 23, Com_Setting, 3),
-            new AppSubMenu("413x", Com_Setting_Protocol, "", 23, Com_Setting, 3),
-            new AppSubMenu("414x", Com_Setting_DataFormat, "", 23, Com_Setting, 3),
-            new AppSubMenu("415x", Com_Setting_DwordFormat, "" , 22, Com_Setting, 3),
-            new AppSubMenu("416x", Com_Setting_SendGap,"", 12, Com_Setting, 3, new DigitsSetting(0, 1000))
+            new AppSubMenu("411x", Com_Setting_ID, "", Constants.DataType_Text_Keyboard, Com_Setting, Constants.Third_Level_Menu, new DigitsSetting(0, 99999)),
+            new AppSubMenu("412x", Com_Setting_BaudRate, "", Constants.DataType_Dialog_BottomSheet, Com_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("413x", Com_Setting_Protocol, "", Constants.DataType_Dialog_BottomSheet, Com_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("414x", Com_Setting_DataFormat, "", Constants.DataType_Dialog_BottomSheet, Com_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("415x", Com_Setting_DwordFormat, "" , Constants.DataType_Dialog_Radio, Com_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("416x", Com_Setting_SendGap,"", Constants.DataType_Text_Keyboard, Com_Setting, Constants.Third_Level_Menu, new DigitsSetting(0, 1000))
     );
 
     /**
@@ -492,12 +492,12 @@ public class AppMenuConfig {
      * which is why the offsets jump from 3 to 7 to 11.
      */
     private static final List<AppSubMenu> net_com_setting = Arrays.asList(
-            new AppSubMenu("441x", NetCom_Protocol, "8100,1,0", 23, NetCom_Setting, 3),
-            new AppSubMenu("442x", NetCom_DWordFormat, "8101,1,1", 22, NetCom_Setting, 3),
-            new AppSubMenu("443x", NetCom_SendGap, "8102,1,2", 12, NetCom_Setting, 3, new DigitsSetting(0, 1000)),
-            new AppSubMenu("444x", IP_Config, "8103,4,3", 19, NetCom_Setting, 3),
-            new AppSubMenu("445x", Dest_IP_Config, "8107,4,7", 19, NetCom_Setting, 3),
-            new AppSubMenu("446x", Socket_Config, "8111,1,11", 12, NetCom_Setting, 3, new DigitsSetting(0, 65535))
+            new AppSubMenu("441x", NetCom_Protocol, "8100,1,0", Constants.DataType_Dialog_BottomSheet, NetCom_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("442x", NetCom_DWordFormat, "8101,1,1", Constants.DataType_Dialog_Radio, NetCom_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("443x", NetCom_SendGap, "8102,1,2", Constants.DataType_Text_Keyboard, NetCom_Setting, Constants.Third_Level_Menu, new DigitsSetting(0, 1000)),
+            new AppSubMenu("444x", IP_Config, "8103,4,3", Constants.DataType_Text_IP, NetCom_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("445x", Dest_IP_Config, "8107,4,7", Constants.DataType_Text_IP, NetCom_Setting, Constants.Third_Level_Menu),
+            new AppSubMenu("446x", Socket_Config, "8111,1,11", Constants.DataType_Text_Keyboard, NetCom_Setting, Constants.Third_Level_Menu, new DigitsSetting(0, 65535))
 
     );
 
@@ -505,76 +505,76 @@ public class AppMenuConfig {
      * Each address steps by 1 from 8150, and the offset field counts from 0 in the same way.
      */
     private static final List<AppSubMenu> analog_comm = Arrays.asList(
-            new AppSubMenu("451x", Analog_Type, "8150,1,0", 22, Analog_Comm, 3),
-            new AppSubMenu("4521", Analog_Min_Out, "8151,1,1", 12, Analog_Comm, 3, new DigitsSetting(0, 10000)),
-            new AppSubMenu("4522", Analog_Zero_Out, "8152,1,2", 12, Analog_Comm, 3, new DigitsSetting(0, 10000)),
-            new AppSubMenu("4523", Analog_Full_Out, "8153,1,3", 12, Analog_Comm, 3, new DigitsSetting(0, 10000)),
-            new AppSubMenu("4524", Analog_Max_Out, "8154,1,4", 12, Analog_Comm, 3, new DigitsSetting(0, 10000)),
-            new AppSubMenu("453x", Analog_Link_Data, "8155,1,5", 22, Analog_Comm, 3));
+            new AppSubMenu("451x", Analog_Type, "8150,1,0", Constants.DataType_Dialog_Radio, Analog_Comm, Constants.Third_Level_Menu),
+            new AppSubMenu("4521", Analog_Min_Out, "8151,1,1", Constants.DataType_Text_Keyboard, Analog_Comm, Constants.Third_Level_Menu, new DigitsSetting(0, 10000)),
+            new AppSubMenu("4522", Analog_Zero_Out, "8152,1,2", Constants.DataType_Text_Keyboard, Analog_Comm, Constants.Third_Level_Menu, new DigitsSetting(0, 10000)),
+            new AppSubMenu("4523", Analog_Full_Out, "8153,1,3", Constants.DataType_Text_Keyboard, Analog_Comm, Constants.Third_Level_Menu, new DigitsSetting(0, 10000)),
+            new AppSubMenu("4524", Analog_Max_Out, "8154,1,4", Constants.DataType_Text_Keyboard, Analog_Comm, Constants.Third_Level_Menu, new DigitsSetting(0, 10000)),
+            new AppSubMenu("453x", Analog_Link_Data, "8155,1,5", Constants.DataType_Dialog_Radio, Analog_Comm, Constants.Third_Level_Menu));
 
     /**
      * Public so other code can read the print rows directly; addresses step by 1 from 8200.
      */
     public static final List<AppSubMenu> print_and_format = Arrays.asList(
-            new AppSubMenu("461x", Print_HeaderLines, "8200,1,0", 12, Print_And_Format, 3, new DigitsSetting(0, 4)),
-            new AppSubMenu("462x", Print_EndLines, "8201,1,1", 12, Print_And_Format, 3, new DigitsSetting(0, 4)),
-            new AppSubMenu("463x", Print_Ticket_Gap, "8202,1,2", 12, Print_And_Format, 3, new DigitsSetting(0, 99)),
-            new AppSubMenu("464x", Print_Content, "8203,1,3", 23, Print_And_Format, 3, new DigitsSetting(0, 6)),
-            new AppSubMenu("465x", Print_Language, "8204,1,4", 99, Print_And_Format, 3));
+            new AppSubMenu("461x", Print_HeaderLines, "8200,1,0", Constants.DataType_Text_Keyboard, Print_And_Format, Constants.Third_Level_Menu, new DigitsSetting(0, 4)),
+            new AppSubMenu("462x", Print_EndLines, "8201,1,1", Constants.DataType_Text_Keyboard, Print_And_Format, Constants.Third_Level_Menu, new DigitsSetting(0, 4)),
+            new AppSubMenu("463x", Print_Ticket_Gap, "8202,1,2", Constants.DataType_Text_Keyboard, Print_And_Format, Constants.Third_Level_Menu, new DigitsSetting(0, 99)),
+            new AppSubMenu("464x", Print_Content, "8203,1,3", Constants.DataType_Dialog_BottomSheet, Print_And_Format, Constants.Third_Level_Menu, new DigitsSetting(0, 6)),
+            new AppSubMenu("465x", Print_Language, "8204,1,4", Constants.DataType_Language, Print_And_Format, Constants.Third_Level_Menu));
 
     /**
      * The id "521x" appears twice in this list, so lookups by id return whichever entry the search
      * reaches first.
      */
     private static final List<AppSubMenu> io_test = Arrays.asList(
-            new AppSubMenu("521x", IO_Test_Switch, "8300,1,0", 32, IO_Tester, 2),
-            new AppSubMenu("521x", IO_Test_Input_Status, "8301,5", 11, IO_Tester, 2),
-            new AppSubMenu("522x", IO_Test_Output_Status, "8350,9", 11, IO_Tester, 2),
-            new AppSubMenu("5221", IOTest_Output_P1, "8350,1", 11, IO_Tester, 3),
-            new AppSubMenu("5222", IOTest_Output_P2, "8351,1", 11, IO_Tester, 3),
-            new AppSubMenu("5223", IOTest_Output_P3, "8352,1", 11, IO_Tester, 3),
-            new AppSubMenu("5224", IOTest_Output_P4, "8353,1", 11, IO_Tester, 3),
-            new AppSubMenu("5225", IOTest_Output_P5, "8354,1", 11, IO_Tester, 3),
-            new AppSubMenu("5226", IOTest_EXOutput_P1, "8355,1", 11, IO_Tester, 3),
-            new AppSubMenu("5227", IOTest_EXOutput_P2, "8356,1", 11, IO_Tester, 3),
-            new AppSubMenu("5228", IOTest_EXOutput_P3, "8357,1", 11, IO_Tester, 3),
-            new AppSubMenu("5229", IOTest_EXOutput_P4, "8358,1", 11, IO_Tester, 3));
+            new AppSubMenu("521x", IO_Test_Switch, "8300,1,0", Constants.DataType_Switch, IO_Tester, Constants.Second_Level_Menu),
+            new AppSubMenu("521x", IO_Test_Input_Status, "8301,5", Constants.DataType_Text, IO_Tester, Constants.Second_Level_Menu),
+            new AppSubMenu("522x", IO_Test_Output_Status, "8350,9", Constants.DataType_Text, IO_Tester, Constants.Second_Level_Menu),
+            new AppSubMenu("5221", IOTest_Output_P1, "8350,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5222", IOTest_Output_P2, "8351,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5223", IOTest_Output_P3, "8352,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5224", IOTest_Output_P4, "8353,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5225", IOTest_Output_P5, "8354,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5226", IOTest_EXOutput_P1, "8355,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5227", IOTest_EXOutput_P2, "8356,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5228", IOTest_EXOutput_P3, "8357,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu),
+            new AppSubMenu("5229", IOTest_EXOutput_P4, "8358,1", Constants.DataType_Text, IO_Tester, Constants.Third_Level_Menu));
 
     /**
      * The id "56xx" is used both by the first row here and by the Analog_Cal entry on page 5, so
      * an id search can match either one.
      */
     private static final List<AppSubMenu> analog_cal = Arrays.asList(
-            new AppSubMenu("56xx", Analog_Cal_Mode, "8400,1", 22, Analog_Cal, 3),
-            new AppSubMenu("5601", AnalogCal_Cur_DACode_P1, "8401,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5602", AnalogCal_Cur_Value_P1, "8402,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5603", AnalogCal_Cur_DACode_P2, "8403,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5604", AnalogCal_Cur_Value_P2, "8404,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5605", AnalogCal_Cur_DACode_P3, "8405,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5606", AnalogCal_Cur_Value_P3, "8406,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5607", AnalogCal_Cur_DACode_P4, "8407,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5608", AnalogCal_Cur_Value_P4, "8408,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5609", AnalogCal_Cur_DACode_P5, "8409,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5610", AnalogCal_Cur_Value_P5, "8410,1", 11, Analog_Cal, 3, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
-            new AppSubMenu("5611", AnalogCal_Vol_DACode_P1, "8411,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5612", AnalogCal_Vol_Value_P1, "8412,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5613", AnalogCal_Vol_DACode_P2, "8413,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5614", AnalogCal_Vol_Value_P2, "8414,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5615", AnalogCal_Vol_DACode_P3, "8415,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5616", AnalogCal_Vol_Value_P3, "8416,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5617", AnalogCal_Vol_DACode_P4, "8417,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5618", AnalogCal_Vol_Value_P4, "8418,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
-            new AppSubMenu("5619", AnalogCal_Vol_DACode_P5, "8419,1", 11, Analog_Cal, 3, new DigitsSetting(0, 65535)),
-            new AppSubMenu("5620", AnalogCal_Vol_Value_P5, "8420,1", 11, Analog_Cal, 3, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))));
+            new AppSubMenu("56xx", Analog_Cal_Mode, "8400,1", Constants.DataType_Dialog_Radio, Analog_Cal, Constants.Third_Level_Menu),
+            new AppSubMenu("5601", AnalogCal_Cur_DACode_P1, "8401,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5602", AnalogCal_Cur_Value_P1, "8402,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5603", AnalogCal_Cur_DACode_P2, "8403,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5604", AnalogCal_Cur_Value_P2, "8404,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5605", AnalogCal_Cur_DACode_P3, "8405,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5606", AnalogCal_Cur_Value_P3, "8406,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5607", AnalogCal_Cur_DACode_P4, "8407,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5608", AnalogCal_Cur_Value_P4, "8408,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5609", AnalogCal_Cur_DACode_P5, "8409,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5610", AnalogCal_Cur_Value_P5, "8410,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 24000, new DecimalFormat("0.000"))),
+            new AppSubMenu("5611", AnalogCal_Vol_DACode_P1, "8411,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5612", AnalogCal_Vol_Value_P1, "8412,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5613", AnalogCal_Vol_DACode_P2, "8413,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5614", AnalogCal_Vol_Value_P2, "8414,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5615", AnalogCal_Vol_DACode_P3, "8415,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5616", AnalogCal_Vol_Value_P3, "8416,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5617", AnalogCal_Vol_DACode_P4, "8417,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5618", AnalogCal_Vol_Value_P4, "8418,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))),
+            new AppSubMenu("5619", AnalogCal_Vol_DACode_P5, "8419,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 65535)),
+            new AppSubMenu("5620", AnalogCal_Vol_Value_P5, "8420,1", Constants.DataType_Text, Analog_Cal, Constants.Third_Level_Menu, new DigitsSetting(0, 10000, new DecimalFormat("0.0000"))));
 
     /**
      * The reset addresses are not in row order: the DA reset comes first at 8905, ahead of 8901
      * and 8900.
      */
     private static final List<AppSubMenu> reset_manager = Arrays.asList(
-            new AppSubMenu("581x", Reset_DA_Cal, "8905,1", 31, Reset_Manager, 3),
-            new AppSubMenu("582x", Reset_Partly, "8901,1", 31, Reset_Manager, 3),
-            new AppSubMenu("583x", Reset_Fully, "8900,1", 31, Reset_Manager, 3));
+            new AppSubMenu("581x", Reset_DA_Cal, "8905,1", Constants.DataType_Button, Reset_Manager, Constants.Third_Level_Menu),
+            new AppSubMenu("582x", Reset_Partly, "8901,1", Constants.DataType_Button, Reset_Manager, Constants.Third_Level_Menu),
+            new AppSubMenu("583x", Reset_Fully, "8900,1", Constants.DataType_Button, Reset_Manager, Constants.Third_Level_Menu));
 
     /**
      * Builds the seven main pages; the first argument is the sequence number that
@@ -609,7 +609,7 @@ public class AppMenuConfig {
                         add(new AppSubMenu("12x", Tare_Operation, tare_operation, Basic_Page));
                         add(new AppSubMenu("13x", Stab_And_Trzero, stab_and_trzero, Basic_Page));
                         add(new AppSubMenu("14x", Filter_And_Sample, filter_and_sample, Basic_Page));
-                        add(new AppSubMenu("15x", Input_Range, "128,2", 23, Basic_Page, 2));
+                        add(new AppSubMenu("15x", Input_Range, "128,2", Constants.DataType_Dialog_BottomSheet, Basic_Page, Constants.Second_Level_Menu));
                     }
                 });
                 put(2, new ArrayList<AppSubMenu>() {
@@ -618,13 +618,13 @@ public class AppMenuConfig {
                         add(new AppSubMenu("22x", Zero_Calibration, Weight_Cal_Page, zero_calibration));
                         add(new AppSubMenu("23x", Weight_Calibration, Weight_Cal_Page, weight_calibration));
                         add(new AppSubMenu("24x", Theory_Calibration, theory_calibration, Weight_Cal_Page));
-                        add(new AppSubMenu("25x", Correct_Coef, "230,2", 12, Weight_Cal_Page, 2, new DigitsSetting(0, 999999, new DecimalFormat("0.00000"))));
+                        add(new AppSubMenu("25x", Correct_Coef, "230,2", Constants.DataType_Text_Keyboard, Weight_Cal_Page, Constants.Second_Level_Menu, new DigitsSetting(0, 999999, new DecimalFormat("0.00000"))));
                         add(new AppSubMenu("26x", Flow_Parameters, flow_parameters, Weight_Cal_Page));
                     }
                 });
                 put(3, new ArrayList<AppSubMenu>() {
                     {
-                        add(new AppSubMenu("31xx", App_Mode, "300,2", 23, Application_Page, 2));
+                        add(new AppSubMenu("31xx", App_Mode, "300,2", Constants.DataType_Dialog_BottomSheet, Application_Page, Constants.Second_Level_Menu));
                         add(new AppSubMenu("32xx", Input_Port, Application_Page, input_port));
                         add(new AppSubMenu("33xx", Output_Port, Application_Page, output_port));
                         add(new AppSubMenu("34xx", Comp_Parameters, Application_Page, comp_parameters));
@@ -641,11 +641,9 @@ public class AppMenuConfig {
                 });
                 put(5, new ArrayList<AppSubMenu>() {
                     {
-                        add(new AppSubMenu("51xx", Transmitter_Language, "8280,1", 99, Maintenance_Page, 2));
-                        // Passes the key text directly instead of the IO_Tester constant; both
-                        // hold "io_tester".
-                        add(new AppSubMenu("52xx", "io_tester", Maintenance_Page, io_test));
-                        add(new AppSubMenu("56xx", "analog_cal", Maintenance_Page, analog_cal));
+                        add(new AppSubMenu("51xx", Transmitter_Language, "8280,1", Constants.DataType_Language, Maintenance_Page, Constants.Second_Level_Menu));
+                        add(new AppSubMenu("52xx", IO_Tester, Maintenance_Page, io_test));
+                        add(new AppSubMenu("56xx", Analog_Cal, Maintenance_Page, analog_cal));
                         add(new AppSubMenu("58xx", Reset_Manager, reset_manager, Maintenance_Page));
                     }
                 });
@@ -655,12 +653,12 @@ public class AppMenuConfig {
                 });
                 put(7, new ArrayList<AppSubMenu>() {
                     {
-                        add(new AppSubMenu("711", Device_SN, "10004,13", 11, System_Info_Page, 2));
-                        add(new AppSubMenu("721", Device_Mac_Address, "10100,6", 11, System_Info_Page, 2));
-                        add(new AppSubMenu("731", Device_BT_Address, "10112,6", 11, System_Info_Page, 2));
-                        add(new AppSubMenu("741", Device_SoftWare_Info, "10000,4", 11, System_Info_Page, 2));
-                        add(new AppSubMenu("751", Device_Manufacture_Code, "10017,12", 11, System_Info_Page, 2));
-                        add(new AppSubMenu("761", Device_Optional_Board, "10040,2", 11, System_Info_Page, 2));
+                        add(new AppSubMenu("711", Device_SN, "10004,13", Constants.DataType_Text, System_Info_Page, Constants.Second_Level_Menu));
+                        add(new AppSubMenu("721", Device_Mac_Address, "10100,6", Constants.DataType_Text, System_Info_Page, Constants.Second_Level_Menu));
+                        add(new AppSubMenu("731", Device_BT_Address, "10112,6", Constants.DataType_Text, System_Info_Page, Constants.Second_Level_Menu));
+                        add(new AppSubMenu("741", Device_SoftWare_Info, "10000,4", Constants.DataType_Text, System_Info_Page, Constants.Second_Level_Menu));
+                        add(new AppSubMenu("751", Device_Manufacture_Code, "10017,12", Constants.DataType_Text, System_Info_Page, Constants.Second_Level_Menu));
+                        add(new AppSubMenu("761", Device_Optional_Board, "10040,2", Constants.DataType_Text, System_Info_Page, Constants.Second_Level_Menu));
                     }
                 });
             }
@@ -698,12 +696,12 @@ public class AppMenuConfig {
     public static AppSubMenu getSubSubMenu(Integer menuId, String id) {
         AppSubMenu subM = null;
         for (AppSubMenu sub : getSubMenus(menuId)) {
-            if (id.equals(sub.getId()) || sub.getMenuType() == 2 && id.equals(sub.getId())) {
+            if (id.equals(sub.getId()) || sub.getMenuType() == Constants.MenuType_Func && id.equals(sub.getId())) {
                 subM = sub;
                 break;
             }
             // 类型为2的菜单不查找其子菜单
-            if (sub.getMenuType() != 2 && sub.getSubMenus() != null) {
+            if (sub.getMenuType() != Constants.MenuType_Func && sub.getSubMenus() != null) {
                 for (AppSubMenu s : sub.getSubMenus()) {
                     if (id.equals(s.getId())) {
                         subM = s;

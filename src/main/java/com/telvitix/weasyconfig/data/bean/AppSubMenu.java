@@ -1,5 +1,7 @@
 package com.telvitix.weasyconfig.data.bean;
 
+import com.telvitix.weasyconfig.Constants;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,7 +47,7 @@ public class AppSubMenu implements Serializable {
         setId(id);
         setSubMenus(list);
         setParentId(parentId);
-        setMenuType(0);
+        setMenuType(Constants.MenuType_Parent);
         setDisabled(false);
     }
 
@@ -55,7 +57,7 @@ public class AppSubMenu implements Serializable {
         setParentId(parentId);
         setDisabled(false);
         setSubMenus(list);
-        setMenuType(1);
+        setMenuType(Constants.MenuType_Nav);
     }
 
     /**
@@ -67,7 +69,7 @@ public class AppSubMenu implements Serializable {
         setId(id);
         setParentId(parentId);
         setDisabled(false);
-        setMenuType(1);
+        setMenuType(Constants.MenuType_Nav);
     }
 
 
@@ -79,7 +81,7 @@ public class AppSubMenu implements Serializable {
         setParentId(parentId);
         setDisabled(false);
         setMenuLevel(menuLevel);
-        setMenuType(2);
+        setMenuType(Constants.MenuType_Func);
     }
 
     public AppSubMenu(String seqNo, String id, String commandParameter, int dataType, String parentId, int menuLevel, DigitsSetting digits) {
@@ -90,7 +92,7 @@ public class AppSubMenu implements Serializable {
         setParentId(parentId);
         setDisabled(false);
         setMenuLevel(menuLevel);
-        setMenuType(2);
+        setMenuType(Constants.MenuType_Func);
         setDigitsSetting(digits);
     }
     public String getSeqNo() {
@@ -215,9 +217,9 @@ public class AppSubMenu implements Serializable {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(this);
             // 将流序列化成对象
-            ByteArrayInputStream bais2 = new ByteArrayInputStream(baos.toByteArray());
-            ObjectInputStream ois2 = new ObjectInputStream(bais2);
-            cloneMenu = (AppSubMenu) ois2.readObject();
+            ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
+            ObjectInputStream ois = new ObjectInputStream(bais);
+            cloneMenu = (AppSubMenu) ois.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
