@@ -1,5 +1,7 @@
 package com.telvitix.weasyconfig.modbus;
 
+import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
 import com.telvitix.weasyconfig.utils.LogUtil;
 
@@ -30,8 +32,8 @@ public class CommandConfig {
         commandSend = new CommandSend();
         // Every frame here goes to slave 01. Function 03 (read holding registers) is the default,
         // and only the coil case overrides it.
-        commandSend.setDeviceId("01");
-        commandSend.setCommandNo("03");
+        commandSend.setDeviceId(Constants.DeviceId);
+        commandSend.setCommandNo(Constants.CommandNo_ReadRegisters);
 
         // Each case sets the start address and register count as high and low hex bytes. For
         // example, Read_RealTime_Data gives 01 03 0012 0018, which reads 24 registers starting at
@@ -60,7 +62,7 @@ public class CommandConfig {
             //get 11 coil values starting at address 0x01F4
             case Read_Coil_Base_Protection:
                 // Function 01 reads coils, so the count 0x0B here means 11 coils, not registers.
-                commandSend.setCommandNo("01");
+                commandSend.setCommandNo(Constants.CommandNo_ReadCoils);
                 commandSend.setStartAddressH("01");
                 commandSend.setStartAddressL("F4");
                 commandSend.setDataCountH("00");
@@ -74,14 +76,14 @@ public class CommandConfig {
                 commandSend.setDataCountL("04");
                 break;
             //receive base settings
-            case "basic_page":
+            case AppMenuConfig.Basic_Page:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("64");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("1E");
                 break;
             //receive base settings
-            case "weight_cal_page":
+            case AppMenuConfig.Weight_Cal_Page:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("C8");
                 commandSend.setDataCountH("00");
@@ -102,175 +104,175 @@ public class CommandConfig {
                 commandSend.setDataCountL("A0");
                 break;
 
-            case "weight_parameters":
+            case AppMenuConfig.Weight_Parameters:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("C8");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("08");
                 break;
-            case "flow_unit":
+            case AppMenuConfig.Flow_Unit:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("EC");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("02");
                 break;
-            case "zero_operation":
+            case AppMenuConfig.Zero_Operation:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("64");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "tare_operation":
+            case AppMenuConfig.Tare_Operation:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("6A");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("08");
                 break;
-            case "stab_and_trzero":
+            case AppMenuConfig.Stab_And_Trzero:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("72");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("08");
                 break;
-            case "filter_and_sample":
+            case AppMenuConfig.Filter_And_Sample:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("7A");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "theory_calibration":
+            case AppMenuConfig.Theory_Calibration:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("E0");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "flow_parameters":
+            case AppMenuConfig.Flow_Parameters:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("E8");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "net_com_setting":
+            case AppMenuConfig.NetCom_Setting:
                 commandSend.setStartAddressH("1F");
                 commandSend.setStartAddressL("A4");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0C");
                 break;
-            case "analog_comm":
+            case AppMenuConfig.Analog_Comm:
                 commandSend.setStartAddressH("1F");
                 commandSend.setStartAddressL("D6");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "zero_calibration":
+            case AppMenuConfig.Zero_Calibration:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("D0");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "weight_calibration":
+            case AppMenuConfig.Weight_Calibration:
                 commandSend.setStartAddressH("00");
                 commandSend.setStartAddressL("D0");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("10");
                 break;
-            case "input_port":
+            case AppMenuConfig.Input_Port:
                 commandSend.setStartAddressH("01");
                 commandSend.setStartAddressL("2E");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("1E");
                 break;
-            case "output_port":
+            case AppMenuConfig.Output_Port:
                 commandSend.setStartAddressH("01");
                 commandSend.setStartAddressL("4C");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("24");
                 break;
-            case "comp_parameters_1":
+            case AppMenuConfig.Comp_Parameters_1:
                 commandSend.setStartAddressH("01");
                 commandSend.setStartAddressL("F4");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "comp_parameters_2":
+            case AppMenuConfig.Comp_Parameters_2:
                 commandSend.setStartAddressH("02");
                 commandSend.setStartAddressL("08");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "comp_parameters_3":
+            case AppMenuConfig.Comp_Parameters_3:
                 commandSend.setStartAddressH("02");
                 commandSend.setStartAddressL("1C");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "comp_parameters_4":
+            case AppMenuConfig.Comp_Parameters_4:
                 commandSend.setStartAddressH("02");
                 commandSend.setStartAddressL("30");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "comp_parameters_5":
+            case AppMenuConfig.Comp_Parameters_5:
                 commandSend.setStartAddressH("02");
                 commandSend.setStartAddressL("44");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "comp_parameters_6":
+            case AppMenuConfig.Comp_Parameters_6:
                 commandSend.setStartAddressH("02");
                 commandSend.setStartAddressL("58");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "comp_parameters_7":
+            case AppMenuConfig.Comp_Parameters_7:
                 commandSend.setStartAddressH("02");
                 commandSend.setStartAddressL("6C");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "comp_parameters_8":
+            case AppMenuConfig.Comp_Parameters_8:
                 commandSend.setStartAddressH("02");
                 commandSend.setStartAddressL("80");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("0E");
                 break;
-            case "com0_setting":
+            case AppMenuConfig.Com0_Setting:
                 commandSend.setStartAddressH("1F");
                 commandSend.setStartAddressL("40");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "com1_setting":
+            case AppMenuConfig.Com1_Setting:
                 commandSend.setStartAddressH("1F");
                 commandSend.setStartAddressL("54");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("07");
                 break;
-            case "com2_setting":
+            case AppMenuConfig.Com2_Setting:
                 commandSend.setStartAddressH("1F");
                 commandSend.setStartAddressL("68");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "print_and_format":
+            case AppMenuConfig.Print_And_Format:
                 commandSend.setStartAddressH("20");
                 commandSend.setStartAddressL("08");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("05");
                 break;
-            case "io_tester":
+            case AppMenuConfig.IO_Tester:
                 commandSend.setStartAddressH("20");
                 commandSend.setStartAddressL("6C");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("06");
                 break;
-            case "analog_cal":
+            case AppMenuConfig.Analog_Cal:
                 commandSend.setStartAddressH("20");
                 commandSend.setStartAddressL("D0");
                 commandSend.setDataCountH("00");
                 commandSend.setDataCountL("15");
                 break;
-            case "Device_Optional_Board":
+            case AppMenuConfig.Device_Optional_Board:
                 commandSend.setStartAddressH("27");
                 commandSend.setStartAddressL("38");
                 commandSend.setDataCountH("00");
@@ -309,11 +311,10 @@ public class CommandConfig {
         String dataCount = commandBean.getCommandParameter().split(",")[1];
         // %04x gives at least four hex digits, so start and count each fill two bytes for values 0
         // to 65535. Larger values produce longer fields and shift the rest of the frame.
-        String commandString = "01"+"03"+String.format("%04x",Integer.parseInt(startAddress))
+        String commandString = Constants.DeviceId+Constants.CommandNo_ReadRegisters+String.format("%04x",Integer.parseInt(startAddress))
                 +String.format("%04x",Integer.parseInt(dataCount));
         LogUtil.d("commandString = "+commandString.toUpperCase());
-        byte[] commandByte = CRC16.getSendBuf(commandString.toUpperCase());
-        return commandByte;
+        return CRC16.getSendBuf(commandString.toUpperCase());
     }
 
     /**
@@ -331,14 +332,14 @@ public class CommandConfig {
         if (Integer.parseInt(dataCount)>1){
             String dataString;
             switch (commandBean.getId()){
-                case "ip_config":
-                case "dest_ip_config":
+                case AppMenuConfig.IP_Config:
+                case AppMenuConfig.Dest_IP_Config:
                     // each "-"-separated segment is written as one register
                     dataString = "";
                     // Each segment is parsed as a decimal number, so "192-168-1-10" becomes 00C0
                     // 00A8 0001 000A. The number of segments should equal dataCount, because the
                     // byte-count field below is derived from dataCount, not from this string.
-                    for (String segment : data.split("-")){
+                    for (String segment : data.split(Constants.MultiCommandDataDelimiter)){
                         dataString = dataString.concat(String.format("%04x",Integer.parseInt(segment)));
                     }
                     break;
@@ -359,20 +360,19 @@ public class CommandConfig {
             }
             // The byte-count field is dataCount*2 because each register is two bytes. For example,
             // "200,2" with value 1000 gives 01 10 00C8 0002 04 000003E8.
-            commandString = "01"+"10"+String.format("%04x",Integer.parseInt(startAddress))
+            commandString = Constants.DeviceId+Constants.CommandNo_WriteRegisters+String.format("%04x",Integer.parseInt(startAddress))
                     +String.format("%04x",Integer.parseInt(dataCount))
                     +String.format("%02x",Integer.parseInt(dataCount)*2)
                     +dataString;
         }else{
             // The value is written as four hex digits, so it fills one register only for values 0
             // to 65535. The count part of the parameter is still parsed, so it must be numeric.
-            commandString = "01"+"06"+String.format("%04x",Integer.parseInt(startAddress))
+            commandString = Constants.DeviceId+Constants.CommandNo_WriteSingleRegisters+String.format("%04x",Integer.parseInt(startAddress))
                     +String.format("%04x",Integer.parseInt(data));
         }
         LogUtil.d("commandString = "+commandString.toUpperCase());
         // CRC16.getSendBuf turns the hex text into the frame bytes that are sent, in the same way
         // as the read paths.
-        byte[] commandByte = CRC16.getSendBuf(commandString.toUpperCase());
-        return commandByte;
+        return CRC16.getSendBuf(commandString.toUpperCase());
     }
 }

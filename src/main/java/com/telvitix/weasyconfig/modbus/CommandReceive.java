@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.core.util.Pair;
 
 import com.telvitix.weasyconfig.App;
+import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
 
@@ -71,17 +73,17 @@ public class CommandReceive {
         String innerResult = "";
 
         switch (subMenu.getId()){
-            case "input_range":
-            case "transmitter_language":
+            case AppMenuConfig.Input_Range:
+            case AppMenuConfig.Transmitter_Language:
                 int id = context.getResources().getIdentifier(subMenu.getId().concat("_").concat(result), "string", context.getPackageName());
                 innerResult = context.getString(id);
                 break;
-            case "app_mode":
+            case AppMenuConfig.App_Mode:
                 // Mode flag is true only when the device reports 0.
-                App.setModbusModes("app_mode", 0 == Integer.parseInt(result)?true:false);
+                App.setModbusModes(AppMenuConfig.App_Mode, Constants.AppMode_Comparator == Integer.parseInt(result)?true:false);
                 innerResult = context.getString(context.getResources().getIdentifier("app_mode_".concat(result), "string", context.getPackageName()));
                 break ;
-            case "correct_coef":
+            case AppMenuConfig.Correct_Coef:
                 DecimalFormat df = new DecimalFormat("0.00000");
                 // The device sends the coefficient scaled by 100000, so 98765 shows as "0.98765".
                 innerResult = df.format(Integer.parseInt(result)/100000.0f);
@@ -112,104 +114,104 @@ public class CommandReceive {
 
         DecimalFormat curDecimalFormat = App.getCurDecimalFormat();
         switch (subMenu.getId()){
-            case "pwr_on_zero":
-            case "zero_range":
-                innerResult = result.concat("%");
+            case AppMenuConfig.PwrOn_Zero:
+            case AppMenuConfig.Zero_Range:
+                innerResult = result.concat(Constants.Unit_Percentage);
                 break;
-            case "weight_division":
+            case AppMenuConfig.Weight_Division:
                 int id = context.getResources().getIdentifier("weight_division_".concat(result), "string", context.getPackageName());
                 innerResult = context.getString(id);
                 break;
-            case "weight_unit":
+            case AppMenuConfig.Weight_Unit:
                 innerResult = App.getCurWeightUnit();
                 break ;
-            case "net_com_protocol":
-                App.setModbusModes("net_com_protocol", 0 == Integer.parseInt(result)?true:false);
+            case AppMenuConfig.NetCom_Protocol:
+                App.setModbusModes(AppMenuConfig.NetCom_Protocol, Constants.NetCom_Protocol_Modbus == Integer.parseInt(result)?true:false);
                 innerResult = context.getString(context.getResources().getIdentifier("net_com_protocol_".concat(result), "string", context.getPackageName()));
                 break ;
-            case "analog_type":
+            case AppMenuConfig.Analog_Type:
                 // Types 2 and 3 set the analog mode flag, and type 3 alone also sets the current
                 // flag.
-                App.setModbusModes("analog_type", "2,3".contains(result));
-                App.setModbusModes("analog_type".concat("_Current"), "3".equals(result));
+                App.setModbusModes(AppMenuConfig.Analog_Type, Constants.Analog_Type_UserMode.contains(result));
+                App.setModbusModes(AppMenuConfig.Analog_Type.concat("_Current"), Constants.Analog_Type_CurrentMode.equals(result));
                 innerResult = context.getString(context.getResources().getIdentifier("analog_type_".concat(result), "string", context.getPackageName()));
                 break ;
-            case "flow_unit":
+            case AppMenuConfig.Flow_Unit:
                 int flowUnitId = context.getResources().getIdentifier("flow_unit_".concat(result).concat("_long"), "string", context.getPackageName());
                 innerResult = context.getString(flowUnitId == 0?R.string.empty_value_name:flowUnitId);
                 break ;
-            case "input_port_1_func":
-            case "input_port_2_func":
-            case "input_port_3_func":
-            case "input_export_1_func":
-            case "input_export_2_func":
+            case AppMenuConfig.Input_Port_1_Func:
+            case AppMenuConfig.Input_Port_2_Func:
+            case AppMenuConfig.Input_Port_3_Func:
+            case AppMenuConfig.Input_ExPort_1_Func:
+            case AppMenuConfig.Input_ExPort_2_Func:
                 innerResult = context.getString(context.getResources().getIdentifier("input_func_".concat(result), "string", context.getPackageName()));
                 break ;
-            case "output_port_1_func":
-            case "output_port_2_func":
-            case "output_port_3_func":
-            case "output_port_4_func":
-            case "output_port_5_func":
-            case "output_export_1_func":
-            case "output_export_2_func":
-            case "output_export_3_func":
-            case "output_export_4_func":
+            case AppMenuConfig.Output_Port_1_Func:
+            case AppMenuConfig.Output_Port_2_Func:
+            case AppMenuConfig.Output_Port_3_Func:
+            case AppMenuConfig.Output_Port_4_Func:
+            case AppMenuConfig.Output_Port_5_Func:
+            case AppMenuConfig.Output_ExPort_1_Func:
+            case AppMenuConfig.Output_ExPort_2_Func:
+            case AppMenuConfig.Output_ExPort_3_Func:
+            case AppMenuConfig.Output_ExPort_4_Func:
                 innerResult = context.getString(context.getResources().getIdentifier("output_func_".concat(result), "string", context.getPackageName()));
                 break ;
-            case "max_flow":
-            case "comp_value1":
-            case "comp_value2":
-            case "lc_capacity":
+            case AppMenuConfig.Max_Flow:
+            case AppMenuConfig.Comp_Value1:
+            case AppMenuConfig.Comp_Value2:
+            case AppMenuConfig.LC_Capacity:
                 // Raw integer divided by the current decimal factor, so 12345 with factor 100
                 // gives 123.45 in the current format.
                 innerResult = curDecimalFormat.format(Integer.parseInt(result)/App.getCurDecimalFactor());
                 break;
-            case "trzero_range":
-            case "stab_range":
-            case "adv_filter":
-                innerResult = result.concat("d");
+            case AppMenuConfig.TrZero_Range:
+            case AppMenuConfig.Stab_Range:
+            case AppMenuConfig.Adv_Filter:
+                innerResult = result.concat(Constants.Unit_D);
                 break;
-            case "stab_timer":
-            case "trzero_timer":
+            case AppMenuConfig.Stab_Timer:
+            case AppMenuConfig.TrZero_Timer:
                 // Device value is in milliseconds, so 1500 shows as "1.500s".
-                innerResult = String.format("%.3f", Integer.parseInt(result)/1000.0f).concat("s");
+                innerResult = String.format("%.3f", Integer.parseInt(result)/1000.0f).concat(Constants.Unit_Seconds);
                 break;
-            case "preset_tare":
+            case AppMenuConfig.Preset_Tare:
                 innerResult = curDecimalFormat.format(Float.parseFloat(result)).concat(App.getCurWeightUnit());
                 break;
-            case "net_com_send_gap":
-            case "true_judge_time":
-            case "false_hold_time":
-            case "com_setting_sendGap":
-                innerResult = result.concat("ms");
+            case AppMenuConfig.NetCom_SendGap:
+            case AppMenuConfig.True_Judge_Time:
+            case AppMenuConfig.False_Hold_Time:
+            case AppMenuConfig.Com_Setting_SendGap:
+                innerResult = result.concat(Constants.Unit_MilliSeconds);
                 break;
-            case "sample_window":
-                innerResult = String.format("%.3f", Integer.parseInt(result)/1000.0f).concat("s");
+            case AppMenuConfig.Sample_Window:
+                innerResult = String.format("%.3f", Integer.parseInt(result)/1000.0f).concat(Constants.Unit_Seconds);
                 break;
-            case "lc_sensitivity":
+            case AppMenuConfig.LC_Sensitivity:
                 DecimalFormat df = new DecimalFormat("0.0000");
                 innerResult = df.format(Integer.parseInt(result)/10000.0f);
                 break ;
-            case "weight_decimal":
-            case "sample_range":
-            case "digit_filter":
-            case "analog_link_data":
-            case "comp_mode":
-            case "on_condition":
-            case "off_condition":
-            case "com_setting_baudRate":
-            case "com_setting_protocol":
-            case "com_setting_dataFormat":
-            case "com_setting_dwordFormat":
-            case "com1_setting_serialMode":
-            case "net_com_dwordFormat":
-            case "print_content":
-            case "print_language":
-            case "netsign_cor":
-                int fontId = context.getResources().getIdentifier(subMenu.getId().concat("_").concat(result), "string", context.getPackageName());
+            case AppMenuConfig.Weight_Decimal:
+            case AppMenuConfig.Sample_Range:
+            case AppMenuConfig.Digit_Filter:
+            case AppMenuConfig.Analog_Link_Data:
+            case AppMenuConfig.Comp_Mode:
+            case AppMenuConfig.On_Condition:
+            case AppMenuConfig.Off_Condition:
+            case AppMenuConfig.Com_Setting_BaudRate:
+            case AppMenuConfig.Com_Setting_Protocol:
+            case AppMenuConfig.Com_Setting_DataFormat:
+            case AppMenuConfig.Com_Setting_DwordFormat:
+            case AppMenuConfig.Com1_Setting_SerialMode:
+            case AppMenuConfig.NetCom_DWordFormat:
+            case AppMenuConfig.Print_Content:
+            case AppMenuConfig.Print_Language:
+            case AppMenuConfig.NetSign_Cor:
+                int labelId = context.getResources().getIdentifier(subMenu.getId().concat("_").concat(result), "string", context.getPackageName());
                 // When no resource exists for this value, getIdentifier returns 0 and the
                 // empty-value label is shown instead of throwing.
-                innerResult = context.getString(fontId == 0?R.string.empty_value_name:fontId);
+                innerResult = context.getString(labelId == 0?R.string.empty_value_name:labelId);
                 break;
             default:
                 innerResult = result;
