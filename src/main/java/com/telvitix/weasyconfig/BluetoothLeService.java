@@ -333,7 +333,7 @@ public class BluetoothLeService extends Service {
         byte[] bytes;
         // Menu type 2 builds a function-operation read command from the sub-menu; every other type
         // builds a plain read by id.
-        if (subMenu.getMenuType() == 2) {
+        if (subMenu.getMenuType() == Constants.MenuType_Func) {
 //            获取指定的功能操作函数 bytes
             bytes = CommandConfig.getReadCommandByte(subMenu);
         } else {
@@ -382,7 +382,7 @@ public class BluetoothLeService extends Service {
                 // While busy, waits 160 ms and retries by recursion on the calling thread, so a
                 // long busy spell blocks that thread and deepens the stack. An interrupt ends the
                 // retry and the command is dropped.
-                Thread.sleep(160);
+                Thread.sleep(Constants.ModBus_ACTION_GAP);
                 writeCharacteristic(characteristic);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -417,11 +417,11 @@ public class BluetoothLeService extends Service {
      * @param obj 需要读值的对象
      * @return 读到的值
      */
-    private Object readField(Object obj, String mDeviceBusy) throws IllegalAccessException, NoSuchFieldException {
+    private Object readField(Object obj, String fieldName) throws IllegalAccessException, NoSuchFieldException {
         if (obj == null) {
             return null;
         }
-        Field field = obj.getClass().getDeclaredField(mDeviceBusy);
+        Field field = obj.getClass().getDeclaredField(fieldName);
         field.setAccessible(true);
         return field.get(obj);
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
@@ -57,7 +58,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
 
     private static final String TAG = "BluetoothLeService";
 
-    private long lastReceivedScanResultTime = System.currentTimeMillis();
+    private long lastBackPressTime = System.currentTimeMillis();
     private static final long SCAN_PERIOD = 15000;
     private ScanCallback mScanCallback;
     private final Handler mScanHandler = new Handler();
@@ -94,17 +95,17 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
         mPermissionUnit = ModelPermissionImpl.newPermission();
         // From API 29 onward the fine location permission is requested; on 28 and below the coarse
         // one is. Request code 2 is matched in permissionSuccess and permissionFail.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             boolean permit = mPermissionUnit.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (!permit) {
-                mPermissionUnit.requestPermission(2, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                mPermissionUnit.requestPermission(Constants.REQUEST_ACCESS_FINE_LOCATION, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             } else {
                 bindingBLEService();
             }
         } else {
             boolean permit = mPermissionUnit.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (!permit) {
-                mPermissionUnit.requestPermission(2, this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+                mPermissionUnit.requestPermission(Constants.REQUEST_ACCESS_FINE_LOCATION, this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
             } else {
                 bindingBLEService();
             }
@@ -171,7 +172,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
                             @Override
                             public void run() {
                                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                inputMethodManager.showSoftInput(mInputList[0], 1);
+                                inputMethodManager.showSoftInput(mInputList[0], InputMethodManager.SHOW_IMPLICIT);
                             }
                         }, 200);
                     }
@@ -233,7 +234,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
     private void startScanning() {
         if (!mBluetoothLeService.isBluetoothOn()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 1);
+            startActivityForResult(enableBtIntent, Constants.REQUEST_ENABLE_BT);
         } else {
             // BLE scan results depend on location services being on. This checks for either the
             // GPS or the network provider.
@@ -243,7 +244,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
             }
             int connectedStatus = mBluetoothLeService.getConnectedState();
             // 1: 正在连接
-            if (connectedStatus == 1) {
+            if (connectedStatus == BluetoothProfile.STATE_CONNECTING) {
                 ToastUtil.showShortToast(this, getString(R.string.connecting_to_device));
                 mSwipeRefresh.setRefreshing(false);
                 return;
@@ -290,7 +291,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
     private void onPWDFinish(String s) {
         // The password is written as a Modbus request named "password_confirm". The reply is
         // matched by that same name in the ACTION_DATA_AVAILABLE branch of the receiver.
-        AppSubMenu appSubMenu = new AppSubMenu("", "password_confirm", "10250,2", 13, "status", 3);
+        AppSubMenu appSubMenu = new AppSubMenu("", AppMenuConfig.Password_Confirm, "10250,2", 13, "status", Constants.Third_Level_Menu);
         appSubMenu.setValue(s);
         mBluetoothLeService.writeToModbus(appSubMenu);
     }
@@ -310,7 +311,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
             // otherwise when the user enables it through the request-code-1 path.
             if (!mBluetoothLeService.isBluetoothOn()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 1);
+                startActivityForResult(enableBtIntent, Constants.REQUEST_ENABLE_BT);
             } else {
                 onBluetoothOn();
             }
@@ -337,35 +338,35 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.telvitix.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 LogUtil.d(TAG, "StartingActivity--蓝牙广播已连接");
                 mBluetoothLeService.discoverServices();
-            } else if ("com.telvitix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 LogUtil.d(TAG, "StartingActivity--蓝牙广播已断开");
 
                 hidePasswordDialog();
                 mAdapter.actionConnectingDevice(-1);
                 mAdapter.updateDevicePaired(true);
                 ToastUtil.showShortToast(StartingActivity.this, getString(R.string.device_disconnected));
-            } else if ("com.telvitix.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 LogUtil.d(TAG, "StartingActivity -- 发现蓝牙服务");
                 mBluetoothLeService.initGattServices();
-            } else if ("com.telvitix.bluetooth.le.ACTION_GATT_SERVICES_READY".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_READY.equals(action)) {
                 LogUtil.d(TAG, "StartingActivity -- 蓝牙服务准备完成");
 
                 //此处出现密码框
                 showPasswordDialog(false);
 
                 mAdapter.updateDevicePaired(false);
-            } else if ("com.telvitix.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                String action_name = intent.getStringExtra("com.telvitix.bluetooth.le.ACTION_NAME");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                String action_name = intent.getStringExtra(BluetoothLeService.ACTION_NAME);
                 LogUtil.d(TAG, "StartingActivity action_name=>" + action_name);
-                if ("password_confirm".equals(action_name)) {
+                if (AppMenuConfig.Password_Confirm.equals(action_name)) {
                     // The reply is read as hex text; characters 3 and 4 hold the status byte, so
                     // the string must be at least five characters long. A status of 0x10 (16)
                     // means the password was accepted; any other value reopens the dialog in its
                     // error state.
-                    String resultState = intent.getStringExtra("com.telvitix.bluetooth.le.EXTRA_DATA").substring(3, 5);
+                    String resultState = intent.getStringExtra(BluetoothLeService.EXTRA_DATA).substring(3, 5);
                     int reState = Integer.parseInt(resultState, 16);
                     // Opening MainActivity leaves this activity on the back stack.
                     if (reState == 16) {
@@ -419,7 +420,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
         // Request code 1 is the Bluetooth enable request. Code 2, the location settings screen,
         // falls through to super.
         switch (requestCode) {
-            case 1:
+            case Constants.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
                     onBluetoothOn();
                     // Posted, so that it runs after the onResume that follows this result and
@@ -436,7 +437,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
                             .addViewOnClick(R.id.txt_sure, view -> {
                                 dialog.dismiss();
                                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                                startActivityForResult(enableBtIntent, 1);
+                                startActivityForResult(enableBtIntent, Constants.REQUEST_ENABLE_BT);
                             })
                             .addViewOnClick(R.id.txt_cancel, view -> {
                                 dialog.dismiss();
@@ -496,11 +497,11 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key only exits when pressed twice within 2000 ms. The first press shows a hint,
         // and returning false lets the system handle that press. The field
-        // lastReceivedScanResultTime holds the time of the last back press.
+        // lastBackPressTime holds the time of the last back press.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            long currentScanResultTime = System.currentTimeMillis();
-            long diff = currentScanResultTime - lastReceivedScanResultTime;
-            lastReceivedScanResultTime = currentScanResultTime;
+            long currentTime = System.currentTimeMillis();
+            long diff = currentTime - lastBackPressTime;
+            lastBackPressTime = currentTime;
             if (diff >= 2000) {
                 ToastUtil.showShortToast(this, getString(R.string.again_to_quit));
                 return false;
@@ -513,13 +514,13 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_GATT_CONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
 
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_GATT_SERVICES_READY");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_READY);
         // 添加蓝牙传回数据的品类广播器
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -609,16 +610,16 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
     }
 
     @Override
-    public void permissionSuccess(int index) {
+    public void permissionSuccess(int permissionCommand) {
         // Request code 2 is the location permission request made in onCreate.
-        if (2 == index) {
+        if (Constants.REQUEST_ACCESS_FINE_LOCATION == permissionCommand) {
             bindingBLEService();
         }
     }
 
     @Override
-    public void permissionFail(int index) {
-        if (2 == index) {
+    public void permissionFail(int permissionCommand) {
+        if (Constants.REQUEST_ACCESS_FINE_LOCATION == permissionCommand) {
             dialog = new CommonDialog.Builder(this)
                     .view(R.layout.dialog_common)
                     .style(R.style.CommonDialog)
@@ -628,10 +629,10 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
                     .setMessage(R.id.txt_cancel, getString(R.string.quit))
                     .addViewOnClick(R.id.txt_sure, view -> {
                         dialog.dismiss();
-                        if (Build.VERSION.SDK_INT > 28) {
-                            mPermissionUnit.requestPermission(2, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                            mPermissionUnit.requestPermission(Constants.REQUEST_ACCESS_FINE_LOCATION, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                         } else {
-                            mPermissionUnit.requestPermission(2, this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+                            mPermissionUnit.requestPermission(Constants.REQUEST_ACCESS_FINE_LOCATION, this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
                         }
                     })
                     .addViewOnClick(R.id.txt_cancel, view -> {
@@ -670,7 +671,7 @@ public class StartingActivity extends AppCompatActivity implements PermissionLis
 
         int connectedStatus = mBluetoothLeService.getConnectedState();
         // 2: 已连接
-        if (connectedStatus != 2) {
+        if (connectedStatus != BluetoothProfile.STATE_CONNECTED) {
             mBluetoothLeService.connect(device.getAddress());
         } else {
             String deviceName = mBluetoothLeService.getConnectedDeviceName();

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -162,7 +163,7 @@ public class BackUpActivity extends AppCompatActivity {
             commandList.addAll(subMenus);
         }
 
-        AppSubMenu syncMenu = AppMenuConfig.getSubSubMenu(3, "comp_parameters");
+        AppSubMenu syncMenu = AppMenuConfig.getSubSubMenu(3, AppMenuConfig.Comp_Parameters);
         List<AppSubMenu> syncList = syncMenu.getSubMenus().stream().map(AppSubMenu::deepClone).collect(Collectors.toList());
         // Sub menu ids get the parent id, with "_parameters_" removed and "_" added, as a prefix.
         // This is done on copies, so the comparator page keeps finding AppMenuConfig's ids.
@@ -178,9 +179,9 @@ public class BackUpActivity extends AppCompatActivity {
 
         final List<AppSubMenu> com_which = new ArrayList<AppSubMenu>(AppMenuConfig.com_setting_which){};
         List<AppSubMenu> com_list = Arrays.asList(
-                new AppSubMenu("41xx", "com0_setting", "com_setting", new ArrayList<AppSubMenu>()),
-                new AppSubMenu("42xx", "com1_setting", "com_setting", new ArrayList<AppSubMenu>()),
-                new AppSubMenu("43xx", "com2_setting", "com_setting", new ArrayList<AppSubMenu>())
+                new AppSubMenu("41xx", AppMenuConfig.Com0_Setting, AppMenuConfig.Com_Setting, new ArrayList<AppSubMenu>()),
+                new AppSubMenu("42xx", AppMenuConfig.Com1_Setting, AppMenuConfig.Com_Setting, new ArrayList<AppSubMenu>()),
+                new AppSubMenu("43xx", AppMenuConfig.Com2_Setting, AppMenuConfig.Com_Setting, new ArrayList<AppSubMenu>())
         );
         // Each of the three ports gets copies of the com_setting_which entries with "com_" renamed
         // to "com<n>_". Entry x of port n uses seqNo "4<n+1><x+1>x" and the command
@@ -202,8 +203,8 @@ public class BackUpActivity extends AppCompatActivity {
                 x++;
             }
             // Only port 1 has a serial mode setting.
-            if(newSubMenu.getId().equals("com1_setting")){
-                AppSubMenu sub = new AppSubMenu("427x", "com1_setting_serialMode", "8026,1,6", 22, "com1_setting", 3);
+            if(newSubMenu.getId().equals(AppMenuConfig.Com1_Setting)){
+                AppSubMenu sub = new AppSubMenu("427x", AppMenuConfig.Com1_Setting_SerialMode, "8026,1,6", Constants.DataType_Dialog_Radio, AppMenuConfig.Com1_Setting, Constants.Third_Level_Menu);
                 newSubMenu.getSubMenus().add(sub);
             }
         }
@@ -211,7 +212,7 @@ public class BackUpActivity extends AppCompatActivity {
     }
 
     private void initDeviceInfo(){
-        String bluetoothName = mBluetoothDeviceName.replaceAll("^GMT-","").replaceAll("^GMC-","");
+        String bluetoothName = mBluetoothDeviceName.replaceAll(Constants.WIPRO_Regex,"").replaceAll(Constants.COPRO_Regex,"");
         deviceNameText.setText(bluetoothName);
         if(Constants.WIPRO_Pattern.matcher(mBluetoothDeviceName).matches()){
             deviceImg.setImageResource(R.drawable.ic_wipro);
@@ -223,7 +224,7 @@ public class BackUpActivity extends AppCompatActivity {
     }
 
     private void initObservers(){
-        hasIOBoard = App.getModbusModes("Is_IO_Board");
+        hasIOBoard = App.getModbusModes(Constants.Has_IO_Board_Key);
 
         deviceNameText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,7 +406,7 @@ public class BackUpActivity extends AppCompatActivity {
 
             // With no board 2 fitted, the network serial settings are not read.
             if("0".equals(App.getCurOptionalBoard(2))) {
-                if (currentCommand.getId().equals("net_com_setting")) {
+                if (currentCommand.getId().equals(AppMenuConfig.NetCom_Setting)) {
                     sendBackupCommands(true);
                     return;
                 }
@@ -457,7 +458,7 @@ public class BackUpActivity extends AppCompatActivity {
             return;
         }
         AppSubMenu tempSubMenu = optionalSubMenu.get();
-        if(tempSubMenu.getMenuType() == 2){
+        if(tempSubMenu.getMenuType() == Constants.MenuType_Func){
 
             if(tempSubMenu.getId().matches(".*print_line_content$")){
                 String content = CommandReceive.readASCCodeData(barcode);
@@ -473,7 +474,7 @@ public class BackUpActivity extends AppCompatActivity {
             mViewModel.saveSettings(tempSubMenu);
         }else{
             // A print_and_format reply also queues the print lines it describes.
-            if(tempSubMenu.getId().equals("print_and_format")){
+            if(tempSubMenu.getId().equals(AppMenuConfig.Print_And_Format)){
                 generalPrintCommand(barcode);
             }
 
@@ -481,8 +482,8 @@ public class BackUpActivity extends AppCompatActivity {
             List<String> boardId = Arrays.asList("2", "3");
             String net_com_board = App.getCurOptionalBoard(2);
             // When board 2 is "2" or "3", only ip_config is taken from net_com_setting.
-            if(boardId.contains(net_com_board) && tempSubMenu.getId().equals("net_com_setting")) {
-                subMenu = subMenu.stream().filter(menu -> menu.getId().equals("ip_config"))
+            if(boardId.contains(net_com_board) && tempSubMenu.getId().equals(AppMenuConfig.NetCom_Setting)) {
+                subMenu = subMenu.stream().filter(menu -> menu.getId().equals(AppMenuConfig.IP_Config))
                         .collect(Collectors.toList());
             }
 
@@ -513,45 +514,45 @@ public class BackUpActivity extends AppCompatActivity {
     private void generalPrintCommand(String recData){
         int headerLines = Integer.parseInt(CommandReceive.getStringValueFromData(recData, 3, 1));
 
-        AppSubMenu column0 = new AppSubMenu("466x", "print_line_number_edit", "8205,1,6", 11,
-                "print_and_format", 3, new DigitsSetting(0, 8));
-        AppSubMenu column = new AppSubMenu("467x", "print_line_content", "8206,16", 11,
-                "print_and_format", 3);
+        AppSubMenu column0 = new AppSubMenu("466x", AppMenuConfig.Print_Line_Number_Edit, "8205,1,6", Constants.DataType_Text,
+                AppMenuConfig.Print_And_Format, Constants.Third_Level_Menu, new DigitsSetting(0, 8));
+        AppSubMenu column = new AppSubMenu("467x", AppMenuConfig.Print_Line_Content, "8206,16", Constants.DataType_Text,
+                AppMenuConfig.Print_And_Format, Constants.Third_Level_Menu);
 
-        List<AppSubMenu> mm = new ArrayList<>();
+        List<AppSubMenu> lineCommands = new ArrayList<>();
         // Each line adds five entries: one write that selects the line, then four reads of four
         // registers each at 8206, 8210, 8214 and 8218. The content ids are
         // "<line>_<part>_print_line_content".
         if(headerLines > 0) {
             for (int i = 1; i <= headerLines; i++) {
-                mm.clear();
+                lineCommands.clear();
                 column0.setValue(String.valueOf(i));
                 // The two template menus are changed on every pass, so each entry is a deepClone.
                 // Without it every queued entry would share the last id and value.
-                mm.add(0, column0.deepClone());
+                lineCommands.add(0, column0.deepClone());
                 for(int n = 1; n < 5; n++ ) {
                     column.setId(String.valueOf(i) + "_" + String.valueOf(n) + "_print_line_content");
                     column.setCommandParameter(String.valueOf((n-1) * 4 + 8206) + ",4");
-                    mm.add(n, column.deepClone());
+                    lineCommands.add(n, column.deepClone());
                 }
                 // Added at the end of commandList, so these run after the rest of the queue inside
                 // the same backup.
-                commandList.addAll(mm);
+                commandList.addAll(lineCommands);
             }
         }
 
         int endLines = Integer.parseInt(CommandReceive.getStringValueFromData(recData, 5, 1));
         if(endLines > 0) {
             for (int i = 1; i <= endLines; i++) {
-                mm.clear();
+                lineCommands.clear();
                 column0.setValue(String.valueOf(i + 4));
-                mm.add(0, column0.deepClone());
+                lineCommands.add(0, column0.deepClone());
                 for(int n = 1; n < 5; n++ ) {
                     column.setId(String.valueOf(i + 4) + "_" + String.valueOf(n) + "_print_line_content");
                     column.setCommandParameter(String.valueOf((n-1) * 4 + 8206) + ",4");
-                    mm.add(n, column.deepClone());
+                    lineCommands.add(n, column.deepClone());
                 }
-                commandList.addAll(mm);
+                commandList.addAll(lineCommands);
             }
         }
     }
@@ -560,10 +561,10 @@ public class BackUpActivity extends AppCompatActivity {
         if(commonDialog != null){
             commonDialog.cancel();
         }
-        String basic = getString(App.getBaseProtection("basic_page".concat("_EDIT")) ? R.string.allowed_RemoteEdit_BasicPage : R.string.notAllowed_RemoteEdit_BasicPage);
-        String cal = getString(App.getBaseProtection("weight_cal_page".concat("_CAL")) ? R.string.allowed_RemoteCal_Weight_And_Cal_Page : R.string.notAllowed_RemoteCal_Weight_And_Cal_Page);
-        String edit = getString(App.getBaseProtection("application_page".concat("_EDIT")) ? R.string.allowed_RemoteEdit_ApplicationPage : R.string.notAllowed_RemoteEdit_ApplicationPage);
-        String data = getString(App.getBaseProtection("data_trans_page".concat("_EDIT")) ? R.string.allowed_RemoteEdit_Data_Trans_Page : R.string.notAllowed_RemoteEdit_Data_Trans_Page);
+        String basic = getString(App.getBaseProtection(AppMenuConfig.Basic_Page.concat("_EDIT")) ? R.string.allowed_RemoteEdit_BasicPage : R.string.notAllowed_RemoteEdit_BasicPage);
+        String cal = getString(App.getBaseProtection(AppMenuConfig.Weight_Cal_Page.concat("_CAL")) ? R.string.allowed_RemoteCal_Weight_And_Cal_Page : R.string.notAllowed_RemoteCal_Weight_And_Cal_Page);
+        String edit = getString(App.getBaseProtection(AppMenuConfig.Application_Page.concat("_EDIT")) ? R.string.allowed_RemoteEdit_ApplicationPage : R.string.notAllowed_RemoteEdit_ApplicationPage);
+        String data = getString(App.getBaseProtection(AppMenuConfig.Data_Trans_Page.concat("_EDIT")) ? R.string.allowed_RemoteEdit_Data_Trans_Page : R.string.notAllowed_RemoteEdit_Data_Trans_Page);
 
         int option_1 = getResources().getIdentifier("optional_board_1_info_".concat(App.getCurOptionalBoard(1)), "string", getPackageName());
         int option_2 = getResources().getIdentifier("optional_board_2_info_".concat(App.getCurOptionalBoard(2)), "string", getPackageName());
@@ -679,52 +680,52 @@ public class BackUpActivity extends AppCompatActivity {
             settingEntities.removeAll(removeIniList);
         }
 
-        List<SettingEntity> mm = new ArrayList<>();
+        List<SettingEntity> lineSettings = new ArrayList<>();
         // For each header line a selector write carrying that line number is queued. The line's
         // content entries are then moved to follow it, so each content write goes to the line just
         // selected.
-        Optional<SettingEntity> optionalHead = settingEntities.stream().filter(menu->menu.getMenuId().equals("print_header_lines")).findAny();
+        Optional<SettingEntity> optionalHead = settingEntities.stream().filter(menu->menu.getMenuId().equals(AppMenuConfig.Print_HeaderLines)).findAny();
         if(optionalHead.isPresent()){
             int headerLines = Integer.parseInt(optionalHead.get().getMenuValue());
             if(headerLines > 0) {
                 for(int i = 1; i <= headerLines; i++ ) {
-                    mm.clear();
+                    lineSettings.clear();
                     SettingEntity column = new SettingEntity();
-                    column.setMenuId("print_line_number_edit");
+                    column.setMenuId(AppMenuConfig.Print_Line_Number_Edit);
                     column.setMenuValue(String.valueOf(i));
                     column.setCommandParameter("8205,1,6");
                     column.setSeqNo("466x");
-                    mm.add(0, column);
+                    lineSettings.add(0, column);
                     String regex = "^" + i + "_\\d_print_line_content$";
-                    List<SettingEntity> mmm = settingEntities.stream().filter(menu->menu.getMenuId().matches(regex)).collect(Collectors.toList());
-                    settingEntities.removeAll(mmm);
+                    List<SettingEntity> contentSettings = settingEntities.stream().filter(menu->menu.getMenuId().matches(regex)).collect(Collectors.toList());
+                    settingEntities.removeAll(contentSettings);
                     // The part digit is read from character 2. For example
                     // "3_2_print_line_content" becomes "print_line_content_edit_1". This relies on
                     // the line number being a single digit.
-                    mm.addAll(mmm.stream().peek(menu->{menu.setMenuId(String.format("print_line_content_edit_%d", Integer.parseInt(menu.getMenuId().substring(2, 3)) -1));}).collect(Collectors.toList()));
-                    settingEntities.addAll(mm);
+                    lineSettings.addAll(contentSettings.stream().peek(menu->{menu.setMenuId(String.format(AppMenuConfig.Print_Line_Content_Edit, Integer.parseInt(menu.getMenuId().substring(2, 3)) -1));}).collect(Collectors.toList()));
+                    settingEntities.addAll(lineSettings);
                 }
             }
         }
 
-        Optional<SettingEntity> optionalEnd = settingEntities.stream().filter(menu->menu.getMenuId().equals("print_end_lines")).findAny();
+        Optional<SettingEntity> optionalEnd = settingEntities.stream().filter(menu->menu.getMenuId().equals(AppMenuConfig.Print_EndLines)).findAny();
         if(optionalEnd.isPresent()){
             // End lines use numbers 5 and up, the same as in generalPrintCommand.
             int endLines = Integer.parseInt(optionalEnd.get().getMenuValue());
             if(endLines > 0) {
                 for(int i = 1; i <= endLines; i++ ) {
-                    mm.clear();
+                    lineSettings.clear();
                     SettingEntity column = new SettingEntity();
-                    column.setMenuId("print_line_number_edit");
+                    column.setMenuId(AppMenuConfig.Print_Line_Number_Edit);
                     column.setMenuValue(String.valueOf(i + 4));
                     column.setCommandParameter("8205,1,6");
                     column.setSeqNo("466x");
-                    mm.add(0, column);
+                    lineSettings.add(0, column);
                     String regex = "^" + (i + 4) + "_\\d_print_line_content$";
-                    List<SettingEntity> mmm = settingEntities.stream().filter(menu->menu.getMenuId().matches(regex)).collect(Collectors.toList());
-                    settingEntities.removeAll(mmm);
-                    mm.addAll(mmm.stream().peek(menu->{menu.setMenuId(String.format("print_line_content_edit_%d", Integer.parseInt(menu.getMenuId().substring(2, 3)) -1));}).collect(Collectors.toList()));
-                    settingEntities.addAll(mm);
+                    List<SettingEntity> contentSettings = settingEntities.stream().filter(menu->menu.getMenuId().matches(regex)).collect(Collectors.toList());
+                    settingEntities.removeAll(contentSettings);
+                    lineSettings.addAll(contentSettings.stream().peek(menu->{menu.setMenuId(String.format(AppMenuConfig.Print_Line_Content_Edit, Integer.parseInt(menu.getMenuId().substring(2, 3)) -1));}).collect(Collectors.toList()));
+                    settingEntities.addAll(lineSettings);
                 }
             }
         }
@@ -767,29 +768,29 @@ public class BackUpActivity extends AppCompatActivity {
             // Pages that aren't allowed for remote edit or calibration are skipped, matched by the
             // first digit of the sequence number (1 to 4). These are the same four flags that
             // showRestoreConfirmDialog lists.
-            if(!App.getBaseProtection("basic_page".concat("_EDIT")) && settingEntity.getSeqNo().matches("^1.*")){
+            if(!App.getBaseProtection(AppMenuConfig.Basic_Page.concat("_EDIT")) && settingEntity.getSeqNo().matches("^1.*")){
                 sendRestoreCommands(true);
                 return;
             }
-            if(!App.getBaseProtection("weight_cal_page".concat("_CAL")) && settingEntity.getSeqNo().matches("^2.*")){
+            if(!App.getBaseProtection(AppMenuConfig.Weight_Cal_Page.concat("_CAL")) && settingEntity.getSeqNo().matches("^2.*")){
                 sendRestoreCommands(true);
                 return;
             }
-            if(!App.getBaseProtection("application_page".concat("_EDIT")) && settingEntity.getSeqNo().matches("^3.*")){
+            if(!App.getBaseProtection(AppMenuConfig.Application_Page.concat("_EDIT")) && settingEntity.getSeqNo().matches("^3.*")){
                 sendRestoreCommands(true);
                 return;
             }
-            if(!App.getBaseProtection("data_trans_page".concat("_EDIT")) && settingEntity.getSeqNo().matches("^4.*")){
+            if(!App.getBaseProtection(AppMenuConfig.Data_Trans_Page.concat("_EDIT")) && settingEntity.getSeqNo().matches("^4.*")){
                 sendRestoreCommands(true);
                 return;
             }
 
             // Writes are rebuilt from the stored id, command parameter and value. The sequence
             // number and parent are left empty.
-            AppSubMenu currentCommand = new AppSubMenu("", settingEntity.getMenuId(), settingEntity.getCommandParameter(), 11, "", 3);
+            AppSubMenu currentCommand = new AppSubMenu("", settingEntity.getMenuId(), settingEntity.getCommandParameter(), Constants.DataType_Text, "", Constants.Third_Level_Menu);
             if(currentCommand.getId().matches(".*ip_config$")){
                 // Stored IP addresses have their dots replaced by dashes before writing.
-                currentCommand.setValue(settingEntity.getMenuValue().replaceAll("\\.", "-"));
+                currentCommand.setValue(settingEntity.getMenuValue().replaceAll("\\.", Constants.MultiCommandDataDelimiter));
             }else {
                 currentCommand.setValue(settingEntity.getMenuValue());
             }
@@ -798,8 +799,8 @@ public class BackUpActivity extends AppCompatActivity {
 
             // Writing net_com_protocol also updates the local mode flag, which is true when the
             // value is 0.
-            if("net_com_protocol".equals(currentCommand.getId())){
-                App.setModbusModes("net_com_protocol", Integer.parseInt(currentCommand.getValue()) == 0);
+            if(AppMenuConfig.NetCom_Protocol.equals(currentCommand.getId())){
+                App.setModbusModes(AppMenuConfig.NetCom_Protocol, Integer.parseInt(currentCommand.getValue()) == Constants.NetCom_Protocol_Modbus);
             }
             mBluetoothLeService.writeToModbus(currentCommand);
 
@@ -893,7 +894,7 @@ public class BackUpActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.telvitix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 LogUtil.d(TAG, "BackupActivity -- 蓝牙广播已断开");
                 showErrorDialog(getString(R.string.bt_gatt_disconnected), false);
                 new Handler().postDelayed(new Runnable() {
@@ -903,9 +904,9 @@ public class BackUpActivity extends AppCompatActivity {
                         finish();
                     }
                 }, 2000);
-            } else if ("com.telvitix.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                String actionName = intent.getStringExtra("com.telvitix.bluetooth.le.ACTION_NAME");
-                String extraData = intent.getStringExtra("com.telvitix.bluetooth.le.EXTRA_DATA");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                String actionName = intent.getStringExtra(BluetoothLeService.ACTION_NAME);
+                String extraData = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
                 LogUtil.d(TAG, "BackupActivity -- 收到蓝牙数据 => " + actionName + "  => " + extraData);
                 receiveBuffer.append(extraData);
                 // Fewer than 8 characters can't include the byte count, so the fragment is
@@ -924,10 +925,10 @@ public class BackUpActivity extends AppCompatActivity {
 
                 // The buffer holds hex bytes as text, three characters per byte (two digits and a
                 // separator). Characters 3 to 5 are the second byte, the Modbus function code.
-                int slaveId = Integer.parseInt(receiveBuffer.substring(3, 5), 16);
+                int functionCode = Integer.parseInt(receiveBuffer.substring(3, 5), 16);
                 // Codes 0x05, 0x06 and 0x10 are write echoes. A passing CRC moves on to the next
                 // entry and a failing one resends the current entry.
-                if (slaveId == 0x05 || slaveId == 0x06 || slaveId == 0x10) {
+                if (functionCode == 0x05 || functionCode == 0x06 || functionCode == 0x10) {
                     String temp = receiveBuffer.toString().replaceAll("\\s+", "");
                     receiveBuffer.delete(0, receiveBuffer.length());
                     receiveBuffer.setLength(0);
@@ -944,7 +945,7 @@ public class BackUpActivity extends AppCompatActivity {
                             sendRestoreCommands(false);
                         }
                     }
-                } else if (slaveId == (0x06 | 0x80) || slaveId == (0x10 | 0x80) || slaveId == (0x05 | 0x80) || slaveId == (0x03 | 0x80)) {
+                } else if (functionCode == (0x06 | 0x80) || functionCode == (0x10 | 0x80) || functionCode == (0x05 | 0x80) || functionCode == (0x03 | 0x80)) {
                     receiveBuffer.delete(0, receiveBuffer.length());
                     receiveBuffer.setLength(0);
                     if (ifBackup){
@@ -1002,7 +1003,7 @@ public class BackUpActivity extends AppCompatActivity {
             float dpWidth = getResources().getDimension(R.dimen.dp256);
             float sp = getResources().getDimension(R.dimen.sp24);
             int width = ConvertUtils.px2dp(getApplicationContext(), dpWidth);
-            int height = -1;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             int textSize = ConvertUtils.px2dp(getApplicationContext(), sp);
 
             EquipmentEntity backItem = backupList.get(position);
@@ -1049,7 +1050,7 @@ public class BackUpActivity extends AppCompatActivity {
 
             // -1 is the right side menu. Position 0 means restore or delete depending on the
             // status, and position 1 is always delete.
-            if(direction == -1){
+            if(direction == SwipeRecyclerView.RIGHT_DIRECTION){
                 if(menuPosition == 0){
                     if(backItem.getBackupStatus() == 1) {
                         showRestoreConfirmDialog(backItem.getId());
@@ -1067,8 +1068,8 @@ public class BackUpActivity extends AppCompatActivity {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 

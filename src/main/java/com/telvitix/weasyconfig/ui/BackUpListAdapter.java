@@ -66,7 +66,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.Vi
         }
         // The GMT-/GMC- prefix is only stripped at the start, so the pattern check above still
         // sees the full name.
-        viewHolder.mDeviceName.setText(deviceName.replaceAll("^GMT-", "").replaceAll("^GMC-", ""));
+        viewHolder.mDeviceName.setText(deviceName.replaceAll(Constants.WIPRO_Regex, "").replaceAll(Constants.COPRO_Regex, ""));
         viewHolder.mDeviceAddress.setText(viewHolder.mItem.getMacAddress());
         viewHolder.mBackupTime.setText(viewHolder.mItem.getBackupTime());
         int status = viewHolder.mItem.getBackupStatus();

@@ -36,6 +36,7 @@ import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppMenu;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
 import com.telvitix.weasyconfig.modbus.CRC16;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.ui.common.CommonFragment;
 import com.telvitix.weasyconfig.ui.device.DeviceInfoFragment;
 import com.telvitix.weasyconfig.ui.other.AnalogCalFragment;
@@ -97,20 +98,20 @@ public class MainActivity extends AppCompatActivity {
     // 定义Modbus的基础工程值
 
     private String[] baseCommands = {
-            "Weight_Indication_And_Error", // 重量显示和错误字
-            "weight_parameters", // -> parent_id = weight_parameters
-            "flow_unit", // -> parent_id = weight_cal_page
-            "Dislpayed_Weight", // 目标选择（实时Weight）
-            "RealTime_Data", // 目标选择（实时数据）
-            "Coil_Base_Protection", // 基本保护
-            "Device_Optional_Board" // 系统信息
+            CommandConfig.Read_Weight_Indication_And_Error, // 重量显示和错误字
+            AppMenuConfig.Weight_Parameters, // -> parent_id = weight_parameters
+            AppMenuConfig.Flow_Unit, // -> parent_id = weight_cal_page
+            CommandConfig.Read_Dislpayed_Weight, // 目标选择（实时Weight）
+            CommandConfig.Read_RealTime_Data, // 目标选择（实时数据）
+            CommandConfig.Read_Coil_Base_Protection, // 基本保护
+            AppMenuConfig.Device_Optional_Board // 系统信息
     };
 
     // 定义特殊主命令集合
     private final List<String> alwaysCommands = Arrays.asList(
-            "Weight_Indication_And_Error", // 重量显示和错误字
-            "Dislpayed_Weight", // 目标选择（实时Weight）
-            "RealTime_Data" // 目标选择（实时数据）
+            CommandConfig.Read_Weight_Indication_And_Error, // 重量显示和错误字
+            CommandConfig.Read_Dislpayed_Weight, // 目标选择（实时Weight）
+            CommandConfig.Read_RealTime_Data // 目标选择（实时数据）
     );
 
     // 菜单指令 仅使用读功能 -> 从小到大排序 读+写：每次取第0个命令去执行即可 （如果写命令存在，就一直先执行 写命令）
@@ -126,13 +127,13 @@ public class MainActivity extends AppCompatActivity {
         mViewModel = new ViewModelProvider(this).get(MainViewModel.class);
 
         // 初始化蓝牙参数->主命令集合（必须 读+写 请求）
-        mainCommandList.add("Weight_Indication_And_Error"); // 重量显示和错误字
-        mainCommandList.add("weight_parameters"); // -> parent_id = weight_parameters
-        mainCommandList.add("flow_unit"); // -> parent_id = weight_cal_page
-        mainCommandList.add("Dislpayed_Weight"); // 目标选择（实时Weight）
-        mainCommandList.add("RealTime_Data"); // 目标选择（实时数据）
-        mainCommandList.add("Coil_Base_Protection"); // 基本保护
-        mainCommandList.add("Device_Optional_Board"); // 系统信息
+        mainCommandList.add(CommandConfig.Read_Weight_Indication_And_Error); // 重量显示和错误字
+        mainCommandList.add(AppMenuConfig.Weight_Parameters); // -> parent_id = weight_parameters
+        mainCommandList.add(AppMenuConfig.Flow_Unit); // -> parent_id = weight_cal_page
+        mainCommandList.add(CommandConfig.Read_Dislpayed_Weight); // 目标选择（实时Weight）
+        mainCommandList.add(CommandConfig.Read_RealTime_Data); // 目标选择（实时数据）
+        mainCommandList.add(CommandConfig.Read_Coil_Base_Protection); // 基本保护
+        mainCommandList.add(AppMenuConfig.Device_Optional_Board); // 系统信息
 
         // 0- 与蓝牙服务建立第一次连接 绑定蓝牙服务
         bindingBLEService();
@@ -157,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (curDownFragment instanceof IOTesterFragment) {
                     // App.getModbusModes can return null before the mode has been read, so null is
                     // treated as off.
-                    if (App.getModbusModes("io_test_switch") != null && App.getModbusModes("io_test_switch")) { // IO检测屏幕未开启
+                    if (App.getModbusModes(AppMenuConfig.IO_Test_Switch) != null && App.getModbusModes(AppMenuConfig.IO_Test_Switch)) { // IO检测屏幕未开启
                         showErrorDialog(getString(R.string.turn_off_io_test_before_exit), true);
                     } else {
                         // Sequence number 5 is the maintenance main menu, where the IO tester and
@@ -166,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                         showFragment(appMenu);
                     }
                 } else if (curDownFragment instanceof AnalogCalFragment) {
-                    if (App.getModbusModes("analog_cal_mode") != null && App.getModbusModes("analog_cal_mode")) { // 模拟校正屏幕未开启
+                    if (App.getModbusModes(AppMenuConfig.Analog_Cal_Mode) != null && App.getModbusModes(AppMenuConfig.Analog_Cal_Mode)) { // 模拟校正屏幕未开启
                         showErrorDialog(getString(R.string.turn_off_analog_cal_before_exit), true);
                     } else {
                         AppMenu appMenu = AppMenuConfig.getMainMenuBySeqNo(5); // 物理服务 5级
@@ -175,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
                 }else if (curDownFragment instanceof TargetSelectFragment){ //log目标选择 返回到log
                     // Builds the monitor sub menu by hand, so the path below runs as if it were
                     // picked from the menu.
-                    AppSubMenu appSubMenu = new AppSubMenu("","status_monitor","",11,"status",3);//log
+                    AppSubMenu appSubMenu = new AppSubMenu("",AppMenuConfig.Status_Monitor,"",Constants.DataType_Text,"status",Constants.Third_Level_Menu);//log
                     showNavMenuFragment(appSubMenu);
                 } else {
                     // For other pages, parentSeqNo 0 or less means the page has no parent menu, so
@@ -232,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
     private void initDeviceInfo() {
         // Only a leading "GMT-" or "GMC-" is stripped, for display. The icon patterns below test
         // the unstripped name.
-        String deviceName = mBluetoothDeviceName.replaceAll("^GMT-", "").replaceAll("^GMC-", "");
+        String deviceName = mBluetoothDeviceName.replaceAll(Constants.WIPRO_Regex, "").replaceAll(Constants.COPRO_Regex, "");
         deviceNameText.setText(deviceName);
         if (Constants.WIPRO_Pattern.matcher(mBluetoothDeviceName).matches()) {
             // wipro 配置图标
@@ -256,9 +257,9 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Leaving for the scan page is blocked while IO test or analog calibration is
                 // still on for the device.
-                if (App.getModbusModes("io_test_switch") != null && App.getModbusModes("io_test_switch")) { // IO检测屏幕未开启
+                if (App.getModbusModes(AppMenuConfig.IO_Test_Switch) != null && App.getModbusModes(AppMenuConfig.IO_Test_Switch)) { // IO检测屏幕未开启
                     showErrorDialog(getString(R.string.turn_off_io_test_before_exit), true);
-                } else if (App.getModbusModes("analog_cal_mode") != null && App.getModbusModes("analog_cal_mode")) { // 模拟校正屏幕未开启
+                } else if (App.getModbusModes(AppMenuConfig.Analog_Cal_Mode) != null && App.getModbusModes(AppMenuConfig.Analog_Cal_Mode)) { // 模拟校正屏幕未开启
                     showErrorDialog(getString(R.string.turn_off_analog_cal_before_exit), true);
                 } else {
                     finishAndCloseBLT(true);
@@ -343,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
         // Only menu type 2 items are polled every second. Other items are read when a page asks
         // for them.
         List<AppSubMenu> reads = AppMenuConfig.getSubMenus(appMenu.getSeqNo())
-                .stream().filter(e -> 2 == e.getMenuType()).collect(Collectors.toList());
+                .stream().filter(e -> Constants.MenuType_Func == e.getMenuType()).collect(Collectors.toList());
         startTimer(reads, false);
         // 根据SeqNo启动相应Fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -352,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
             case 2: // 称重校正
             case 3: // 应用
             case 4: // 数据传输
-                mainCommandList.add("Coil_Base_Protection");
+                mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
                 if (upFragment.isHidden()) { // 当前被隐藏
                     transaction.show(upFragment);
                 }
@@ -360,9 +361,9 @@ public class MainActivity extends AppCompatActivity {
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
             case 6: // 状态
-                readCommandList.add(AppMenuConfig.getSubSubMenu(7, "Device_Optional_Board")); // 设备的可选板
-                readCommandList.add(AppMenuConfig.getSubSubMenu(3, "input_port")); // 输入端口
-                readCommandList.add(AppMenuConfig.getSubSubMenu(3, "output_port")); // 输出端口
+                readCommandList.add(AppMenuConfig.getSubSubMenu(7, AppMenuConfig.Device_Optional_Board)); // 设备的可选板
+                readCommandList.add(AppMenuConfig.getSubSubMenu(3, AppMenuConfig.Input_Port)); // 输入端口
+                readCommandList.add(AppMenuConfig.getSubSubMenu(3, AppMenuConfig.Output_Port)); // 输出端口
                 curDownFragment = StatusFragment.newInstance();
                 if (!upFragment.isHidden()) {
                     transaction.hide(upFragment);
@@ -416,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
     public void showNavMenuFragment(AppSubMenu appSubMenu) {
         // app_mode false stands for the Operator mode held in flash, and a value not read yet
         // counts as Operator too. A refused tap leaves the current page and its reads running.
-        if ("comp_parameters".equals(appSubMenu.getId()) && !App.getModbusModes("app_mode")) { // 说明flash中为Operator模式
+        if (AppMenuConfig.Comp_Parameters.equals(appSubMenu.getId()) && !App.getModbusModes(AppMenuConfig.App_Mode)) { // 说明flash中为Operator模式
             ToastUtil.showShortToast(this, getString(R.string.notAllowed_AppMode_Programmer));
             return;
         }
@@ -424,70 +425,70 @@ public class MainActivity extends AppCompatActivity {
         List<AppSubMenu> reads = new ArrayList<>();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (appSubMenu.getId()) { // 模拟：匹配到值直接进行处理，否则继续在这里模拟
-            case "zero_calibration":
+            case AppMenuConfig.Zero_Calibration:
                 readCommandList.add(appSubMenu);
-                mainCommandList.add("Coil_Base_Protection");
+                mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
                 curDownFragment = ZeroCalFragment.newInstance();
                 if (upFragment.isHidden()) {
                     transaction.show(upFragment);
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "weight_calibration":
+            case AppMenuConfig.Weight_Calibration:
                 readCommandList.add(appSubMenu);
-                mainCommandList.add("Coil_Base_Protection");
+                mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
                 curDownFragment = WeightCalFragment.newInstance();
                 if (upFragment.isHidden()) {
                     transaction.show(upFragment);
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "input_port": // 输入端口
+            case AppMenuConfig.Input_Port: // 输入端口
                 reads.add(appSubMenu);
                 startTimer(reads, false);
                 // Board info goes to the head of the read queue, ahead of the port reads.
-                readCommandList.add(0, AppMenuConfig.getSubSubMenu(7, "Device_Optional_Board")); // 查询其他已选择的设备单板信息
-                mainCommandList.add("Coil_Base_Protection");
+                readCommandList.add(0, AppMenuConfig.getSubSubMenu(7, AppMenuConfig.Device_Optional_Board)); // 查询其他已选择的设备单板信息
+                mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
                 curDownFragment = InputPortFragment.newInstance();
                 if (!upFragment.isHidden()) {
                     transaction.hide(upFragment);
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "output_port": // 输出端口
+            case AppMenuConfig.Output_Port: // 输出端口
                 reads.add(appSubMenu);
                 startTimer(reads, false);
-                readCommandList.add(0, AppMenuConfig.getSubSubMenu(7, "Device_Optional_Board")); // 查询其他已选择的设备单板信息
-                mainCommandList.add("Coil_Base_Protection");
+                readCommandList.add(0, AppMenuConfig.getSubSubMenu(7, AppMenuConfig.Device_Optional_Board)); // 查询其他已选择的设备单板信息
+                mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
                 curDownFragment = OutputPortFragment.newInstance();
                 if (!upFragment.isHidden()) {
                     transaction.hide(upFragment);
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "comp_parameters": // 比较参数
+            case AppMenuConfig.Comp_Parameters: // 比较参数
                 reads.addAll(appSubMenu.getSubMenus());
                 startTimer(reads, false);
                 curDownFragment = CompParametersFragment.newInstance();
-                mainCommandList.add("Coil_Base_Protection");
+                mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
                 if (!upFragment.isHidden()) {
                     transaction.hide(upFragment);
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "com0_setting": // 传输设置
-            case "com1_setting": // 传输设置
-            case "com2_setting": // 传输设置
+            case AppMenuConfig.Com0_Setting: // 传输设置
+            case AppMenuConfig.Com1_Setting: // 传输设置
+            case AppMenuConfig.Com2_Setting: // 传输设置
                 reads.add(appSubMenu);
                 startTimer(reads, false);
                 curDownFragment = ComSettingFragment.newInstance(appSubMenu.getId());
-                mainCommandList.add("Coil_Base_Protection");
+                mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
                 if (upFragment.isHidden()) {
                     transaction.show(upFragment);
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "print_and_format": // 打印格式
+            case AppMenuConfig.Print_And_Format: // 打印格式
                 reads.add(appSubMenu);
                 startTimer(reads, false);
                 curDownFragment = PrintAndFormatFragment.newInstance();
@@ -496,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "print_preview": // 打印预览
+            case AppMenuConfig.Print_PreView: // 打印预览
                 curDownFragment = PrintPreviewFragment.newInstance();
                 // The existing back-stack entry is popped before a new one is pushed, so at most
                 // one flip-animated page is stacked.
@@ -505,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
                         R.anim.card_flip_left_in, R.anim.card_flip_left_out);
                 transaction.replace(R.id.down_container, curDownFragment).addToBackStack(null);
                 break;
-            case "io_tester": // 进入IO检测页面
+            case AppMenuConfig.IO_Tester: // 进入IO检测页面
                 reads.add((appSubMenu));
                 startTimer(reads, false);
                 curDownFragment = IOTesterFragment.newInstance();
@@ -514,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "analog_cal": // 进入模拟校正页面
+            case AppMenuConfig.Analog_Cal: // 进入模拟校正页面
                 reads.add((appSubMenu));
                 startTimer(reads, false);
                 curDownFragment = AnalogCalFragment.newInstance();
@@ -523,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 transaction.replace(R.id.down_container, curDownFragment);
                 break;
-            case "status_monitor": // log页面
+            case AppMenuConfig.Status_Monitor: // log页面
                 // Coming back from target selection only pops back to the monitor page already on
                 // the stack. No new transaction is added.
                 if (curDownFragment instanceof TargetSelectFragment){ // 如果之前为目标选择界面
@@ -537,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
                     transaction.replace(R.id.down_container, curDownFragment).addToBackStack(null);//加入导航栈
                 }
                 break;
-            case "status_monitor_target"://log目标选择
+            case AppMenuConfig.Status_Monitor_Target://log目标选择
                 curDownFragment = TargetSelectFragment.newInstance();
                 transaction.setCustomAnimations(R.anim.card_flip_right_in, R.anim.card_flip_right_out,
                         R.anim.card_flip_left_in, R.anim.card_flip_left_out);
@@ -551,9 +552,9 @@ public class MainActivity extends AppCompatActivity {
 
         moreBtn.setVisibility(View.GONE); // 隐藏更多按钮
         // These two titles have no sequence number. Other sub pages are titled "<seqNo>-<name>".
-        if (appSubMenu.getId().equals("print_preview") || appSubMenu.getId().equals("status_monitor_target")) { //打印预览||目标选择 标题
+        if (appSubMenu.getId().equals(AppMenuConfig.Print_PreView) || appSubMenu.getId().equals(AppMenuConfig.Status_Monitor_Target)) { //打印预览||目标选择 标题
             titleTV.setText(getString(getResources().getIdentifier(appSubMenu.getId(), "string", getPackageName())));
-        } else if (appSubMenu.getId().equals("status_monitor")){//log
+        } else if (appSubMenu.getId().equals(AppMenuConfig.Status_Monitor)){//log
             titleTV.setText(R.string.monitoring_page);
         } else {
             titleTV.setText(appSubMenu.getSeqNo() + "-" + getString(getResources().getIdentifier(appSubMenu.getId(), "string", getPackageName())));
@@ -563,26 +564,26 @@ public class MainActivity extends AppCompatActivity {
         titleTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> openDetailPageList = Arrays.asList("com0_setting", "com1_setting", "com2_setting");
+                List<String> openDetailPageList = Arrays.asList(AppMenuConfig.Com0_Setting, AppMenuConfig.Com1_Setting, AppMenuConfig.Com2_Setting);
                 if (openDetailPageList.contains(appSubMenu.getId())) { // 打开COM设置父节点菜单
                     // COM setting pages return to data_trans_page, menu seqNo 4, which is rebuilt
                     // here.
-                    AppMenu appMenu = new AppMenu(4, "data_trans_page", "ic_" + "data_trans_page");
+                    AppMenu appMenu = new AppMenu(4, AppMenuConfig.Data_Trans_Page, "ic_" + AppMenuConfig.Data_Trans_Page);
                     showFragment(appMenu);
-                } else if ("print_preview".equals(appSubMenu.getId())) {
+                } else if (AppMenuConfig.Print_PreView.equals(appSubMenu.getId())) {
                     popBackToFragment(PrintAndFormatFragment.newInstance());
-                } else if ("status_monitor".equals(appSubMenu.getId())) {
+                } else if (AppMenuConfig.Status_Monitor.equals(appSubMenu.getId())) {
                     // 回退时
                     popBackToFragment(StatusFragment.newInstance());
-                }else if ("status_monitor_target".equals(appSubMenu.getId())){
-                    AppSubMenu appSubMenu = new AppSubMenu("","status_monitor","",11,"status",3);//log
+                }else if (AppMenuConfig.Status_Monitor_Target.equals(appSubMenu.getId())){
+                    AppSubMenu appSubMenu = new AppSubMenu("",AppMenuConfig.Status_Monitor,"",Constants.DataType_Text,"status",Constants.Third_Level_Menu);//log
                     showNavMenuFragment(appSubMenu);
                 } else {
-                    if ("io_tester".equals(appSubMenu.getId()) && App.getModbusModes("io_test_switch") != null && App.getModbusModes("io_test_switch")) { // IO检测屏幕未开启
+                    if (AppMenuConfig.IO_Tester.equals(appSubMenu.getId()) && App.getModbusModes(AppMenuConfig.IO_Test_Switch) != null && App.getModbusModes(AppMenuConfig.IO_Test_Switch)) { // IO检测屏幕未开启
                         showErrorDialog(getString(R.string.turn_off_io_test_before_exit), true);
                         return;
                     }
-                    if (App.getModbusModes("analog_cal_mode") != null && App.getModbusModes("analog_cal_mode")) { // 模拟校正屏幕未开启
+                    if (App.getModbusModes(AppMenuConfig.Analog_Cal_Mode) != null && App.getModbusModes(AppMenuConfig.Analog_Cal_Mode)) { // 模拟校正屏幕未开启
                         showErrorDialog(getString(R.string.turn_off_analog_cal_before_exit), true);
                         return;
                     }
@@ -616,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
             titleTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppMenu appMenu = new AppMenu(4, "data_trans_page", "ic_" + "data_trans_page");
+                    AppMenu appMenu = new AppMenu(4, AppMenuConfig.Data_Trans_Page, "ic_" + AppMenuConfig.Data_Trans_Page);
                     showFragment(appMenu);
                 }
             });
@@ -651,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
      * @param isTimer    是否周期性读取
      */
     public void readSubMenuData(AppSubMenu appSubMenu, boolean isTimer) {
-        mainCommandList.add("Coil_Base_Protection");
+        mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
         if (isTimer) { // 计时器 -> 这个值会一直读
             startTimer(Arrays.asList(appSubMenu), true);
         } else { // 单次读取
@@ -695,12 +696,12 @@ public class MainActivity extends AppCompatActivity {
             AppSubMenu readMenu = AppMenuConfig.getParentSubMenu(appSubMenu.getParentId());
             // This read is appended without a duplicate check.
             readCommandList.add(readMenu);
-        } else if (appSubMenu.getMenuLevel() == 2) { // 第二层 直接重新读取自身
+        } else if (appSubMenu.getMenuLevel() == Constants.Second_Level_Menu) { // 第二层 直接重新读取自身
             if (readCommandList.contains(appSubMenu)) {
                 readCommandList.remove(appSubMenu);
             }
             readCommandList.add(0, appSubMenu);
-        } else if (appSubMenu.getMenuLevel() == 3 && !appSubMenu.getId().matches("^reset_+.*")) { // 子节点
+        } else if (appSubMenu.getMenuLevel() == Constants.Third_Level_Menu && !appSubMenu.getId().matches("^reset_+.*")) { // 子节点
             AppSubMenu readMenu = AppMenuConfig.getParentSubMenu(appSubMenu.getParentId()); // 优先重新读取父节点
             if (readCommandList.contains(readMenu)) {
                 readCommandList.remove(readMenu);
@@ -787,31 +788,31 @@ public class MainActivity extends AppCompatActivity {
         String resetMessage = "";
         switch (resetTitle) {
             case "reset_basic_page": // 重置 基本页面
-                resetMenu = new AppSubMenu("19x", resetTitle, "8903,1", 31, "basic_page", 3);
+                resetMenu = new AppSubMenu("19x", resetTitle, "8903,1", Constants.DataType_Button, AppMenuConfig.Basic_Page, Constants.Third_Level_Menu);
                 resetMessage = String.format(getResources().getString(R.string.reset_content), getString(R.string.basic_page));
                 break;
             case "reset_weight_cal_page": // 重量校准
-                resetMenu = new AppSubMenu("29x", resetTitle, "8902,1", 31, "weight_cal_page", 3);
+                resetMenu = new AppSubMenu("29x", resetTitle, "8902,1", Constants.DataType_Button, AppMenuConfig.Weight_Cal_Page, Constants.Third_Level_Menu);
                 resetMessage = String.format(getResources().getString(R.string.reset_content), getString(R.string.weight_cal_page));
                 break;
             case "reset_application_page": // 应用页
-                resetMenu = new AppSubMenu("39x", resetTitle, "8906,1", 31, "application_page", 3);
+                resetMenu = new AppSubMenu("39x", resetTitle, "8906,1", Constants.DataType_Button, AppMenuConfig.Application_Page, Constants.Third_Level_Menu);
                 resetMessage = String.format(getResources().getString(R.string.reset_content), getString(R.string.application_page));
                 break;
             case "reset_data_trans_page":
-                resetMenu = new AppSubMenu("49x", resetTitle, "8907,1", 31, "data_trans_page", 3);
+                resetMenu = new AppSubMenu("49x", resetTitle, "8907,1", Constants.DataType_Button, AppMenuConfig.Data_Trans_Page, Constants.Third_Level_Menu);
                 resetMessage = String.format(getResources().getString(R.string.reset_content), getString(R.string.data_trans_page));
                 break;
-            case "reset_da_cal": // 重置模拟量校准
-                resetMenu = new AppSubMenu("581x", resetTitle, "8905,1", 31, "reset_manager", 3);
+            case AppMenuConfig.Reset_DA_Cal: // 重置模拟量校准
+                resetMenu = new AppSubMenu("581x", resetTitle, "8905,1", Constants.DataType_Button, AppMenuConfig.Reset_Manager, Constants.Third_Level_Menu);
                 resetMessage = String.format(getResources().getString(R.string.reset_content_long), getString(R.string.reset_da_cal), getString(R.string.reset_da_cal_content));
                 break;
-            case "reset_partly": // 部分重置
-                resetMenu = new AppSubMenu("582x", resetTitle, "8901,1", 31, "reset_manager", 3);
+            case AppMenuConfig.Reset_Partly: // 部分重置
+                resetMenu = new AppSubMenu("582x", resetTitle, "8901,1", Constants.DataType_Button, AppMenuConfig.Reset_Manager, Constants.Third_Level_Menu);
                 resetMessage = String.format(getResources().getString(R.string.reset_content_long), getString(R.string.reset_partly), getString(R.string.reset_partly_content));
                 break;
-            case "reset_full":
-                resetMenu = new AppSubMenu("583x", resetTitle, "8900,1", 31, "reset_manager", 3);
+            case AppMenuConfig.Reset_Fully:
+                resetMenu = new AppSubMenu("583x", resetTitle, "8900,1", Constants.DataType_Button, AppMenuConfig.Reset_Manager, Constants.Third_Level_Menu);
                 resetMessage = String.format(getResources().getString(R.string.reset_content_long), getString(R.string.reset_full), getString(R.string.reset_full_content));
                 break;
         }
@@ -939,7 +940,7 @@ public class MainActivity extends AppCompatActivity {
             /*
              *   断开后提示用户并关闭页面
              */
-            if ("com.telvitix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // The dialog cannot be cancelled, and after 2 s the receiver is unregistered, the
                 // service unbound and its link released before the activity finishes.
                 showErrorDialog(getString(R.string.bt_gatt_disconnected), false);
@@ -953,9 +954,9 @@ public class MainActivity extends AppCompatActivity {
                 /*
                  *   收到蓝牙的数据后处理
                  */
-            } else if ("com.telvitix.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                final String btAction = intent.getStringExtra("com.telvitix.bluetooth.le.ACTION_NAME"); // 获取到蓝牙指定数据
-                final String data = intent.getStringExtra("com.telvitix.bluetooth.le.EXTRA_DATA");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                final String btAction = intent.getStringExtra(BluetoothLeService.ACTION_NAME); // 获取到蓝牙指定数据
+                final String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
                 // The payload arrives as hex text with one space after each byte, so byte n starts
                 // at character 3n. Shorter chunks are appended here until a whole frame has
                 // arrived.
@@ -1105,8 +1106,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.telvitix.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -1158,8 +1159,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void reReadAfterReset(String btAction) {
         // 重置命令已经删除 等待下次读命令即可
-        mViewModel.removeBTResultData("Coil_Base_Protection"); // 由于移除响应值则需要再读一次
-        mainCommandList.add("Coil_Base_Protection");
+        mViewModel.removeBTResultData(CommandConfig.Read_Coil_Base_Protection); // 由于移除响应值则需要再读一次
+        mainCommandList.add(CommandConfig.Read_Coil_Base_Protection);
         int seqNo = 0;
         switch (btAction) {
             case "reset_basic_page":
@@ -1182,10 +1183,10 @@ public class MainActivity extends AppCompatActivity {
                     pushToReadSubMenu(appSubMenu); // 移动到队列的头部操作
                 }
             }
-        } else if ("reset_full".equals(btAction)) {
+        } else if (AppMenuConfig.Reset_Fully.equals(btAction)) {
             // A full reset also clears weight_parameters and queues it again.
-            mViewModel.removeBTResultData("weight_parameters");  // 单独处理重置全部的命令进行处理
-            mainCommandList.add("weight_parameters");
+            mViewModel.removeBTResultData(AppMenuConfig.Weight_Parameters);  // 单独处理重置全部的命令进行处理
+            mainCommandList.add(AppMenuConfig.Weight_Parameters);
         }
     }
 
@@ -1204,7 +1205,7 @@ public class MainActivity extends AppCompatActivity {
         // 移除最后加入的非周期读取命令
         if (isDeleteFirst && curList.size() > 0) {
             AppSubMenu appSubMenu = curList.get(curList.size() - 1);
-            if (appSubMenu != null && appSubMenu.getMenuType() != 2) { // 菜单类型不为2的均移除
+            if (appSubMenu != null && appSubMenu.getMenuType() != Constants.MenuType_Func) { // 菜单类型不为2的均移除
                 curList.remove(appSubMenu);
             }
         }
@@ -1239,7 +1240,7 @@ public class MainActivity extends AppCompatActivity {
         // stopTimer cancels and nulls timerSend. A cancelled Timer cannot schedule again, which is
         // why a fresh one is created above.
         if (timerSend != null) {
-            timerSend.schedule(timerReadTask, 0, 1000); // 1s 请求一次
+            timerSend.schedule(timerReadTask, 0, Constants.BLE_ACTION_GAP); // 1s 请求一次
         }
     }
 
@@ -1270,7 +1271,7 @@ public class MainActivity extends AppCompatActivity {
         };
 
         if (timerSend != null) {
-            timerSend.schedule(task, 0, 1000); // 1s 请求一次
+            timerSend.schedule(task, 0, Constants.BLE_ACTION_GAP); // 1s 请求一次
         }
     }
 

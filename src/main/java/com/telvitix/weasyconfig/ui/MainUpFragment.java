@@ -10,8 +10,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
 
 import com.telvitix.weasyconfig.App;
+import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.GsonUtil;
 import com.telvitix.weasyconfig.utils.LogUtil;
@@ -102,28 +105,28 @@ public class MainUpFragment extends BaseFragment {
    * The payload is split on whitespace, so tokens 3+4 and 7+8 are presumably two bytes each,
    * joined to form the two status words.
    */
-  void updateIndicationAndErrorData(String stringStringHashMap) {
+  void updateIndicationAndErrorData(String receivedData) {
 
-    String[] result = stringStringHashMap.split("\\s+");
+    String[] result = receivedData.split("\\s+");
 
     // Throws ArrayIndexOutOfBoundsException if the payload has fewer than nine tokens.
     String Weight_Indication_And_Error = result[3].concat(result[4]);
-    String Weight_Indication_AndError = result[7].concat(result[8]);
+    String Error2_Status = result[7].concat(result[8]);
 
     int StableSignal = 0x0001;
     int ZeroPoint = 0x0002;
 
     // 稳定状态位
-    boolean v = CommandReceive.readBitAndOperationResult(Weight_Indication_And_Error, StableSignal);
-    if (v) {
+    boolean isStable = CommandReceive.readBitAndOperationResult(Weight_Indication_And_Error, StableSignal);
+    if (isStable) {
       stable_signal.setTextColor(Color.parseColor("#46964d"));
     } else {
       stable_signal.setTextColor(Color.RED);
     }
 
     // 零点状态位
-    boolean v2 = CommandReceive.readBitAndOperationResult(Weight_Indication_And_Error, ZeroPoint);
-    if (v2) {
+    boolean isZeroPoint = CommandReceive.readBitAndOperationResult(Weight_Indication_And_Error, ZeroPoint);
+    if (isZeroPoint) {
       zero_point.setTextColor(Color.parseColor("#46964d"));
     } else {
       zero_point.setTextColor(Color.RED);
@@ -168,7 +171,7 @@ public class MainUpFragment extends BaseFragment {
     error2MaskList.forEach(
         value -> {
           boolean actualError2 =
-                  CommandReceive.readBitAndOperationResult(Weight_Indication_AndError, value);
+                  CommandReceive.readBitAndOperationResult(Error2_Status, value);
           if (actualError2) {
             if (errorString_error2 == null || errorString_error2.length() <= 0) {
               int errorIndex = error2MaskList.indexOf(value);
@@ -196,15 +199,15 @@ public class MainUpFragment extends BaseFragment {
         });
 
     // Saved after checking, mirroring errorString_weight.
-    errorString_error2 = Weight_Indication_AndError;
+    errorString_error2 = Error2_Status;
   }
 
-  void updateWeightParams(String stringHashMap) {
+  void updateWeightParams(String receivedData) {
 
-    String Weight_unit_value = CommandReceive.getStringValueFromData(stringHashMap, 3, 2);
-    String Decimal_point_value = CommandReceive.getStringValueFromData(stringHashMap, 7, 2);
-    String Division_value = CommandReceive.getStringValueFromData(stringHashMap, 11, 2);
-    String Total_range_value = CommandReceive.getStringValueFromData(stringHashMap, 15, 2);
+    String Weight_unit_value = CommandReceive.getStringValueFromData(receivedData, 3, 2);
+    String Decimal_point_value = CommandReceive.getStringValueFromData(receivedData, 7, 2);
+    String Division_value = CommandReceive.getStringValueFromData(receivedData, 11, 2);
+    String Total_range_value = CommandReceive.getStringValueFromData(receivedData, 15, 2);
 
     String weightUnitStr = "weight_unit_".concat(Weight_unit_value);
     int stringId = getResources().getIdentifier(weightUnitStr, "string", mActivity.getPackageName());
@@ -263,53 +266,53 @@ public class MainUpFragment extends BaseFragment {
 
     App.setCurDecimalFormat(decimalFormat);
 
-    String stringId2 = "weight_division_".concat(Division_value);
-    int stringId1 = getResources().getIdentifier(stringId2, "string", mActivity.getPackageName());
-    String division = getString(stringId1);
+    String divisionStr = "weight_division_".concat(Division_value);
+    int divisionId = getResources().getIdentifier(divisionStr, "string", mActivity.getPackageName());
+    String division = getString(divisionId);
     // The division string resource must hold a plain integer or parseInt throws.
     App.setCurDivision(Integer.parseInt(division));
 
     App.setCurFullScale(Integer.parseInt(Total_range_value));
   }
 
-  void updateFlowUnit(String stringHashMap) {
+  void updateFlowUnit(String receivedData) {
 
-    String unitStr = CommandReceive.readFlowUnit(stringHashMap,getContext());
+    String unitStr = CommandReceive.readFlowUnit(receivedData,getContext());
     // The flow unit is prefixed with the weight unit stored by updateWeightParams, so it is
     // correct only after weight parameters have arrived.
     flow_unit.setText(String.format("%s%s", App.getCurWeightUnit(), unitStr));
   }
 
-  void updateDisplayedData(String stringHashMap) {
+  void updateDisplayedData(String receivedData) {
 
-    String Dislpayed_Weight = CommandReceive.getStringValueFromData(stringHashMap, 3, 2);
+    String Dislpayed_Weight = CommandReceive.getStringValueFromData(receivedData, 3, 2);
     // The raw integer is scaled by the decimal factor, e.g. 12345 with factor 100 shows 123.45.
     float _weight_ = Float.parseFloat(Dislpayed_Weight) / App.getCurDecimalFactor();
     weight.setText(decimalFormat.format(_weight_));
   }
 
-  void updateRealTimeData(String stringHashMap) {
+  void updateRealTimeData(String receivedData) {
 
-    String RealTime_Data = CommandReceive.getStringValueFromData(stringHashMap, 15, 2);
+    String RealTime_Data = CommandReceive.getStringValueFromData(receivedData, 15, 2);
     float _flow_ = Float.parseFloat(RealTime_Data) / App.getCurDecimalFactor();
     flow.setText(decimalFormat.format(_flow_));
   }
 
-  private void updateOptBoardData(String stringHashMap) {
+  private void updateOptBoardData(String receivedData) {
 
-    String resultByte1Valu = CommandReceive.getStringValueFromData(stringHashMap, 3, 1);
-    String resultByte2Valu = CommandReceive.getStringValueFromData(stringHashMap, 5, 1);
+    String optionalBoard1 = CommandReceive.getStringValueFromData(receivedData, 3, 1);
+    String optionalBoard2 = CommandReceive.getStringValueFromData(receivedData, 5, 1);
 
-    App.setCurOptionalBoard(1, resultByte1Valu);
-    App.setCurOptionalBoard(2, resultByte2Valu);
+    App.setCurOptionalBoard(1, optionalBoard1);
+    App.setCurOptionalBoard(2, optionalBoard2);
 
     // 根据可选板卡类型设置相关配置
-    boolean isIoBoard = Integer.parseInt(resultByte1Valu) == 2;
-    App.setModbusModes("Is_IO_Board", isIoBoard);
-    App.setModbusModes("com2_setting", Integer.parseInt(resultByte1Valu) == 1);
+    boolean isIoBoard = Integer.parseInt(optionalBoard1) == 2;
+    App.setModbusModes(Constants.Has_IO_Board_Key, isIoBoard);
+    App.setModbusModes(AppMenuConfig.Com2_Setting, Integer.parseInt(optionalBoard1) == Constants.Has_Com2_Setting);
 
     // 组合板卡配置
-    App.setModbusModes("IO_Board_2_Standard", Integer.parseInt(resultByte2Valu) == 1);
+    App.setModbusModes(Constants.IO_Board_2_Standard, Integer.parseInt(optionalBoard2) == 1);
   }
 
   void initObserver() {
@@ -325,14 +328,13 @@ public class MainUpFragment extends BaseFragment {
             LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
 
             String Weight_Indication_And_Error =
-                stringStringHashMap.get("Weight_Indication_And_Error");
-            String weight_parameters = stringStringHashMap.get("weight_parameters");
-            String flow_unit = stringStringHashMap.get("flow_unit");
-            String Dislpayed_Weight = stringStringHashMap.get("Dislpayed_Weight");
-            String RealTime_Data = stringStringHashMap.get("RealTime_Data");
-            // Read under key Device_Optional_Board despite the variable name.
-            String Natural_weight_zero_settings = stringStringHashMap.get("Device_Optional_Board");
-            String Coil_Base_Protection = stringStringHashMap.get("Coil_Base_Protection");
+                stringStringHashMap.get(CommandConfig.Read_Weight_Indication_And_Error);
+            String weight_parameters = stringStringHashMap.get(AppMenuConfig.Weight_Parameters);
+            String flow_unit = stringStringHashMap.get(AppMenuConfig.Flow_Unit);
+            String Dislpayed_Weight = stringStringHashMap.get(CommandConfig.Read_Dislpayed_Weight);
+            String RealTime_Data = stringStringHashMap.get(CommandConfig.Read_RealTime_Data);
+            String Device_Optional_Board = stringStringHashMap.get(AppMenuConfig.Device_Optional_Board);
+            String Coil_Base_Protection = stringStringHashMap.get(CommandConfig.Read_Coil_Base_Protection);
 
             // Each key is handled independently; weight parameters come after indication data, so
             // a display update in the same change still uses the prior format and factor.
@@ -359,9 +361,9 @@ public class MainUpFragment extends BaseFragment {
             if (Coil_Base_Protection != null) {
               updateProtectionData(Coil_Base_Protection);
             }
-            if (Natural_weight_zero_settings != null) {
+            if (Device_Optional_Board != null) {
               // 可选板卡
-              updateOptBoardData(Natural_weight_zero_settings);
+              updateOptBoardData(Device_Optional_Board);
             }
           }
         };
