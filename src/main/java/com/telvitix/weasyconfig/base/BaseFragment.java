@@ -27,6 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.SubMenuSettingConfig;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
@@ -103,17 +104,17 @@ public abstract class BaseFragment extends Fragment {
 
         // Keys are the page prefix plus a suffix. ifRemoteEditAllowed reads the "_EDIT" keys and,
         // for page 2, the "_CAL" key back through these same names.
-        App.setBaseProtection("basic_page" + "_EDIT", basicEdit);
-        App.setBaseProtection("basic_page" + "_PWD", basicPwd);
-        App.setBaseProtection("weight_cal_page" + "_CAL", weightCal);
-        App.setBaseProtection("weight_cal_page" + "_HWD", weightHwd);
-        App.setBaseProtection("weight_cal_page" + "_PWD", weightPwd);
-        App.setBaseProtection("application_page" + "_EDIT", appEdit);
-        App.setBaseProtection("application_page" + "_PWD", appPwd);
-        App.setBaseProtection("data_trans_page" + "_EDIT", dataTransEdit);
-        App.setBaseProtection("data_trans_page" + "_PWD", dataTransPwd);
-        App.setBaseProtection("maintenance_page" + "_EDIT", maintenanceEdit);
-        App.setBaseProtection("maintenance_page" + "_PWD", maintenancePwd);
+        App.setBaseProtection(AppMenuConfig.Basic_Page + "_EDIT", basicEdit);
+        App.setBaseProtection(AppMenuConfig.Basic_Page + "_PWD", basicPwd);
+        App.setBaseProtection(AppMenuConfig.Weight_Cal_Page + "_CAL", weightCal);
+        App.setBaseProtection(AppMenuConfig.Weight_Cal_Page + "_HWD", weightHwd);
+        App.setBaseProtection(AppMenuConfig.Weight_Cal_Page + "_PWD", weightPwd);
+        App.setBaseProtection(AppMenuConfig.Application_Page + "_EDIT", appEdit);
+        App.setBaseProtection(AppMenuConfig.Application_Page + "_PWD", appPwd);
+        App.setBaseProtection(AppMenuConfig.Data_Trans_Page + "_EDIT", dataTransEdit);
+        App.setBaseProtection(AppMenuConfig.Data_Trans_Page + "_PWD", dataTransPwd);
+        App.setBaseProtection(AppMenuConfig.Maintenance_Page + "_EDIT", maintenanceEdit);
+        App.setBaseProtection(AppMenuConfig.Maintenance_Page + "_PWD", maintenancePwd);
 
     }
 
@@ -171,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
         View view = View.inflate(mActivity, R.layout.dialog_text_keyboard, null);
         builder.setView(view);
 
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.input_rv);
+        RecyclerView rv = view.findViewById(R.id.input_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv.setLayoutManager(layoutManager);
@@ -181,8 +182,8 @@ public abstract class BaseFragment extends Fragment {
         inputAdapter.setDigits(subMenu.getDigitsSetting(), subMenu.getDisplayValue());
         rv.setAdapter(inputAdapter);
 
-        AppCompatButton okBtn = (AppCompatButton) view.findViewById(R.id.okBtn);
-        AppCompatButton cancelBtn = (AppCompatButton) view.findViewById(R.id.cancelBtn);
+        AppCompatButton okBtn = view.findViewById(R.id.okBtn);
+        AppCompatButton cancelBtn = view.findViewById(R.id.cancelBtn);
 
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -202,7 +203,7 @@ public abstract class BaseFragment extends Fragment {
                     // After writing any analog calibration item, the whole "analog_cal" group is
                     // queued for reading again.
                     if (subMenu.getId().matches("^analog_cal_.*")) {
-                        AppSubMenu parentSubMenu = AppMenuConfig.getParentSubMenu("analog_cal");
+                        AppSubMenu parentSubMenu = AppMenuConfig.getParentSubMenu(AppMenuConfig.Analog_Cal);
                         mActivity.pushToReadSubMenu(parentSubMenu);
                     }
                     dialog.dismiss();
@@ -235,7 +236,7 @@ public abstract class BaseFragment extends Fragment {
         if (!ifRemoteEditAllowed(targetSubMenu.getSeqNo())) return;
 
         // IP editing is refused for "ip_config" while optional board 2 reports the value "2".
-        if (targetSubMenu.getId().equals("ip_config") && "2".equals(App.getCurOptionalBoard(2))) {
+        if (targetSubMenu.getId().equals(AppMenuConfig.IP_Config) && "2".equals(App.getCurOptionalBoard(2))) {
             mActivity.showErrorDialog(getString(R.string.notAllowed_opt_board_2_value_2), true);
             return;
         }
@@ -249,18 +250,18 @@ public abstract class BaseFragment extends Fragment {
         View view = View.inflate(mActivity, R.layout.dialog_text_ip, null);
         builder.setView(view);
 
-        TextInputEditText ip_1 = (TextInputEditText) view.findViewById(R.id.ip_1);
-        TextInputEditText ip_2 = (TextInputEditText) view.findViewById(R.id.ip_2);
-        TextInputEditText ip_3 = (TextInputEditText) view.findViewById(R.id.ip_3);
-        TextInputEditText ip_4 = (TextInputEditText) view.findViewById(R.id.ip_4);
+        TextInputEditText ip_1 = view.findViewById(R.id.ip_1);
+        TextInputEditText ip_2 = view.findViewById(R.id.ip_2);
+        TextInputEditText ip_3 = view.findViewById(R.id.ip_3);
+        TextInputEditText ip_4 = view.findViewById(R.id.ip_4);
 
         ip_1.addTextChangedListener(new IPValueWatcher(ip_1));
         ip_2.addTextChangedListener(new IPValueWatcher(ip_2));
         ip_3.addTextChangedListener(new IPValueWatcher(ip_3));
         ip_4.addTextChangedListener(new IPValueWatcher(ip_4));
 
-        AppCompatButton okButton = (AppCompatButton) view.findViewById(R.id.okBtn);
-        AppCompatButton cancelBtn = (AppCompatButton) view.findViewById(R.id.cancelBtn);
+        AppCompatButton okButton = view.findViewById(R.id.okBtn);
+        AppCompatButton cancelBtn = view.findViewById(R.id.cancelBtn);
 
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -281,7 +282,7 @@ public abstract class BaseFragment extends Fragment {
                 data3 = data3.isEmpty() ? "0" : data3;
                 data4 = data4.isEmpty() ? "0" : data4;
                 // Octets are joined with "-", not ".", before the value is written.
-                String newIP = data1.concat("-").concat(data2).concat("-").concat(data3).concat("-").concat(data4);
+                String newIP = data1.concat(Constants.MultiCommandDataDelimiter).concat(data2).concat(Constants.MultiCommandDataDelimiter).concat(data3).concat(Constants.MultiCommandDataDelimiter).concat(data4);
                 subMenu.setValue(newIP);
                 mActivity.pushWriteCommand(subMenu);
                 dialog.dismiss();
@@ -414,7 +415,7 @@ public abstract class BaseFragment extends Fragment {
         switch (seqNo.charAt(0)) {
             case '1':
                 //基础参数页
-                remoteEditAllowed = App.getBaseProtection("basic_page" + "_EDIT");
+                remoteEditAllowed = App.getBaseProtection(AppMenuConfig.Basic_Page + "_EDIT");
                 if (remoteEditAllowed != null && !remoteEditAllowed) {
                     mActivity.showErrorDialog(getString(R.string.notAllowed_RemoteEdit_BasicPage), true);
                     return false;
@@ -422,7 +423,7 @@ public abstract class BaseFragment extends Fragment {
                 break;
             case '2':
                 //称重和标定页
-                remoteEditAllowed = App.getBaseProtection("weight_cal_page" + "_CAL");
+                remoteEditAllowed = App.getBaseProtection(AppMenuConfig.Weight_Cal_Page + "_CAL");
                 if (remoteEditAllowed != null && !remoteEditAllowed) {
                     mActivity.showErrorDialog(getString(R.string.notAllowed_RemoteCal_Weight_And_Cal_Page), true);
                     return false;
@@ -430,7 +431,7 @@ public abstract class BaseFragment extends Fragment {
                 break;
             case '3':
                 //应用程序页
-                remoteEditAllowed = App.getBaseProtection("application_page" + "_EDIT");
+                remoteEditAllowed = App.getBaseProtection(AppMenuConfig.Application_Page + "_EDIT");
                 if (remoteEditAllowed != null && !remoteEditAllowed) {
                     mActivity.showErrorDialog(getString(R.string.notAllowed_RemoteEdit_ApplicationPage), true);
                     return false;
@@ -438,7 +439,7 @@ public abstract class BaseFragment extends Fragment {
                 break;
             case '4':
                 //数据传输页
-                remoteEditAllowed = App.getBaseProtection("data_trans_page" + "_EDIT");
+                remoteEditAllowed = App.getBaseProtection(AppMenuConfig.Data_Trans_Page + "_EDIT");
                 if (remoteEditAllowed != null && !remoteEditAllowed) {
                     mActivity.showErrorDialog(getString(R.string.notAllowed_RemoteEdit_Data_Trans_Page), true);
                     return false;
@@ -446,7 +447,7 @@ public abstract class BaseFragment extends Fragment {
                 break;
             case '5':
                 //系统维护页
-                remoteEditAllowed = App.getBaseProtection("maintenance_page" + "_EDIT");
+                remoteEditAllowed = App.getBaseProtection(AppMenuConfig.Maintenance_Page + "_EDIT");
                 if (remoteEditAllowed != null && !remoteEditAllowed) {
                     mActivity.showErrorDialog(getString(R.string.notAllowed_RemoteEdit_MaintenancePage), true);
                     return false;
@@ -524,8 +525,8 @@ public abstract class BaseFragment extends Fragment {
             // Clearing the field calls this watcher again with empty text; that case is read as 0
             // so it passes without a second warning.
             String data1 = s.length() == 0 ? "0" : s.toString();
-            int patterInt = Integer.parseInt(data1);
-            if (patterInt > 255) {
+            int octet = Integer.parseInt(data1);
+            if (octet > 255) {
                 Snackbar.make(editText, R.string.ip_value_exceed_range, Snackbar.LENGTH_LONG).show();
                 editText.setText("");
             }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.telvitix.weasyconfig.App;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.data.bean.DigitsSetting;
 
@@ -42,7 +43,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
     private int max;
     private int min;
 
-    private boolean isUnsigned;
+    private boolean isSigned;
     private boolean hasDecimalPoint;
     private int decimalPoint_position;
     private DecimalFormat format;
@@ -74,7 +75,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
         if (digitsSetting.isFullScale() != null && digitsSetting.isFullScale()) {
             // Full-scale mode ignores any configured maximum and derives it from the current
             // division, e.g. a division of 0.5 gives max 100000.
-            max = Math.round(App.getCurDivision()*200000);
+            max = Math.round(App.getCurDivision()*Constants.Full_Scale_Factor);
         } else if (digitsSetting.getMaxRelatedScale()!=null&&digitsSetting.getMaxRelatedScale()) {
             max = Math.round(App.getCurFullScale() * digitsSetting.getMaxScaleFactor());
         } else {
@@ -92,10 +93,10 @@ public class InputAdapter extends Adapter<ViewHolder> {
         }
 
 
-        isUnsigned = digitsSetting.getUnSigned();
+        isSigned = digitsSetting.getSigned();
         // Signed entry adds a leading sign cell, so every later cell position is shifted by one
         // against the buffer index.
-        if (isUnsigned) {
+        if (isSigned) {
             digits++;
         }
 
@@ -146,7 +147,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
 
         String result = stringBuilder.toString();
 
-        if (isUnsigned) {
+        if (isSigned) {
             if (ifNegative) {
                 result = "-".concat(result);
             }
@@ -163,7 +164,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
         if(hasDecimalPoint) {
             // The divisor is 10^fraction digits, e.g. 2 digits gives 100 and turns 1234 into 12.34
             // for display only.
-            float temp = (float)Math.pow(10.0,(double) format.getMaximumFractionDigits());
+            float temp = (float)Math.pow(10.0,format.getMaximumFractionDigits());
             result = String.valueOf(Integer.parseInt(result)/temp);
             temp_upperEdge =String.valueOf(max/temp);
             temp_lowerEdge =String.valueOf(min/temp);
@@ -281,7 +282,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
                                 // cell and, past the point, the point cell, e.g. with a sign and
                                 // the point at 3, position 4 maps to index 2.
                                 int n = position;
-                                if (isUnsigned) {
+                                if (isSigned) {
                                     n--;
                                 }
                                 if (hasDecimalPoint && position + 1 > decimalPoint_position) {
@@ -312,7 +313,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     int n = position;
-                    if (isUnsigned) {
+                    if (isSigned) {
                         n--;
                     }
                     if (hasDecimalPoint && position + 1 > decimalPoint_position) {
@@ -387,7 +388,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        if (isUnsigned) {
+        if (isSigned) {
             if (position + 1 == 1) {
                 return Type_Sign;
             }
@@ -419,7 +420,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
         InputViewHolder(View view) {
             super(view);
             mView = view;
-            editText = (TextInputEditText) view.findViewById(R.id.input_editText);
+            editText = view.findViewById(R.id.input_editText);
         }
     }
 
@@ -430,7 +431,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
         DotViewHolder(View view) {
             super(view);
             mView = view;
-            dot = (AppCompatImageView) view.findViewById(R.id.input_dot);
+            dot = view.findViewById(R.id.input_dot);
         }
     }
 
@@ -441,7 +442,7 @@ public class InputAdapter extends Adapter<ViewHolder> {
         OtherViewHolder(View view) {
             super(view);
             mView = view;
-            textView = (AppCompatTextView) view.findViewById(R.id.input_tv);
+            textView = view.findViewById(R.id.input_tv);
         }
     }
 

@@ -24,12 +24,12 @@ public class DigitsSetting implements Serializable {
     private Integer minValue;
 
     private Integer digits;
-    private boolean isUnSigned;
+    private boolean isSigned;
 
     public DigitsSetting(int minValue, int maxValue) {
         setMaxValue(maxValue);
         setMinValue(minValue);
-        setUnSigned(false);
+        setSigned(false);
         setMinRelatedScale(false);
         setMaxRelatedScale(false);
         setSystemDecimalRelated(false);
@@ -37,10 +37,10 @@ public class DigitsSetting implements Serializable {
         setFullScale(false);
     }
 
-    public DigitsSetting(int minValue, int maxValue,boolean isSystemDecimalRelated, boolean isUnSigned) {
+    public DigitsSetting(int minValue, int maxValue,boolean isSystemDecimalRelated, boolean isSigned) {
         setMaxValue(maxValue);
         setMinValue(minValue);
-        setUnSigned(isUnSigned);
+        setSigned(isSigned);
         setMinRelatedScale(false);
         setMaxRelatedScale(false);
         setSystemDecimalRelated(isSystemDecimalRelated);
@@ -54,7 +54,7 @@ public class DigitsSetting implements Serializable {
     public DigitsSetting(int minValue, boolean  isFullScale) {
         setFullScale(isFullScale);
         setMinValue(minValue);
-        setUnSigned(false);
+        setSigned(false);
         setMinRelatedScale(false);
         setMaxRelatedScale(false);
         setSystemDecimalRelated(false);
@@ -65,7 +65,7 @@ public class DigitsSetting implements Serializable {
     public DigitsSetting(Integer minValue, Integer maxValue, DecimalFormat decimalFormat) {
         setMaxValue(maxValue);
         setMinValue(minValue);
-        setUnSigned(false);
+        setSigned(false);
         setMinRelatedScale(false);
         setMaxRelatedScale(false);
         setSystemDecimalRelated(false);
@@ -83,7 +83,7 @@ public class DigitsSetting implements Serializable {
         setMinValue(minValue);
         setMaxRelatedScale(isRelatedScale);
         setMaxScaleFactor(factor);
-        setUnSigned(false);
+        setSigned(false);
         setSystemDecimalRelated(isSystemDecimalRelated);
         setFullScale(false);
     }
@@ -116,12 +116,12 @@ public class DigitsSetting implements Serializable {
     /**
      * Never null, since the field is primitive. InputAdapter unboxes this directly.
      */
-    public Boolean getUnSigned() {
-        return isUnSigned;
+    public Boolean getSigned() {
+        return isSigned;
     }
 
-    public void setUnSigned(Boolean unSigned) {
-        isUnSigned = unSigned;
+    public void setSigned(Boolean signed) {
+        isSigned = signed;
     }
 
 

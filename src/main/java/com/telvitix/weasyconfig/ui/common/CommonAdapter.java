@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
 
@@ -115,7 +116,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
         holder.mView.setClickable(true);
 
         switch (holder.mMenuItem.getMenuType()) {
-            case 0:
+            case Constants.MenuType_Parent:
                 holder.mValue.setVisibility(View.GONE);
                 holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 holder.recyclerView.setVisibility(View.GONE);
@@ -139,7 +140,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                     }
                 });
                 break;
-            case 1:
+            case Constants.MenuType_Nav:
                 holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 holder.mValue.setVisibility(View.GONE);
                 holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -164,7 +165,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                     }
                 });
                 break;
-            case 2:
+            case Constants.MenuType_Func:
                 holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                     mContext.getDrawable(R.drawable.ic_baseline_info_24), null);
                 holder.mName.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +180,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                 });
                 holder.recyclerView.setVisibility(View.GONE);
                 switch (holder.mMenuItem.getDataType()) {
-                    case 99:
+                    case Constants.DataType_Language:
                         holder.mValue.setVisibility(View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                         holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -196,18 +197,18 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                             }
                         }
                         break;
-                    case 31:
-                    case 32:
+                    case Constants.DataType_Button:
+                    case Constants.DataType_Switch:
                         holder.mValue.setVisibility(View.GONE);
                         holder.mRightIcon.setVisibility(View.GONE);
                         break;
-                    case 11:
+                    case Constants.DataType_Text:
                         holder.mValue.setVisibility(View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                         holder.mRightIcon.setVisibility(View.GONE);
                         holder.mValue.setOnClickListener(null);
                         break;
-                    case 12:
+                    case Constants.DataType_Text_Keyboard:
                         holder.mValue.setVisibility(View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                         holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -217,8 +218,8 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                         holder.mValue.setOnClickListener(new ActionClickListener(mList.get(position)));
                         holder.mRightIcon.setOnClickListener(new ActionClickListener(mList.get(position)));
                         break;
-                    case 21:
-                    case 23:
+                    case Constants.DataType_Dialog_Select:
+                    case Constants.DataType_Dialog_BottomSheet:
                         holder.mValue.setVisibility(View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                         holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -315,12 +316,12 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.ViewHolder
                     holder.mView.setClickable(true);
                     // Only setting rows refresh their text here. The value and the icon are shown
                     // again as the full bind shows them, for a row that was disabled before.
-                    if (holder.mMenuItem.getMenuType() == 2) {
+                    if (holder.mMenuItem.getMenuType() == Constants.MenuType_Func) {
                         int dataType = holder.mMenuItem.getDataType();
-                        holder.mValue.setVisibility(dataType == 31 || dataType == 32 ? View.GONE : View.VISIBLE);
-                        holder.mRightIcon.setVisibility(dataType == 11 || dataType == 31 || dataType == 32 ? View.GONE : View.VISIBLE);
+                        holder.mValue.setVisibility(dataType == Constants.DataType_Button || dataType == Constants.DataType_Switch ? View.GONE : View.VISIBLE);
+                        holder.mRightIcon.setVisibility(dataType == Constants.DataType_Text || dataType == Constants.DataType_Button || dataType == Constants.DataType_Switch ? View.GONE : View.VISIBLE);
                         holder.mValue.setText(holder.mMenuItem.getDisplayValue());
-                        if(holder.mMenuItem.getDataType() == 99) {
+                        if(holder.mMenuItem.getDataType() == Constants.DataType_Language) {
                             // An empty or unknown value gives a resource id of 0 and keeps the
                             // icon shown now.
                             int iconResId = mContext.getResources().getIdentifier(

@@ -53,8 +53,7 @@ public class CommonBottomDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_dialog_common_bottom, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dialog_common_bottom, container, false);
     }
 
     @Override
@@ -74,9 +73,9 @@ public class CommonBottomDialogFragment extends BottomSheetDialogFragment {
         AppCompatTextView title = view.findViewById(R.id.title);
         // The title format comes from "<id>_setting", and the parent menu's name fills it in. Both
         // resources must exist, or getString throws on id 0.
-        int resId = getResources().getIdentifier(subMenu.getParentId(), "string", getActivity().getPackageName());
-        int parentResId = getResources().getIdentifier(subMenu.getId().concat("_setting"), "string", getActivity().getPackageName());
-        title.setText(String.format(getResources().getString(parentResId), getResources().getString(resId)));
+        int parentResId = getResources().getIdentifier(subMenu.getParentId(), "string", getActivity().getPackageName());
+        int titleFormatResId = getResources().getIdentifier(subMenu.getId().concat("_setting"), "string", getActivity().getPackageName());
+        title.setText(String.format(getResources().getString(titleFormatResId), getResources().getString(parentResId)));
 
     }
 

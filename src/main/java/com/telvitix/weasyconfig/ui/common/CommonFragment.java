@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppMenu;
@@ -93,11 +94,11 @@ public class CommonFragment extends BaseFragment {
             public void onMenuClick(AppSubMenu appSubMenu) {
                 // Menu type 1 is a navigation entry and opens the next menu level; any other type
                 // reads its data from the device.
-                if (1 == appSubMenu.getMenuType()) {
+                if (Constants.MenuType_Nav == appSubMenu.getMenuType()) {
                     mActivity.showNavMenuFragment(appSubMenu);
                 } else {
                     // 重启菜单项处理
-                    if ("reset_manager".equals(appSubMenu.getId())) {
+                    if (AppMenuConfig.Reset_Manager.equals(appSubMenu.getId())) {
                         // The reset_manager entry is deliberately ignored on a row tap so that a
                         // plain tap never triggers a reset read.
                         return;
@@ -115,11 +116,11 @@ public class CommonFragment extends BaseFragment {
                 // ignores the value tap.
                 switch (appSubMenu.getDataType()) {
                     // String
-                    case 12:
+                    case Constants.DataType_Text_Keyboard:
                         showDialog_Text_Keyboard(appSubMenu);
                         break;
                     // 下拉列表
-                    case 23:
+                    case Constants.DataType_Dialog_BottomSheet:
                         showDialog_BottomSheet(appSubMenu);
                         break;
                     default:
@@ -132,34 +133,34 @@ public class CommonFragment extends BaseFragment {
         mAdapter.setOnSubMenuDelegateListener(new CommonAdapter.OnSubMenuDelegateListener() {
             @Override
             public void onSubMenuClick(AppSubMenu appSubMenu) {
-                if (1 == appSubMenu.getMenuType()) {
+                if (Constants.MenuType_Nav == appSubMenu.getMenuType()) {
                     mActivity.showNavMenuFragment(appSubMenu);
                 } else {
                     switch (appSubMenu.getDataType()) {
                         // Float
-                        case 11:
+                        case Constants.DataType_Text:
                         // String
-                        case 12:
+                        case Constants.DataType_Text_Keyboard:
                             showDialog_Text_Keyboard(appSubMenu);
                             break;
                         // IP/MAC
-                        case 19:
+                        case Constants.DataType_Text_IP:
                             showDialog_Text_IP(appSubMenu);
                             break;
                         // 下拉列表
-                        case 22:
+                        case Constants.DataType_Dialog_Radio:
                             showDialog_Dialog_Radio(appSubMenu);
                             break;
                         // 下拉列表
-                        case 23:
+                        case Constants.DataType_Dialog_BottomSheet:
                             showDialog_BottomSheet(appSubMenu);
                             break;
                         // 普通按钮/重启按钮
-                        case 31:
+                        case Constants.DataType_Button:
                             showDialog_Button_Reset(appSubMenu);
                             break;
                         // 开关
-                        case 32:
+                        case Constants.DataType_Switch:
                             // A switch write is pushed only when the remote edit check on the
                             // sequence number passes; otherwise the tap is silently dropped.
                             if (ifRemoteEditAllowed(appSubMenu.getSeqNo())) {
@@ -198,7 +199,7 @@ public class CommonFragment extends BaseFragment {
                             // For value-only items (type 2) the raw reply is converted into a
                             // stored value and a display value, and the row is refreshed only when
                             // the stored value actually changed.
-                            if (2 == item.getMenuType()) {
+                            if (Constants.MenuType_Func == item.getMenuType()) {
                                 // 只有值域的菜单项做此处理
                                 Pair<String, String> menuValue = CommandReceive.readCommonMenuData(newValue, item, getContext());
                                 if (!menuValue.first.isEmpty()) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
 import com.telvitix.weasyconfig.data.bean.DigitsSetting;
@@ -102,7 +103,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
      */
     public void setBtData(String parentId, String data) {
         mList.stream()
-                .filter(item -> item.getParentId().equals(parentId) && (1 != item.getMenuType()))
+                .filter(item -> item.getParentId().equals(parentId) && (Constants.MenuType_Nav != item.getMenuType()))
                 .forEach(item -> {
                     // 只有值域的子菜单项做此处理
                     Pair<String, String> subMenuData = CommandReceive.readSubMenuDataFromParentMenuData(data, item, mContext);
@@ -110,13 +111,13 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                     item.setDisplayValue(subMenuData.second);
 
                     // 条件禁用-使能方法
-                    if ("net_com_send_gap".equals(item.getId())) {
-                        item.setDisabled(App.getModbusModes("net_com_protocol"));
+                    if (AppMenuConfig.NetCom_SendGap.equals(item.getId())) {
+                        item.setDisabled(App.getModbusModes(AppMenuConfig.NetCom_Protocol));
                     }
                     // 条件禁用-使能方法
-                    if (App.getModbusModes("com2_setting") && AppMenuConfig.RequestAnalogType.contains(item.getId())) {
-                        item.setDisabled(!App.getModbusModes("analog_type"));
-                        if (App.getModbusModes("analog_type".concat("_Current"))) {
+                    if (App.getModbusModes(AppMenuConfig.Com2_Setting) && AppMenuConfig.RequestAnalogType.contains(item.getId())) {
+                        item.setDisabled(!App.getModbusModes(AppMenuConfig.Analog_Type));
+                        if (App.getModbusModes(AppMenuConfig.Analog_Type.concat("_Current"))) {
                             item.setDigitsSetting(new DigitsSetting(0, 24000));
                         } else {
                             item.setDigitsSetting(new DigitsSetting(0, 10000));
@@ -158,7 +159,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
             holder.mName.setTextColor(mContext.getColor(R.color.fontBlack));
             holder.mView.setClickable(true);
             switch (holder.mMenuItem.getMenuType()) {
-                case 1:
+                case Constants.MenuType_Nav:
                     holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                     holder.mName.setOnClickListener(null);
                     holder.mSwitch.setVisibility(View.GONE);
@@ -168,7 +169,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                     holder.mRightIcon.setImageDrawable(mContext.getDrawable(R.drawable.ic_baseline_chevron_right_24));
                     holder.mRightIcon.setOnClickListener(new ActionClickListener(holder.mMenuItem));
                     break;
-                case 2:
+                case Constants.MenuType_Func:
                     holder.mName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                             mContext.getDrawable(R.drawable.ic_baseline_info_24), null);
                     holder.mName.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +185,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                     });
                     switch (holder.mMenuItem.getDataType()) {
                         /*  Float   */
-                        case 11:
+                        case Constants.DataType_Text:
                             holder.mValue.setVisibility(View.VISIBLE);
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.GONE);
@@ -193,9 +194,9 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             holder.mValue.setOnClickListener(new ActionClickListener(holder.mMenuItem));
                             break;
                         /*  String  */
-                        case 12:
+                        case Constants.DataType_Text_Keyboard:
                         /*  IP/MAC  */
-                        case 19:
+                        case Constants.DataType_Text_IP:
                             holder.mValue.setVisibility(View.VISIBLE);
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -206,8 +207,8 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             holder.mValue.setOnClickListener(new ActionClickListener(holder.mMenuItem));
                             break;
                         /*  下拉列表    */
-                        case 21:
-                        case 23:
+                        case Constants.DataType_Dialog_Select:
+                        case Constants.DataType_Dialog_BottomSheet:
                             holder.mValue.setVisibility(View.VISIBLE);
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -218,7 +219,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             holder.mValue.setOnClickListener(new ActionClickListener(holder.mMenuItem));
                             break;
                         /*  下拉列表    */
-                        case 22:
+                        case Constants.DataType_Dialog_Radio:
                             holder.mValue.setVisibility(View.VISIBLE);
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -229,7 +230,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             holder.mValue.setOnClickListener(new ActionClickListener(holder.mMenuItem));
                             break;
                         /* 语言切换：右侧显示语言图标      */
-                        case 99:
+                        case Constants.DataType_Language:
                             holder.mValue.setVisibility(View.VISIBLE);
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.VISIBLE);
@@ -248,7 +249,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             holder.mValue.setOnClickListener(new ActionClickListener(holder.mMenuItem));
                             break;
                         /*  开关    */
-                        case 32:
+                        case Constants.DataType_Switch:
                             holder.mValue.setVisibility(View.GONE);
                             holder.mRightIcon.setVisibility(View.GONE);
                             holder.mButton.setVisibility(View.GONE);
@@ -267,7 +268,7 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             });
                             break;
                         /*  普通按钮/重启按钮   */
-                        case 31:
+                        case Constants.DataType_Button:
                             holder.mValue.setVisibility(View.GONE);
                             holder.mRightIcon.setVisibility(View.GONE);
                             holder.mSwitch.setVisibility(View.GONE);
@@ -315,23 +316,23 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                 // hide it again below, as the full bind does.
                 holder.mValue.setVisibility(View.VISIBLE);
                 holder.mView.setClickable(true);
-                if (holder.mMenuItem.getMenuType() == 2) {
+                if (holder.mMenuItem.getMenuType() == Constants.MenuType_Func) {
                     switch (holder.mMenuItem.getDataType()) {
                         /*  Float   */
-                        case 11:
+                        case Constants.DataType_Text:
                         /*  String  */
-                        case 12:
+                        case Constants.DataType_Text_Keyboard:
                         /*  IP/MAC  */
-                        case 19:
+                        case Constants.DataType_Text_IP:
                         /*  下拉列表    */
-                        case 21:
-                        case 22:
-                        case 23:
+                        case Constants.DataType_Dialog_Select:
+                        case Constants.DataType_Dialog_Radio:
+                        case Constants.DataType_Dialog_BottomSheet:
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             holder.mRightIcon.setVisibility(View.VISIBLE);
                             break;
                         /* 语言切换：右侧显示语言图标      */
-                        case 99:
+                        case Constants.DataType_Language:
                             holder.mValue.setText(holder.mMenuItem.getDisplayValue());
                             // Unlike the full bind, this lookup has no null or empty check on the
                             // value; a value with no icon (id 0) keeps the icon shown now.
@@ -343,13 +344,13 @@ public class CommonSubAdapter extends RecyclerView.Adapter<CommonSubAdapter.View
                             }
                             break;
                         /*  开关    */
-                        case 32:
+                        case Constants.DataType_Switch:
                             holder.mValue.setVisibility(View.GONE);
                             holder.mSwitch.setVisibility(View.VISIBLE);
                             holder.mSwitch.setChecked("1".equals(holder.mMenuItem.getValue()));
                             break;
                         /*  普通按钮/重启按钮   */
-                        case 31:
+                        case Constants.DataType_Button:
                             holder.mValue.setVisibility(View.GONE);
                             holder.mButton.setVisibility(View.VISIBLE);
                             break;

@@ -11,6 +11,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
 
 import com.telvitix.weasyconfig.App;
+import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
@@ -113,8 +115,8 @@ public class DeviceInfoFragment extends BaseFragment {
         // Both board flags are derived only from slot 1. Value 1 sets com2_setting, value 2 sets
         // Is_IO_Board, and any other value clears both. A non-numeric board value throws
         // NumberFormatException here, after the board values have already been stored in App.
-        App.setModbusModes("com2_setting",Integer.parseInt(optionalBoard1) == 1);
-        App.setModbusModes("Is_IO_Board",Integer.parseInt(optionalBoard1) == 2);
+        App.setModbusModes(AppMenuConfig.Com2_Setting,Integer.parseInt(optionalBoard1) == Constants.Has_Com2_Setting);
+        App.setModbusModes(Constants.Has_IO_Board_Key,Integer.parseInt(optionalBoard1) == 2);
 
         // Labels are looked up by name, such as optional_board_1_info_3. getIdentifier returns 0
         // when no such string exists, and getString(0) then throws, so every board value the
@@ -135,12 +137,12 @@ public class DeviceInfoFragment extends BaseFragment {
         btDataObserver = new Observer<HashMap<String, String>>() {
             @Override
             public void onChanged(HashMap<String, String> stringStringHashMap) {
-                String SN = stringStringHashMap.get("Device_SN");
-                String macAddress = stringStringHashMap.get("Device_Mac_Address");
-                String btMac = stringStringHashMap.get("Device_BT_Address");
-                String softWareInfo = stringStringHashMap.get("Device_SoftWare_Info");
-                String manufactureCode = stringStringHashMap.get("Device_Manufacture_Code");
-                String optionalBoard = stringStringHashMap.get("Device_Optional_Board");
+                String SN = stringStringHashMap.get(AppMenuConfig.Device_SN);
+                String macAddress = stringStringHashMap.get(AppMenuConfig.Device_Mac_Address);
+                String btMac = stringStringHashMap.get(AppMenuConfig.Device_BT_Address);
+                String softWareInfo = stringStringHashMap.get(AppMenuConfig.Device_SoftWare_Info);
+                String manufactureCode = stringStringHashMap.get(AppMenuConfig.Device_Manufacture_Code);
+                String optionalBoard = stringStringHashMap.get(AppMenuConfig.Device_Optional_Board);
 
                 if (SN != null) {
                     updateSNData(SN);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
@@ -60,12 +61,12 @@ public class ComSettingFragment extends BaseFragment
             // A null "which" argument makes this switch throw a NullPointerException; an unknown
             // value leaves the menus unchanged.
             switch (mWhich) {
-                case "com0_setting":
+                case AppMenuConfig.Com0_Setting:
                     menuList.forEach(appSubMenu -> {
                         // seqNo is "41", the 1-based position, then "x": the third entry gets
                         // "413x".
                         appSubMenu.setSeqNo("41".concat(String.valueOf(menuList.indexOf(appSubMenu)+1)).concat("x"));
-                        appSubMenu.setParentId("com0_setting");
+                        appSubMenu.setParentId(AppMenuConfig.Com0_Setting);
                         // Command is "8000+index,1,index" with a 0-based index, so the first entry
                         // sends "8000,1,0" and the third "8002,1,2".
                         appSubMenu.setCommandParameter(String.valueOf(8000+menuList.indexOf(appSubMenu)).concat(",").concat("1,")
@@ -74,30 +75,30 @@ public class ComSettingFragment extends BaseFragment
                     break;
                 // serialMode is appended before the loop, so the loop below rewrites its seqNo and
                 // command from its position in the list, replacing the values given here.
-                case "com1_setting":
+                case AppMenuConfig.Com1_Setting:
                     // add serialMode
                     menuList.add(new AppSubMenu(
                             "427x",
-                            "com1_setting_serialMode",
+                            AppMenuConfig.Com1_Setting_SerialMode,
                             "8026,1,6",
-                            22,
-                            "com1_setting",
-                            3
+                            Constants.DataType_Dialog_Radio,
+                            AppMenuConfig.Com1_Setting,
+                            Constants.Third_Level_Menu
                     ));
 
                     menuList.forEach(appSubMenu -> {
                         // indexOf finds the first element equal to the item, so list positions
                         // stay correct only while no two entries are equal.
                         appSubMenu.setSeqNo("42".concat(String.valueOf(menuList.indexOf(appSubMenu)+1)).concat("x"));
-                        appSubMenu.setParentId("com1_setting");
+                        appSubMenu.setParentId(AppMenuConfig.Com1_Setting);
                         appSubMenu.setCommandParameter(String.valueOf(8020+menuList.indexOf(appSubMenu)).concat(",").concat("1,")
                                 .concat(String.valueOf(menuList.indexOf(appSubMenu))));
                     });
                     break;
-                case "com2_setting":
+                case AppMenuConfig.Com2_Setting:
                     menuList.forEach(appSubMenu -> {
                         appSubMenu.setSeqNo("43".concat(String.valueOf(menuList.indexOf(appSubMenu)+1)).concat("x"));
-                        appSubMenu.setParentId("com2_setting");
+                        appSubMenu.setParentId(AppMenuConfig.Com2_Setting);
                         appSubMenu.setCommandParameter(String.valueOf(8040+menuList.indexOf(appSubMenu)).concat(",").concat("1,")
                                 .concat(String.valueOf(menuList.indexOf(appSubMenu))));
                     });
@@ -132,15 +133,15 @@ public class ComSettingFragment extends BaseFragment
                 // Data types not listed here (12, 22, 23) do nothing when clicked.
                 switch (menu.getDataType()) {
                     // 文字
-                    case 12:
+                    case Constants.DataType_Text_Keyboard:
                         showDialog_Text_Keyboard(menu);
                         break;
                     // 单选
-                    case 22:
+                    case Constants.DataType_Dialog_Radio:
                         showDialog_Dialog_Radio(menu);
                         break;
                     // 下拉选
-                    case 23:
+                    case Constants.DataType_Dialog_BottomSheet:
                         showDialog_BottomSheet(menu);
                         break;
                 }

@@ -35,7 +35,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
         mContext = context;
         // The list comes from AppMenuConfig at level 3 under "comp_parameters". Its size fixes
         // getItemCount, and updateMenuData changes the values of its elements in place.
-        mList = AppMenuConfig.getSubSubMenu(3, "comp_parameters").getSubMenus();
+        mList = AppMenuConfig.getSubSubMenu(3, AppMenuConfig.Comp_Parameters).getSubMenus();
     }
 
     /**
@@ -97,7 +97,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
             @Override
             public void onClick(View v) {
                 if (mNameClickListener != null) {
-                    mNameClickListener.onMenuClick("comp_mode", holder.name_comp_mode);
+                    mNameClickListener.onMenuClick(AppMenuConfig.Comp_Mode, holder.name_comp_mode);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
             @Override
             public void onClick(View v) {
                 if (mNameClickListener != null) {
-                    mNameClickListener.onMenuClick("comp_value1", holder.name_comp_value1);
+                    mNameClickListener.onMenuClick(AppMenuConfig.Comp_Value1, holder.name_comp_value1);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
             @Override
             public void onClick(View v) {
                 if (mNameClickListener != null) {
-                    mNameClickListener.onMenuClick("comp_value2", holder.name_comp_value2);
+                    mNameClickListener.onMenuClick(AppMenuConfig.Comp_Value2, holder.name_comp_value2);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
             @Override
             public void onClick(View v) {
                 if (mNameClickListener != null) {
-                    mNameClickListener.onMenuClick("on_condition", holder.name_on_condition);
+                    mNameClickListener.onMenuClick(AppMenuConfig.On_Condition, holder.name_on_condition);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
             @Override
             public void onClick(View v) {
                 if (mNameClickListener != null) {
-                    mNameClickListener.onMenuClick("true_judge_time", holder.name_true_judge_time);
+                    mNameClickListener.onMenuClick(AppMenuConfig.True_Judge_Time, holder.name_true_judge_time);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
             @Override
             public void onClick(View v) {
                 if (mNameClickListener != null) {
-                    mNameClickListener.onMenuClick("off_condition", holder.name_off_condition);
+                    mNameClickListener.onMenuClick(AppMenuConfig.Off_Condition, holder.name_off_condition);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
             @Override
             public void onClick(View v) {
                 if (mNameClickListener != null) {
-                    mNameClickListener.onMenuClick("false_hold_time", holder.name_false_hold_time);
+                    mNameClickListener.onMenuClick(AppMenuConfig.False_Hold_Time, holder.name_false_hold_time);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
         // where the child sits in the list.
         holder.mMenuItem.getSubMenus().forEach(subMenu -> {
             switch (subMenu.getId()) {
-                case "comp_mode":
+                case AppMenuConfig.Comp_Mode:
                     // Mode 0 greys out the section and hides the other parameter values
                     if (subMenu.getValue() != null && Integer.parseInt(subMenu.getValue()) == 0) {
                         holder.seqno_comp_mode.setTextColor(mContext.getColor(R.color.LTGray));
@@ -230,7 +230,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
                     holder.img_comp_mode.setOnClickListener(new ActionClickListener(subMenu.getId(), position));
                     break;
 
-                case "comp_value1":
+                case AppMenuConfig.Comp_Value1:
                     holder.seqno_comp_value1.setText(subMenu.getSeqNo());
                     holder.value_comp_value1.setText(subMenu.getDisplayValue());
 
@@ -238,7 +238,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
                     holder.img_comp_value1.setOnClickListener(new ActionClickListener(subMenu.getId(), position));
                     break;
 
-                case "comp_value2":
+                case AppMenuConfig.Comp_Value2:
                     holder.seqno_comp_value2.setText(subMenu.getSeqNo());
                     holder.value_comp_value2.setText(subMenu.getDisplayValue());
 
@@ -246,7 +246,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
                     holder.img_comp_value2.setOnClickListener(new ActionClickListener(subMenu.getId(), position));
                     break;
 
-                case "on_condition":
+                case AppMenuConfig.On_Condition:
                     holder.seqno_on_condition.setText(subMenu.getSeqNo());
                     holder.value_on_condition.setText(subMenu.getDisplayValue());
 
@@ -254,7 +254,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
                     holder.img_on_condition.setOnClickListener(new ActionClickListener(subMenu.getId(), position));
                     break;
 
-                case "true_judge_time":
+                case AppMenuConfig.True_Judge_Time:
                     holder.seqno_true_judge_time.setText(subMenu.getSeqNo());
                     holder.value_true_judge_time.setText(subMenu.getDisplayValue());
 
@@ -262,7 +262,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
                     holder.img_true_judge_time.setOnClickListener(new ActionClickListener(subMenu.getId(), position));
                     break;
 
-                case "off_condition":
+                case AppMenuConfig.Off_Condition:
                     holder.seqno_off_condition.setText(subMenu.getSeqNo());
                     holder.value_off_condition.setText(subMenu.getDisplayValue());
 
@@ -270,7 +270,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
                     holder.img_off_condition.setOnClickListener(new ActionClickListener(subMenu.getId(), position));
                     break;
 
-                case "false_hold_time":
+                case AppMenuConfig.False_Hold_Time:
                     holder.seqno_false_hold_time.setText(subMenu.getSeqNo());
                     holder.value_false_hold_time.setText(subMenu.getDisplayValue());
 
@@ -296,7 +296,7 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
 
             holder.mMenuItem.getSubMenus().forEach(subMenu -> {
                 switch (subMenu.getId()) {
-                    case "comp_mode":
+                    case AppMenuConfig.Comp_Mode:
                         // Unlike the full bind, this test does not check for null. The partial
                         // path only runs after updateMenuData has put a parent value into the
                         // row's children.
@@ -362,27 +362,27 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
                         holder.value_comp_mode.setText(subMenu.getDisplayValue());
                         break;
 
-                    case "comp_value1":
+                    case AppMenuConfig.Comp_Value1:
                         holder.value_comp_value1.setText(subMenu.getDisplayValue());
                         break;
 
-                    case "comp_value2":
+                    case AppMenuConfig.Comp_Value2:
                         holder.value_comp_value2.setText(subMenu.getDisplayValue());
                         break;
 
-                    case "on_condition":
+                    case AppMenuConfig.On_Condition:
                         holder.value_on_condition.setText(subMenu.getDisplayValue());
                         break;
 
-                    case "true_judge_time":
+                    case AppMenuConfig.True_Judge_Time:
                         holder.value_true_judge_time.setText(subMenu.getDisplayValue());
                         break;
 
-                    case "off_condition":
+                    case AppMenuConfig.Off_Condition:
                         holder.value_off_condition.setText(subMenu.getDisplayValue());
                         break;
 
-                    case "false_hold_time":
+                    case AppMenuConfig.False_Hold_Time:
                         holder.value_false_hold_time.setText(subMenu.getDisplayValue());
                         break;
 

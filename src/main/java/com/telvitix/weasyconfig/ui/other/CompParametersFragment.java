@@ -11,9 +11,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.utils.GsonUtil;
 import com.telvitix.weasyconfig.utils.LogUtil;
 
@@ -33,14 +36,14 @@ public class CompParametersFragment extends BaseFragment {
      * replaced but not added or removed.
      */
     private List<String> menuList = Arrays.asList(
-            "comp_parameters_1",
-            "comp_parameters_2",
-            "comp_parameters_3",
-            "comp_parameters_4",
-            "comp_parameters_5",
-            "comp_parameters_6",
-            "comp_parameters_7",
-            "comp_parameters_8"
+            AppMenuConfig.Comp_Parameters_1,
+            AppMenuConfig.Comp_Parameters_2,
+            AppMenuConfig.Comp_Parameters_3,
+            AppMenuConfig.Comp_Parameters_4,
+            AppMenuConfig.Comp_Parameters_5,
+            AppMenuConfig.Comp_Parameters_6,
+            AppMenuConfig.Comp_Parameters_7,
+            AppMenuConfig.Comp_Parameters_8
     );
 
     public static CompParametersFragment newInstance() {
@@ -70,11 +73,11 @@ public class CompParametersFragment extends BaseFragment {
                 // value is tapped.
                 int dataType = subMenu.getDataType();
                 switch (dataType) {
-                    case 12: {
+                    case Constants.DataType_Text_Keyboard: {
                         showDialog_Text_Keyboard(subMenu);
                         break;
                     }
-                    case 23: {
+                    case Constants.DataType_Dialog_BottomSheet: {
                         showDialog_BottomSheet(subMenu);
                         break;
                     }
@@ -99,7 +102,7 @@ public class CompParametersFragment extends BaseFragment {
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
                 // Coil_Base_Protection is read apart from the menu list and applied after the menu
                 // values. A map without that key leaves the protection display unchanged.
-                String protection = stringStringHashMap.get("Coil_Base_Protection");
+                String protection = stringStringHashMap.get(CommandConfig.Read_Coil_Base_Protection);
                 menuList.forEach(menuId -> {
                     String value = stringStringHashMap.get(menuId);
                     // Keys missing from this update keep the value already shown. They are not
