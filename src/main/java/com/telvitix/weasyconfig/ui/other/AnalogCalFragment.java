@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer;
 
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
@@ -132,7 +133,7 @@ public class AnalogCalFragment extends BaseFragment {
         currentMode = Integer.parseInt(CommandReceive.getStringValueFromData(rawData,3,1));
 
         // Publishes whether calibration is active, for code elsewhere that reads App modbus modes.
-        App.setModbusModes("analog_cal_mode",currentMode > 0);
+        App.setModbusModes(AppMenuConfig.Analog_Cal_Mode,currentMode > 0);
 
         switch (currentMode) {
             case 1:
@@ -172,7 +173,7 @@ public class AnalogCalFragment extends BaseFragment {
         // The measurement is a raw integer in thousandths of mA, e.g. 4012 shows as "4.012mA".
         float measureOutPut = Integer.parseInt(measureValue) / 1000f;
         String measureResult = new DecimalFormat("0.000").format(measureOutPut);
-        measureResult += "mA";
+        measureResult += Constants.Unit_MilliCurrent;
 
         if (!measureResult.equals(measure_result.getText().toString())) {
             measure_result.setText(measureResult);
@@ -196,7 +197,7 @@ public class AnalogCalFragment extends BaseFragment {
         // Here the raw value is in ten-thousandths of a volt, e.g. 50000 shows as "5.0000V".
         float measureOutPut = Integer.parseInt(measureValue) / 10000f;
         String measureResult = new DecimalFormat("0.0000").format(measureOutPut);
-        measureResult += "V";
+        measureResult += Constants.Unit_Voltage;
 
         if (!measureResult.equals(measure_result.getText().toString())) {
             measure_result.setText(measureResult);
@@ -299,37 +300,37 @@ public class AnalogCalFragment extends BaseFragment {
                 if (currentMode == 1) {
                     switch (currentPoint) {
                         case 0:
-                         appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_da_p1");
+                         appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_DACode_P1);
                          break;
                         case 1:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_da_p2");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_DACode_P2);
                             break;
                         case 2:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_da_p3");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_DACode_P3);
                             break;
                         case 3:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_da_p4");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_DACode_P4);
                             break;
                         case 4:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_da_p5");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_DACode_P5);
                             break;
                     }
                 } else {
                     switch (currentPoint) {
                         case 0:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_da_p1");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_DACode_P1);
                             break;
                         case 1:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_da_p2");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_DACode_P2);
                             break;
                         case 2:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_da_p3");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_DACode_P3);
                             break;
                         case 3:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_da_p4");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_DACode_P4);
                             break;
                         case 4:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_da_p5");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_DACode_P5);
                             break;
                     }
                 }
@@ -358,37 +359,37 @@ public class AnalogCalFragment extends BaseFragment {
                 if (currentMode == 1) {
                     switch (currentPoint) {
                         case 0:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_value_p1");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_Value_P1);
                             break;
                         case 1:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_value_p2");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_Value_P2);
                             break;
                         case 2:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_value_p3");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_Value_P3);
                             break;
                         case 3:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_value_p4");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_Value_P4);
                             break;
                         case 4:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_current_value_p5");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Cur_Value_P5);
                             break;
                     }
                 } else {
                     switch (currentPoint) {
                         case 0:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_value_p1");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_Value_P1);
                             break;
                         case 1:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_value_p2");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_Value_P2);
                             break;
                         case 2:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_value_p3");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_Value_P3);
                             break;
                         case 3:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_value_p4");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_Value_P4);
                             break;
                         case 4:
-                            appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_voltage_value_p5");
+                            appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.AnalogCal_Vol_Value_P5);
                             break;
                     }
                 }
@@ -409,7 +410,7 @@ public class AnalogCalFragment extends BaseFragment {
             public void onChanged(HashMap<String, String> stringStringHashMap) {
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
 
-                String calDataTemp = stringStringHashMap.get("analog_cal");
+                String calDataTemp = stringStringHashMap.get(AppMenuConfig.Analog_Cal);
 
                 if (calDataTemp != null) {
                     // Replaces the whole cached block, so offsets always refer to the latest
@@ -424,7 +425,7 @@ public class AnalogCalFragment extends BaseFragment {
     }
 
     private void turnOffCal() {
-        AppSubMenu appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_mode");
+        AppSubMenu appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.Analog_Cal_Mode);
         // Only sends the request; the view resets when the device answers with mode 0.
         appSubMenu.setValue("0");
         mActivity.pushWriteCommand(appSubMenu);
@@ -443,11 +444,11 @@ public class AnalogCalFragment extends BaseFragment {
         point_4_check.setEnabled(true);
         point_5_check.setEnabled(true);
 
-        AppSubMenu appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_mode");
+        AppSubMenu appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.Analog_Cal_Mode);
         appSubMenu.setValue("1");
         // Clears any stale "analog_cal" result before switching modes, so an earlier block cannot
         // be read as the new mode's data.
-        mViewModel.removeBTResultData("analog_cal");
+        mViewModel.removeBTResultData(AppMenuConfig.Analog_Cal);
         mActivity.pushWriteCommand(appSubMenu);
     }
 
@@ -463,9 +464,9 @@ public class AnalogCalFragment extends BaseFragment {
         point_4_check.setEnabled(true);
         point_5_check.setEnabled(true);
 
-        AppSubMenu appSubMenu = AppMenuConfig.getSubSubMenu(5,"analog_cal_mode");
+        AppSubMenu appSubMenu = AppMenuConfig.getSubSubMenu(5,AppMenuConfig.Analog_Cal_Mode);
         appSubMenu.setValue("2");
-        mViewModel.removeBTResultData("analog_cal");
+        mViewModel.removeBTResultData(AppMenuConfig.Analog_Cal);
         mActivity.pushWriteCommand(appSubMenu);
     }
 }

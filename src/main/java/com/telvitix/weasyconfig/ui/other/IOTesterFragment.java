@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
@@ -80,8 +81,8 @@ public class IOTesterFragment extends BaseFragment {
         // Only these two status menus are polled while the test mode is on. The switch state
         // itself arrives through the observer.
         continuousReadList = Arrays.asList(
-                AppMenuConfig.getSubSubMenu(5, "io_test_input_status"),
-                AppMenuConfig.getSubSubMenu(5, "io_test_output_status")
+                AppMenuConfig.getSubSubMenu(5, AppMenuConfig.IO_Test_Input_Status),
+                AppMenuConfig.getSubSubMenu(5, AppMenuConfig.IO_Test_Output_Status)
         );
     }
 
@@ -140,7 +141,7 @@ public class IOTesterFragment extends BaseFragment {
     private void initOptBoard() {
         // This flag is read once per view creation. It decides how many fields are parsed from
         // each status reply.
-        hasIOBoard = App.getModbusModes("Is_IO_Board");
+        hasIOBoard = App.getModbusModes(Constants.Has_IO_Board_Key);
         if (hasIOBoard) {
             enableExBoardTest();
         }
@@ -216,7 +217,7 @@ public class IOTesterFragment extends BaseFragment {
         String value = CommandReceive.getStringValueFromData(data, 3, 1);
         // Stores the mode before switching the UI, so other code that reads io_test_switch sees
         // the device state.
-        App.setModbusModes("io_test_switch", 1 == Integer.parseInt(value));
+        App.setModbusModes(AppMenuConfig.IO_Test_Switch, 1 == Integer.parseInt(value));
         if (1 == Integer.parseInt(value)) {
             enableIOTest();
         } else {
@@ -234,7 +235,7 @@ public class IOTesterFragment extends BaseFragment {
         onOffSwitch.setOnCheckedChangeListener(new CustomSwitch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                AppSubMenu subMenu = AppMenuConfig.getSubSubMenu(5, "io_test_switch");
+                AppSubMenu subMenu = AppMenuConfig.getSubSubMenu(5, AppMenuConfig.IO_Test_Switch);
                 // The device answer arrives later through io_test_switch. The test mode is enabled
                 // or disabled only then, not on the tap itself.
                 subMenu.setValue(checked ? "1" : "0");
@@ -246,22 +247,22 @@ public class IOTesterFragment extends BaseFragment {
             @Override
             public void onChanged(HashMap<String, String> stringStringHashMap) {
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
-                String switchData = stringStringHashMap.get("io_test_switch");
+                String switchData = stringStringHashMap.get(AppMenuConfig.IO_Test_Switch);
                 if (switchData != null) {
                     updateOnOffData(switchData);
-                    mViewModel.removeBTResultData("io_test_switch");
+                    mViewModel.removeBTResultData(AppMenuConfig.IO_Test_Switch);
                 }
-                String inStatus = stringStringHashMap.get("io_test_input_status");
+                String inStatus = stringStringHashMap.get(AppMenuConfig.IO_Test_Input_Status);
                 if (inStatus != null) {
                     updateInPutStatusData(inStatus);
                     // Removes the consumed status from the shared result data, so the next poll
                     // counts as a new update and the old reply is not applied again.
-                    mViewModel.removeBTResultData("io_test_input_status");
+                    mViewModel.removeBTResultData(AppMenuConfig.IO_Test_Input_Status);
                 }
-                String outStatus = stringStringHashMap.get("io_test_output_status");
+                String outStatus = stringStringHashMap.get(AppMenuConfig.IO_Test_Output_Status);
                 if (outStatus != null) {
                     updateOutPutStatusData(outStatus);
-                    mViewModel.removeBTResultData("io_test_output_status");
+                    mViewModel.removeBTResultData(AppMenuConfig.IO_Test_Output_Status);
                 }
             }
         };
@@ -279,23 +280,23 @@ public class IOTesterFragment extends BaseFragment {
 
         // A new listener is attached on every enable. Each one writes its own menu id with the
         // value 1 or 0.
-        p1Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_output_p1"));
-        p2Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_output_p2"));
-        p3Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_output_p3"));
-        p4Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_output_p4"));
-        p5Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_output_p5"));
+        p1Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_Output_P1));
+        p2Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_Output_P2));
+        p3Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_Output_P3));
+        p4Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_Output_P4));
+        p5Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_Output_P5));
 
         // The extra outputs are enabled only with an IO board. disableIOTest disables them again.
         if (hasIOBoard) {
             exp1Switch.setDisabled(false);
             exp2Switch.setDisabled(false);
-            exp1Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_exoutput_p1"));
-            exp2Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_exoutput_p2"));
+            exp1Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_EXOutput_P1));
+            exp2Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_EXOutput_P2));
 
             exp3Switch.setDisabled(false);
             exp4Switch.setDisabled(false);
-            exp3Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_exoutput_p3"));
-            exp4Switch.setOnCheckedChangeListener(new SwitchClickListener("iotest_exoutput_p4"));
+            exp3Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_EXOutput_P3));
+            exp4Switch.setOnCheckedChangeListener(new SwitchClickListener(AppMenuConfig.IOTest_EXOutput_P4));
         }
         // Polling starts only after the listeners are in place. It stops again in disableIOTest.
         startTimer();

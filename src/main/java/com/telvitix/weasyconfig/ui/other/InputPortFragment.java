@@ -11,9 +11,11 @@ import androidx.lifecycle.Observer;
 
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.GsonUtil;
 import com.telvitix.weasyconfig.utils.LogUtil;
@@ -59,8 +61,7 @@ public class InputPortFragment extends BaseFragment {
     private boolean hasIOBoard = false;
 
     public static InputPortFragment newInstance() {
-        InputPortFragment fragment = new InputPortFragment();
-        return fragment;
+        return new InputPortFragment();
     }
 
     @Override
@@ -155,43 +156,43 @@ public class InputPortFragment extends BaseFragment {
 
     private void initOptBoard() {
         //有IO扩展板
-        hasIOBoard = App.getModbusModes("Is_IO_Board");
+        hasIOBoard = App.getModbusModes(Constants.Has_IO_Board_Key);
         if (hasIOBoard) {
             // The value text and its icon get the same listener type and key, so tapping either
             // opens the same editor.
-            portFunc_value_exp1.setOnClickListener(new PortFuncClickListener("input_export_1_func"));
-            portFunc_img_exp1.setOnClickListener(new PortFuncClickListener("input_export_1_func"));
-            detectMode_value_exp1.setOnClickListener(new detectModeClickListener("input_export_1_detect_mode"));
-            detectMode_img_exp1.setOnClickListener(new detectModeClickListener("input_export_1_detect_mode"));
-            debounceTime_value_exp1.setOnClickListener(new debounceTimeClickListener("input_export_1_debounce_time"));
-            debounceTime_img_exp1.setOnClickListener(new debounceTimeClickListener("input_export_1_debounce_time"));
+            portFunc_value_exp1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_ExPort_1_Func));
+            portFunc_img_exp1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_ExPort_1_Func));
+            detectMode_value_exp1.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_ExPort_1_Detect_Mode));
+            detectMode_img_exp1.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_ExPort_1_Detect_Mode));
+            debounceTime_value_exp1.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_ExPort_1_Debounce_Time));
+            debounceTime_img_exp1.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_ExPort_1_Debounce_Time));
 
             // Before any frame has been received, the map has no entry, so "0" is used. The
             // lookups then become "input_func_0" and "detect_mode_0", and the time shows "0ms".
             // The map is a field, so values from an earlier view of this fragment are still
             // present.
-            String portFunc_export_1 = hashMap.getOrDefault("input_export_1_func", "0");
-            String detectMode_export_1 = hashMap.getOrDefault("input_export_1_detect_mode", "0");
-            String debounceTime_export_1 = hashMap.getOrDefault("input_export_1_debounce_time", "0");
+            String portFunc_export_1 = hashMap.getOrDefault(AppMenuConfig.Input_ExPort_1_Func, "0");
+            String detectMode_export_1 = hashMap.getOrDefault(AppMenuConfig.Input_ExPort_1_Detect_Mode, "0");
+            String debounceTime_export_1 = hashMap.getOrDefault(AppMenuConfig.Input_ExPort_1_Debounce_Time, "0");
 
             portFunc_value_exp1.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_export_1), "string", getActivity().getPackageName())));
             detectMode_value_exp1.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_export_1), "string", getActivity().getPackageName())));
-            debounceTime_value_exp1.setText(debounceTime_export_1.concat("ms"));
+            debounceTime_value_exp1.setText(debounceTime_export_1.concat(Constants.Unit_MilliSeconds));
 
-            portFunc_value_exp2.setOnClickListener(new PortFuncClickListener("input_export_2_func"));
-            portFunc_img_exp2.setOnClickListener(new PortFuncClickListener("input_export_2_func"));
-            detectMode_value_exp2.setOnClickListener(new detectModeClickListener("input_export_2_detect_mode"));
-            detectMode_img_exp2.setOnClickListener(new detectModeClickListener("input_export_2_detect_mode"));
-            debounceTime_value_exp2.setOnClickListener(new debounceTimeClickListener("input_export_2_debounce_time"));
-            debounceTime_img_exp2.setOnClickListener(new debounceTimeClickListener("input_export_2_debounce_time"));
+            portFunc_value_exp2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_ExPort_2_Func));
+            portFunc_img_exp2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_ExPort_2_Func));
+            detectMode_value_exp2.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_ExPort_2_Detect_Mode));
+            detectMode_img_exp2.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_ExPort_2_Detect_Mode));
+            debounceTime_value_exp2.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_ExPort_2_Debounce_Time));
+            debounceTime_img_exp2.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_ExPort_2_Debounce_Time));
 
-            String portFunc_export_2 = hashMap.getOrDefault("input_export_2_func", "0");
-            String detectMode_export_2 = hashMap.getOrDefault("input_export_2_detect_mode", "0");
-            String debounceTime_export_2 = hashMap.getOrDefault("input_export_2_debounce_time", "0");
+            String portFunc_export_2 = hashMap.getOrDefault(AppMenuConfig.Input_ExPort_2_Func, "0");
+            String detectMode_export_2 = hashMap.getOrDefault(AppMenuConfig.Input_ExPort_2_Detect_Mode, "0");
+            String debounceTime_export_2 = hashMap.getOrDefault(AppMenuConfig.Input_ExPort_2_Debounce_Time, "0");
 
             portFunc_value_exp2.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_export_2), "string", getActivity().getPackageName())));
             detectMode_value_exp2.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_export_2), "string", getActivity().getPackageName())));
-            debounceTime_value_exp2.setText(debounceTime_export_2.concat("ms"));
+            debounceTime_value_exp2.setText(debounceTime_export_2.concat(Constants.Unit_MilliSeconds));
         }
         //未安装IO扩展板
         else {
@@ -253,17 +254,17 @@ public class InputPortFragment extends BaseFragment {
         //Time
         String debounceTime_P3_Data = CommandReceive.getStringValueFromData(str, 35, 2);
 
-        hashMap.put("input_port_1_func", portFunc_P1_Data);
-        hashMap.put("input_port_2_func", portFunc_P2_Data);
-        hashMap.put("input_port_3_func", portFunc_P3_Data);
+        hashMap.put(AppMenuConfig.Input_Port_1_Func, portFunc_P1_Data);
+        hashMap.put(AppMenuConfig.Input_Port_2_Func, portFunc_P2_Data);
+        hashMap.put(AppMenuConfig.Input_Port_3_Func, portFunc_P3_Data);
 
-        hashMap.put("input_port_1_detect_mode", detectMode_P1_Data);
-        hashMap.put("input_port_2_detect_mode", detectMode_P2_Data);
-        hashMap.put("input_port_3_detect_mode", detectMode_P3_Data);
+        hashMap.put(AppMenuConfig.Input_Port_1_Detect_Mode, detectMode_P1_Data);
+        hashMap.put(AppMenuConfig.Input_Port_2_Detect_Mode, detectMode_P2_Data);
+        hashMap.put(AppMenuConfig.Input_Port_3_Detect_Mode, detectMode_P3_Data);
 
-        hashMap.put("input_port_1_debounce_time", debounceTime_P1_Data);
-        hashMap.put("input_port_2_debounce_time", debounceTime_P2_Data);
-        hashMap.put("input_port_3_debounce_time", debounceTime_P3_Data);
+        hashMap.put(AppMenuConfig.Input_Port_1_Debounce_Time, debounceTime_P1_Data);
+        hashMap.put(AppMenuConfig.Input_Port_2_Debounce_Time, debounceTime_P2_Data);
+        hashMap.put(AppMenuConfig.Input_Port_3_Debounce_Time, debounceTime_P3_Data);
 
         // The received value becomes a resource-name suffix. For example "2" looks up
         // "input_func_2". Every value the device can send needs a matching string resource.
@@ -271,15 +272,15 @@ public class InputPortFragment extends BaseFragment {
         detectMode_value_p1.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_P1_Data), "string", getActivity().getPackageName())));
         // Debounce time is shown as the raw field text with "ms" appended. No numeric conversion
         // is done.
-        debounceTime_value_p1.setText(debounceTime_P1_Data.concat("ms"));
+        debounceTime_value_p1.setText(debounceTime_P1_Data.concat(Constants.Unit_MilliSeconds));
 
         portFunc_value_p2.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_P2_Data), "string", getActivity().getPackageName())));
         detectMode_value_p2.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_P2_Data), "string", getActivity().getPackageName())));
-        debounceTime_value_p2.setText(debounceTime_P2_Data.concat("ms"));
+        debounceTime_value_p2.setText(debounceTime_P2_Data.concat(Constants.Unit_MilliSeconds));
 
         portFunc_value_p3.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_P3_Data), "string", getActivity().getPackageName())));
         detectMode_value_p3.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_P3_Data), "string", getActivity().getPackageName())));
-        debounceTime_value_p3.setText(debounceTime_P3_Data.concat("ms"));
+        debounceTime_value_p3.setText(debounceTime_P3_Data.concat(Constants.Unit_MilliSeconds));
 
 
         //扩展板输入端口1
@@ -290,9 +291,9 @@ public class InputPortFragment extends BaseFragment {
         //Time
         String debounceTime_export_1 = CommandReceive.getStringValueFromData(str, 47, 2);
 
-        hashMap.put("input_export_1_func", portFunc_export_1);
-        hashMap.put("input_export_1_detect_mode", detectMode_export_1);
-        hashMap.put("input_export_1_debounce_time", debounceTime_export_1);
+        hashMap.put(AppMenuConfig.Input_ExPort_1_Func, portFunc_export_1);
+        hashMap.put(AppMenuConfig.Input_ExPort_1_Detect_Mode, detectMode_export_1);
+        hashMap.put(AppMenuConfig.Input_ExPort_1_Debounce_Time, debounceTime_export_1);
 
         //扩展板输入端口2
         //Functon
@@ -302,19 +303,19 @@ public class InputPortFragment extends BaseFragment {
         //Time
         String debounceTime_export_2 = CommandReceive.getStringValueFromData(str, 59, 2);
 
-        hashMap.put("input_export_2_func", portFunc_export_2);
-        hashMap.put("input_export_2_detect_mode", detectMode_export_2);
-        hashMap.put("input_export_2_debounce_time", debounceTime_export_2);
+        hashMap.put(AppMenuConfig.Input_ExPort_2_Func, portFunc_export_2);
+        hashMap.put(AppMenuConfig.Input_ExPort_2_Detect_Mode, detectMode_export_2);
+        hashMap.put(AppMenuConfig.Input_ExPort_2_Debounce_Time, debounceTime_export_2);
 
         // With an IO board the expansion ports show the device's values, as ports 1 to 3 do.
         if (hasIOBoard) {
             portFunc_value_exp1.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_export_1), "string", getActivity().getPackageName())));
             detectMode_value_exp1.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_export_1), "string", getActivity().getPackageName())));
-            debounceTime_value_exp1.setText(debounceTime_export_1.concat("ms"));
+            debounceTime_value_exp1.setText(debounceTime_export_1.concat(Constants.Unit_MilliSeconds));
 
             portFunc_value_exp2.setText(getString(getResources().getIdentifier("input_func_".concat(portFunc_export_2), "string", getActivity().getPackageName())));
             detectMode_value_exp2.setText(getString(getResources().getIdentifier("detect_mode_".concat(detectMode_export_2), "string", getActivity().getPackageName())));
-            debounceTime_value_exp2.setText(debounceTime_export_2.concat("ms"));
+            debounceTime_value_exp2.setText(debounceTime_export_2.concat(Constants.Unit_MilliSeconds));
         }
 
     }
@@ -324,32 +325,32 @@ public class InputPortFragment extends BaseFragment {
      * the board is present.
      */
     private void initObserver() {
-        portFunc_value_p1.setOnClickListener(new PortFuncClickListener("input_port_1_func"));
-        portFunc_img_p1.setOnClickListener(new PortFuncClickListener("input_port_1_func"));
+        portFunc_value_p1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_Port_1_Func));
+        portFunc_img_p1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_Port_1_Func));
 
-        portFunc_value_p2.setOnClickListener(new PortFuncClickListener("input_port_2_func"));
-        portFunc_img_p2.setOnClickListener(new PortFuncClickListener("input_port_2_func"));
+        portFunc_value_p2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_Port_2_Func));
+        portFunc_img_p2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_Port_2_Func));
 
-        portFunc_value_p3.setOnClickListener(new PortFuncClickListener("input_port_3_func"));
-        portFunc_img_p3.setOnClickListener(new PortFuncClickListener("input_port_3_func"));
+        portFunc_value_p3.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_Port_3_Func));
+        portFunc_img_p3.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Input_Port_3_Func));
 
-        detectMode_value_p1.setOnClickListener(new detectModeClickListener("input_port_1_detect_mode"));
-        detectMode_img_p1.setOnClickListener(new detectModeClickListener("input_port_1_detect_mode"));
+        detectMode_value_p1.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_Port_1_Detect_Mode));
+        detectMode_img_p1.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_Port_1_Detect_Mode));
 
-        detectMode_value_p2.setOnClickListener(new detectModeClickListener("input_port_2_detect_mode"));
-        detectMode_img_p2.setOnClickListener(new detectModeClickListener("input_port_2_detect_mode"));
+        detectMode_value_p2.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_Port_2_Detect_Mode));
+        detectMode_img_p2.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_Port_2_Detect_Mode));
 
-        detectMode_value_p3.setOnClickListener(new detectModeClickListener("input_port_3_detect_mode"));
-        detectMode_img_p3.setOnClickListener(new detectModeClickListener("input_port_3_detect_mode"));
+        detectMode_value_p3.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_Port_3_Detect_Mode));
+        detectMode_img_p3.setOnClickListener(new detectModeClickListener(AppMenuConfig.Input_Port_3_Detect_Mode));
 
-        debounceTime_value_p1.setOnClickListener(new debounceTimeClickListener("input_port_1_debounce_time"));
-        debounceTime_img_p1.setOnClickListener(new debounceTimeClickListener("input_port_1_debounce_time"));
+        debounceTime_value_p1.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_Port_1_Debounce_Time));
+        debounceTime_img_p1.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_Port_1_Debounce_Time));
 
-        debounceTime_value_p2.setOnClickListener(new debounceTimeClickListener("input_port_2_debounce_time"));
-        debounceTime_img_p2.setOnClickListener(new debounceTimeClickListener("input_port_2_debounce_time"));
+        debounceTime_value_p2.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_Port_2_Debounce_Time));
+        debounceTime_img_p2.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_Port_2_Debounce_Time));
 
-        debounceTime_value_p3.setOnClickListener(new debounceTimeClickListener("input_port_3_debounce_time"));
-        debounceTime_img_p3.setOnClickListener(new debounceTimeClickListener("input_port_3_debounce_time"));
+        debounceTime_value_p3.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_Port_3_Debounce_Time));
+        debounceTime_img_p3.setOnClickListener(new debounceTimeClickListener(AppMenuConfig.Input_Port_3_Debounce_Time));
 
         nameList.forEach(nameView -> nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,8 +371,8 @@ public class InputPortFragment extends BaseFragment {
             public void onChanged(HashMap<String, String> stringStringHashMap) {
                 // Logs the whole received map as JSON on every update.
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
-                String inputPort = stringStringHashMap.get("input_port");
-                String baseProtection = stringStringHashMap.get("Coil_Base_Protection");
+                String inputPort = stringStringHashMap.get(AppMenuConfig.Input_Port);
+                String baseProtection = stringStringHashMap.get(CommandConfig.Read_Coil_Base_Protection);
                 if (inputPort != null) updateReceivedData(inputPort);
                 if (baseProtection != null) updateProtectionData(baseProtection);
 
@@ -395,7 +396,7 @@ public class InputPortFragment extends BaseFragment {
         public void onClick(View v) {
             // Editing is allowed only when "app_mode" is true. Otherwise a toast is shown and no
             // dialog opens.
-            if (!App.getModbusModes("app_mode")) {
+            if (!App.getModbusModes(AppMenuConfig.App_Mode)) {
                 ToastUtil.showShortToast(getContext(), getString(R.string.notAllowed_AppMode_Programmer));
             } else {
                 // The menu entry is looked up by the same key string that indexes hashMap, so the
@@ -422,7 +423,7 @@ public class InputPortFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (!App.getModbusModes("app_mode")) {
+            if (!App.getModbusModes(AppMenuConfig.App_Mode)) {
                 ToastUtil.showShortToast(getContext(), getString(R.string.notAllowed_AppMode_Programmer));
             } else {
                 AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(3, menuId);
@@ -447,14 +448,14 @@ public class InputPortFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
 
-            if (!App.getModbusModes("app_mode")) {
+            if (!App.getModbusModes(AppMenuConfig.App_Mode)) {
                 ToastUtil.showShortToast(getContext(), getString(R.string.notAllowed_AppMode_Programmer));
             } else {
                 AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(3, menuId);
                 subSubMenu.setValue(hashMap.get(menuId));
                 // Before any frame the value is null, and the keyboard shows its empty-value
                 // error instead of opening.
-                subSubMenu.setDisplayValue(hashMap.getOrDefault(menuId, "").concat("ms"));
+                subSubMenu.setDisplayValue(hashMap.getOrDefault(menuId, "").concat(Constants.Unit_MilliSeconds));
                 // Debounce time is edited with a text keyboard. Function and detect mode use a
                 // bottom-sheet choice instead.
                 showDialog_Text_Keyboard(subSubMenu);

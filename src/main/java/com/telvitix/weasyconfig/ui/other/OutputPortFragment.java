@@ -11,9 +11,11 @@ import androidx.lifecycle.Observer;
 
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.GsonUtil;
 import com.telvitix.weasyconfig.utils.LogUtil;
@@ -199,7 +201,7 @@ public class OutputPortFragment extends BaseFragment {
      * of each field open the editor for the same menu id.
      */
     private void initOptBoard() {
-        hasIOBoard = App.getModbusModes("Is_IO_Board");
+        hasIOBoard = App.getModbusModes(Constants.Has_IO_Board_Key);
         if (!hasIOBoard) {
             portFunc_value_exp1.setText(R.string.not_installed);
             portFunc_img_exp1.setImageResource(R.drawable.ic_baseline_cancel_24);
@@ -222,25 +224,25 @@ public class OutputPortFragment extends BaseFragment {
             detectMode_img_exp4.setImageResource(R.drawable.ic_baseline_cancel_24);
 
         }else{
-            portFunc_value_exp1.setOnClickListener(new PortFuncClickListener("output_export_1_func"));
-            portFunc_img_exp1.setOnClickListener(new PortFuncClickListener("output_export_1_func"));
-            detectMode_value_exp1.setOnClickListener(new DetectModeClickListener("output_export_1_detect_mode"));
-            detectMode_img_exp1.setOnClickListener(new DetectModeClickListener("output_export_1_detect_mode"));
+            portFunc_value_exp1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_1_Func));
+            portFunc_img_exp1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_1_Func));
+            detectMode_value_exp1.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_1_Detect_Mode));
+            detectMode_img_exp1.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_1_Detect_Mode));
 
-            portFunc_value_exp2.setOnClickListener(new PortFuncClickListener("output_export_2_func"));
-            portFunc_img_exp2.setOnClickListener(new PortFuncClickListener("output_export_2_func"));
-            detectMode_value_exp2.setOnClickListener(new DetectModeClickListener("output_export_2_detect_mode"));
-            detectMode_img_exp2.setOnClickListener(new DetectModeClickListener("output_export_2_detect_mode"));
+            portFunc_value_exp2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_2_Func));
+            portFunc_img_exp2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_2_Func));
+            detectMode_value_exp2.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_2_Detect_Mode));
+            detectMode_img_exp2.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_2_Detect_Mode));
 
-            portFunc_value_exp3.setOnClickListener(new PortFuncClickListener("output_export_3_func"));
-            portFunc_img_exp3.setOnClickListener(new PortFuncClickListener("output_export_3_func"));
-            detectMode_value_exp3.setOnClickListener(new DetectModeClickListener("output_export_3_detect_mode"));
-            detectMode_img_exp3.setOnClickListener(new DetectModeClickListener("output_export_3_detect_mode"));
+            portFunc_value_exp3.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_3_Func));
+            portFunc_img_exp3.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_3_Func));
+            detectMode_value_exp3.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_3_Detect_Mode));
+            detectMode_img_exp3.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_3_Detect_Mode));
 
-            portFunc_value_exp4.setOnClickListener(new PortFuncClickListener("output_export_4_func"));
-            portFunc_img_exp4.setOnClickListener(new PortFuncClickListener("output_export_4_func"));
-            detectMode_value_exp4.setOnClickListener(new DetectModeClickListener("output_export_4_detect_mode"));
-            detectMode_img_exp4.setOnClickListener(new DetectModeClickListener("output_export_4_detect_mode"));
+            portFunc_value_exp4.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_4_Func));
+            portFunc_img_exp4.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_ExPort_4_Func));
+            detectMode_value_exp4.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_4_Detect_Mode));
+            detectMode_img_exp4.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_ExPort_4_Detect_Mode));
         }
     }
 
@@ -264,16 +266,16 @@ public class OutputPortFragment extends BaseFragment {
 
         // The raw values are stored before the labels are set. Click listeners read them from
         // hashMap to pre-select the current value in the editor.
-        hashMap.put("output_port_1_func",p1FuncVal);
-        hashMap.put("output_port_2_func",p2FuncVal);
-        hashMap.put("output_port_3_func",p3FuncVal);
-        hashMap.put("output_port_4_func",p4FuncVal);
-        hashMap.put("output_port_5_func",p5FuncVal);
-        hashMap.put("output_port_1_detect_mode",p1ModeVal);
-        hashMap.put("output_port_2_detect_mode",p2ModeVal);
-        hashMap.put("output_port_3_detect_mode",p3ModeVal);
-        hashMap.put("output_port_4_detect_mode",p4ModeVal);
-        hashMap.put("output_port_5_detect_mode",p5ModeVal);
+        hashMap.put(AppMenuConfig.Output_Port_1_Func,p1FuncVal);
+        hashMap.put(AppMenuConfig.Output_Port_2_Func,p2FuncVal);
+        hashMap.put(AppMenuConfig.Output_Port_3_Func,p3FuncVal);
+        hashMap.put(AppMenuConfig.Output_Port_4_Func,p4FuncVal);
+        hashMap.put(AppMenuConfig.Output_Port_5_Func,p5FuncVal);
+        hashMap.put(AppMenuConfig.Output_Port_1_Detect_Mode,p1ModeVal);
+        hashMap.put(AppMenuConfig.Output_Port_2_Detect_Mode,p2ModeVal);
+        hashMap.put(AppMenuConfig.Output_Port_3_Detect_Mode,p3ModeVal);
+        hashMap.put(AppMenuConfig.Output_Port_4_Detect_Mode,p4ModeVal);
+        hashMap.put(AppMenuConfig.Output_Port_5_Detect_Mode,p5ModeVal);
 
         // The displayed text is looked up by name: a value "01" resolves the string resource
         // "output_func_01". Every received code needs a matching output_func_ or detect_mode_
@@ -301,10 +303,10 @@ public class OutputPortFragment extends BaseFragment {
             String exp2FuncVal = CommandReceive.getStringValueFromData(output_port, 51, 2);
             String exp2ModeVal = CommandReceive.getStringValueFromData(output_port, 55, 2);
 
-            hashMap.put("output_export_1_func",exp1FuncVal);
-            hashMap.put("output_export_2_func",exp2FuncVal);
-            hashMap.put("output_export_1_detect_mode",exp1ModeVal);
-            hashMap.put("output_export_2_detect_mode",exp2ModeVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_1_Func,exp1FuncVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_2_Func,exp2FuncVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_1_Detect_Mode,exp1ModeVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_2_Detect_Mode,exp2ModeVal);
 
             portFunc_value_exp1.setText(getString(getResources().getIdentifier("output_func_".concat(exp1FuncVal), "string", getActivity().getPackageName())));
             detectMode_value_exp1.setText(getString(getResources().getIdentifier("detect_mode_".concat(exp1ModeVal), "string", getActivity().getPackageName())));
@@ -317,10 +319,10 @@ public class OutputPortFragment extends BaseFragment {
             String exp4FuncVal = CommandReceive.getStringValueFromData(output_port, 67, 2);
             String exp4ModeVal = CommandReceive.getStringValueFromData(output_port, 71, 2);
 
-            hashMap.put("output_export_3_func",exp3FuncVal);
-            hashMap.put("output_export_4_func",exp4FuncVal);
-            hashMap.put("output_export_3_detect_mode",exp3ModeVal);
-            hashMap.put("output_export_4_detect_mode",exp4ModeVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_3_Func,exp3FuncVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_4_Func,exp4FuncVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_3_Detect_Mode,exp3ModeVal);
+            hashMap.put(AppMenuConfig.Output_ExPort_4_Detect_Mode,exp4ModeVal);
 
             portFunc_value_exp3.setText(getString(getResources().getIdentifier("output_func_".concat(exp3FuncVal), "string", getActivity().getPackageName())));
             detectMode_value_exp3.setText(getString(getResources().getIdentifier("detect_mode_".concat(exp3ModeVal), "string", getActivity().getPackageName())));
@@ -335,26 +337,26 @@ public class OutputPortFragment extends BaseFragment {
      * in initOptBoard depending on the board.
      */
     private void initObserver() {
-        portFunc_value_p1.setOnClickListener(new PortFuncClickListener("output_port_1_func"));
-        portFunc_img_p1.setOnClickListener(new PortFuncClickListener("output_port_1_func"));
-        portFunc_value_p2.setOnClickListener(new PortFuncClickListener("output_port_2_func"));
-        portFunc_img_p2.setOnClickListener(new PortFuncClickListener("output_port_2_func"));
-        portFunc_value_p3.setOnClickListener(new PortFuncClickListener("output_port_3_func"));
-        portFunc_img_p3.setOnClickListener(new PortFuncClickListener("output_port_3_func"));
-        portFunc_value_p4.setOnClickListener(new PortFuncClickListener("output_port_4_func"));
-        portFunc_img_p4.setOnClickListener(new PortFuncClickListener("output_port_4_func"));
-        portFunc_value_p5.setOnClickListener(new PortFuncClickListener("output_port_5_func"));
-        portFunc_img_p5.setOnClickListener(new PortFuncClickListener("output_port_5_func"));
-        detectMode_value_p1.setOnClickListener(new DetectModeClickListener("output_port_1_detect_mode"));
-        detectMode_img_p1.setOnClickListener(new DetectModeClickListener("output_port_1_detect_mode"));
-        detectMode_value_p2.setOnClickListener(new DetectModeClickListener("output_port_2_detect_mode"));
-        detectMode_img_p2.setOnClickListener(new DetectModeClickListener("output_port_2_detect_mode"));
-        detectMode_value_p3.setOnClickListener(new DetectModeClickListener("output_port_3_detect_mode"));
-        detectMode_img_p3.setOnClickListener(new DetectModeClickListener("output_port_3_detect_mode"));
-        detectMode_value_p4.setOnClickListener(new DetectModeClickListener("output_port_4_detect_mode"));
-        detectMode_img_p4.setOnClickListener(new DetectModeClickListener("output_port_4_detect_mode"));
-        detectMode_value_p5.setOnClickListener(new DetectModeClickListener("output_port_5_detect_mode"));
-        detectMode_img_p5.setOnClickListener(new DetectModeClickListener("output_port_5_detect_mode"));
+        portFunc_value_p1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_1_Func));
+        portFunc_img_p1.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_1_Func));
+        portFunc_value_p2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_2_Func));
+        portFunc_img_p2.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_2_Func));
+        portFunc_value_p3.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_3_Func));
+        portFunc_img_p3.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_3_Func));
+        portFunc_value_p4.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_4_Func));
+        portFunc_img_p4.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_4_Func));
+        portFunc_value_p5.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_5_Func));
+        portFunc_img_p5.setOnClickListener(new PortFuncClickListener(AppMenuConfig.Output_Port_5_Func));
+        detectMode_value_p1.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_1_Detect_Mode));
+        detectMode_img_p1.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_1_Detect_Mode));
+        detectMode_value_p2.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_2_Detect_Mode));
+        detectMode_img_p2.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_2_Detect_Mode));
+        detectMode_value_p3.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_3_Detect_Mode));
+        detectMode_img_p3.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_3_Detect_Mode));
+        detectMode_value_p4.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_4_Detect_Mode));
+        detectMode_img_p4.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_4_Detect_Mode));
+        detectMode_value_p5.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_5_Detect_Mode));
+        detectMode_img_p5.setOnClickListener(new DetectModeClickListener(AppMenuConfig.Output_Port_5_Detect_Mode));
 
         // Each name label passes itself as the anchor, and its resource name selects the tooltip
         // text.
@@ -368,8 +370,8 @@ public class OutputPortFragment extends BaseFragment {
             @Override
             public void onChanged(HashMap<String, String> stringStringHashMap) {
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
-                String output_port = stringStringHashMap.get("output_port");
-                String Coil_Base_Protection = stringStringHashMap.get("Coil_Base_Protection");
+                String output_port = stringStringHashMap.get(AppMenuConfig.Output_Port);
+                String Coil_Base_Protection = stringStringHashMap.get(CommandConfig.Read_Coil_Base_Protection);
 
                 if (output_port != null) {
                     updateReceivedData(output_port);
@@ -396,7 +398,7 @@ public class OutputPortFragment extends BaseFragment {
         public void onClick(View view) {
             // The flag is read on every tap rather than cached, so a mode change takes effect
             // without recreating the fragment.
-            if(App.getModbusModes("app_mode")){
+            if(App.getModbusModes(AppMenuConfig.App_Mode)){
                 AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(3, menuId);
                 // Pre-fills the editor with the last received raw value for this menu id. This is
                 // null if no data has arrived yet or the key was never stored.
@@ -422,7 +424,7 @@ public class OutputPortFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             // Same "app_mode" gate as the function listener: without it, only a toast is shown.
-            if(App.getModbusModes("app_mode")){
+            if(App.getModbusModes(AppMenuConfig.App_Mode)){
                 AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(3, menuId);
                 // Pre-fills the editor with the last received raw value, or null if none has been
                 // stored under this id.

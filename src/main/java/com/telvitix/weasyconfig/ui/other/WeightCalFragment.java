@@ -15,6 +15,7 @@ import com.telvitix.weasyconfig.AppMenuConfig;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.GsonUtil;
 import com.telvitix.weasyconfig.utils.LogUtil;
@@ -170,11 +171,11 @@ public class WeightCalFragment extends BaseFragment {
     }
 
     private void initObserver() {
-        point1_TV.setOnClickListener(view -> showTooltips("cal_point_1", point1_TV));
-        point2_TV.setOnClickListener(view -> showTooltips("cal_point_2", point2_TV));
-        point3_TV.setOnClickListener(view -> showTooltips("cal_point_3", point3_TV));
-        point4_TV.setOnClickListener(view -> showTooltips("cal_point_4", point4_TV));
-        point5_TV.setOnClickListener(view -> showTooltips("cal_point_5", point5_TV));
+        point1_TV.setOnClickListener(view -> showTooltips(AppMenuConfig.Weight_Cal_Point_1, point1_TV));
+        point2_TV.setOnClickListener(view -> showTooltips(AppMenuConfig.Weight_Cal_Point_2, point2_TV));
+        point3_TV.setOnClickListener(view -> showTooltips(AppMenuConfig.Weight_Cal_Point_3, point3_TV));
+        point4_TV.setOnClickListener(view -> showTooltips(AppMenuConfig.Weight_Cal_Point_4, point4_TV));
+        point5_TV.setOnClickListener(view -> showTooltips(AppMenuConfig.Weight_Cal_Point_5, point5_TV));
 
         point1_Btn.setOnClickListener(view -> performWeightCal(1));
         point2_Btn.setOnClickListener(view -> performWeightCal(2));
@@ -192,13 +193,13 @@ public class WeightCalFragment extends BaseFragment {
             @Override
             public void onChanged(HashMap<String, String> stringStringHashMap) {
             LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
-            String wt_cal = stringStringHashMap.get("weight_calibration");
-            String ind = stringStringHashMap.get("Weight_Indication_And_Error");
-            String p1 = stringStringHashMap.get("cal_point_1");
-            String p2 = stringStringHashMap.get("cal_point_2");
-            String p3 = stringStringHashMap.get("cal_point_3");
-            String p4 = stringStringHashMap.get("cal_point_4");
-            String p5 = stringStringHashMap.get("cal_point_5");
+            String wt_cal = stringStringHashMap.get(AppMenuConfig.Weight_Calibration);
+            String ind = stringStringHashMap.get(CommandConfig.Read_Weight_Indication_And_Error);
+            String p1 = stringStringHashMap.get(AppMenuConfig.Weight_Cal_Point_1);
+            String p2 = stringStringHashMap.get(AppMenuConfig.Weight_Cal_Point_2);
+            String p3 = stringStringHashMap.get(AppMenuConfig.Weight_Cal_Point_3);
+            String p4 = stringStringHashMap.get(AppMenuConfig.Weight_Cal_Point_4);
+            String p5 = stringStringHashMap.get(AppMenuConfig.Weight_Cal_Point_5);
 
             // A single notification may carry any mix of these keys, so each one is handled on its
             // own and missing keys are skipped.
@@ -214,29 +215,29 @@ public class WeightCalFragment extends BaseFragment {
             // sequence forward again on a later notification. Each confirmed point unlocks the
             // next one.
             if ((p1 != null) && (p1.equals("true"))) {
-                mViewModel.removeBTResultData("cal_point_1");
+                mViewModel.removeBTResultData(AppMenuConfig.Weight_Cal_Point_1);
                 showCalPoint(2);
             }
 
             if ((p2 != null) && (p2.equals("true"))) {
-                mViewModel.removeBTResultData("cal_point_2");
+                mViewModel.removeBTResultData(AppMenuConfig.Weight_Cal_Point_2);
                 showCalPoint(3);
             }
 
             if ((p3 != null) && (p3.equals("true"))) {
-                mViewModel.removeBTResultData("cal_point_3");
+                mViewModel.removeBTResultData(AppMenuConfig.Weight_Cal_Point_3);
                 showCalPoint(4);
             }
 
             if ((p4 != null) && (p4.equals("true"))) {
-                mViewModel.removeBTResultData("cal_point_4");
+                mViewModel.removeBTResultData(AppMenuConfig.Weight_Cal_Point_4);
                 showCalPoint(5);
             }
 
             // After the last point, a finish message is shown and the sequence starts again from
             // point 1.
             if ((p5 != null) && (p5.equals("true"))) {
-                mViewModel.removeBTResultData("cal_point_5");
+                mViewModel.removeBTResultData(AppMenuConfig.Weight_Cal_Point_5);
                 ToastUtil.showShortToast(getContext(), getString(R.string.cal_finish));
                 showCalPoint(1);
             }
@@ -389,19 +390,19 @@ public class WeightCalFragment extends BaseFragment {
         switch (point) {
             case 1:
                 // The menu index 2 matches the parent sequence number set in onCreateView.
-                item = AppMenuConfig.getSubSubMenu(2, "cal_point_1");
+                item = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.Weight_Cal_Point_1);
                 break;
             case 2:
-                item = AppMenuConfig.getSubSubMenu(2, "cal_point_2");
+                item = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.Weight_Cal_Point_2);
                 break;
             case 3:
-                item = AppMenuConfig.getSubSubMenu(2, "cal_point_3");
+                item = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.Weight_Cal_Point_3);
                 break;
             case 4:
-                item = AppMenuConfig.getSubSubMenu(2, "cal_point_4");
+                item = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.Weight_Cal_Point_4);
                 break;
             case 5:
-                item = AppMenuConfig.getSubSubMenu(2, "cal_point_5");
+                item = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.Weight_Cal_Point_5);
                 break;
             default:
                 break;

@@ -17,6 +17,7 @@ import com.telvitix.weasyconfig.AppMenuConfig;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.CommonDialog;
 import com.telvitix.weasyconfig.utils.GsonUtil;
@@ -113,10 +114,10 @@ public class ZeroCalFragment extends BaseFragment {
         String[] arr = hex.split("\\s+");
         // Tokens 3 and 4 form the status word; the split needs at least seven space-separated
         // tokens or it throws.
-        String dataBits1 = arr[3].concat(arr[4]);//状态指示标志
-        String dataBits3 = arr[5].concat(arr[6]);//错误代码标志
+        String statusBits = arr[3].concat(arr[4]);//状态指示标志
+        String errorBits = arr[5].concat(arr[6]);//错误代码标志
         // Status bit 0 (mask 1) set means the signal is stable: green text, otherwise red.
-        if (CommandReceive.readBitAndOperationResult(dataBits1, 1)) {
+        if (CommandReceive.readBitAndOperationResult(statusBits, 1)) {
             ifStableTV.setTextColor(Color.parseColor("#46964d"));
         } else {
             ifStableTV.setTextColor(Color.RED);
@@ -143,7 +144,7 @@ public class ZeroCalFragment extends BaseFragment {
          **/
         for (int i = 0; i < errorMaskList.size(); i++) {
             int mask = errorMaskList.get(i);
-            if (CommandReceive.readBitAndOperationResult(dataBits3, mask)) {
+            if (CommandReceive.readBitAndOperationResult(errorBits, mask)) {
                 // Once a prompt has been declined, only bits not already in that declined word
                 // raise a dialog, so the same error is not asked about on every update.
                 if (errorData != null && errorData.length() > 0) {
@@ -154,7 +155,7 @@ public class ZeroCalFragment extends BaseFragment {
                         if (i > 2) {
                             mActivity.showWarningDialog(msg, true);
                         } else {
-                            showReCalDialog(msg, dataBits3);
+                            showReCalDialog(msg, errorBits);
                         }
                     }
 
@@ -163,7 +164,7 @@ public class ZeroCalFragment extends BaseFragment {
                     if (i > 2) {
                         mActivity.showWarningDialog(msg, true);
                     } else {
-                        showReCalDialog(msg, dataBits3);
+                        showReCalDialog(msg, errorBits);
                     }
                 }
             }
@@ -176,14 +177,14 @@ public class ZeroCalFragment extends BaseFragment {
         autoCalTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showTooltips("cal_zero", autoCalTV);
+                showTooltips(AppMenuConfig.CAL_Zero, autoCalTV);
             }
         });
 
         manualCalTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showTooltips("manual_cal_zero", manualCalTV);
+                showTooltips(AppMenuConfig.Manual_Cal_Zero, manualCalTV);
             }
         });
 
@@ -194,8 +195,8 @@ public class ZeroCalFragment extends BaseFragment {
             public void onChanged(@Nullable HashMap<String, String> stringStringHashMap) {
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
                 // The map is dereferenced without a null check, so a null emission throws here.
-                String zeroCalData = stringStringHashMap.get("zero_calibration");
-                String weightIndicationAndError = stringStringHashMap.get("Weight_Indication_And_Error");
+                String zeroCalData = stringStringHashMap.get(AppMenuConfig.Zero_Calibration);
+                String weightIndicationAndError = stringStringHashMap.get(CommandConfig.Read_Weight_Indication_And_Error);
                 if (zeroCalData != null) {
                     updateReceivedData(zeroCalData);
                 }
@@ -213,7 +214,7 @@ public class ZeroCalFragment extends BaseFragment {
                 // recalibration dialog's confirm button.
                 boolean updateAllowed = ifRemoteEditAllowed("22x");
                 if (updateAllowed) {
-                    AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, "cal_zero");
+                    AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.CAL_Zero);
                     subSubMenu.setValue("01");
                     mActivity.pushWriteCommand(subSubMenu);
                 }
@@ -227,7 +228,7 @@ public class ZeroCalFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String valueWithUnit = manualCal_V.getText().toString();
-                AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, "manual_cal_zero");
+                AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.Manual_Cal_Zero);
                 subSubMenu.setValue(valueWithUnit);
                 subSubMenu.setDisplayValue(valueWithUnit);
                 showDialog_Text_Keyboard(subSubMenu);
@@ -238,7 +239,7 @@ public class ZeroCalFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String valueWithUnit = manualCal_V.getText().toString();
-                AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, "manual_cal_zero");
+                AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.Manual_Cal_Zero);
                 subSubMenu.setValue(valueWithUnit);
                 subSubMenu.setDisplayValue(valueWithUnit);
                 showDialog_Text_Keyboard(subSubMenu);
@@ -266,7 +267,7 @@ public class ZeroCalFragment extends BaseFragment {
                     public void onClick(View v) {
                         boolean updateAllowed = ifRemoteEditAllowed("22x");
                         if (updateAllowed) {
-                            AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, "cal_zero");
+                            AppSubMenu subSubMenu = AppMenuConfig.getSubSubMenu(2, AppMenuConfig.CAL_Zero);
                             subSubMenu.setValue("01");
                             mActivity.pushWriteCommand(subSubMenu);
                         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
@@ -55,8 +56,8 @@ public class PrintAndFormatFragment extends BaseFragment {
      * Line numbers 1-8 are written through parameter "8205,1,6"; 1-4 are header lines and 5-8 end
      * lines.
      */
-    private AppSubMenu lineNumberCommand = new AppSubMenu("466x", "print_line_number_edit", "8205,1,6", 11, "print_and_format", 3, new DigitsSetting(0, 8));
-    private AppSubMenu lineContentCommand = new AppSubMenu("467x", "print_line_content", "8206,16", 11, "print_and_format", 3);
+    private AppSubMenu lineNumberCommand = new AppSubMenu("466x", AppMenuConfig.Print_Line_Number_Edit, "8205,1,6", Constants.DataType_Text, AppMenuConfig.Print_And_Format, Constants.Third_Level_Menu, new DigitsSetting(0, 8));
+    private AppSubMenu lineContentCommand = new AppSubMenu("467x", AppMenuConfig.Print_Line_Content, "8206,16", Constants.DataType_Text, AppMenuConfig.Print_And_Format, Constants.Third_Level_Menu);
 
     private List<AppSubMenu> continuousReadList = Arrays.asList(
             lineNumberCommand,
@@ -98,16 +99,16 @@ public class PrintAndFormatFragment extends BaseFragment {
                     return;
                 }
                 switch (msm.getDataType()) {
-                    case 99:
+                    case Constants.DataType_Language:
                         showDialog_Language(msm);
                         break;
-                    case 12:
+                    case Constants.DataType_Text_Keyboard:
                         showDialog_Text_Keyboard(msm);
                         break;
-                    case 22:
+                    case Constants.DataType_Dialog_Radio:
                         showDialog_Dialog_Radio(msm);
                         break;
-                    case 23:
+                    case Constants.DataType_Dialog_BottomSheet:
                         showDialog_BottomSheet(msm);
                         break;
                 }
@@ -139,14 +140,14 @@ public class PrintAndFormatFragment extends BaseFragment {
         headText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTooltips("print_header_lines", headText);
+                showTooltips(AppMenuConfig.Print_HeaderLines, headText);
             }
         });
 
         endText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTooltips("print_end_lines", endText);
+                showTooltips(AppMenuConfig.Print_EndLines, endText);
             }
         });
 
@@ -154,7 +155,7 @@ public class PrintAndFormatFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(ifHeadLoaded && ifEndLoaded) {
-                    AppSubMenu msm = new AppSubMenu("", "print_preview", "", 11, "print_and_format", 3);
+                    AppSubMenu msm = new AppSubMenu("", AppMenuConfig.Print_PreView, "", Constants.DataType_Text, AppMenuConfig.Print_And_Format, Constants.Third_Level_Menu);
                     mActivity.showNavMenuFragment(msm);
                 }else {
                     final String msg = getString(R.string.loading_text);
@@ -171,8 +172,8 @@ public class PrintAndFormatFragment extends BaseFragment {
                 // earlier reply cannot open the dialog.
                 if (ifHeadLoaded && ifEndLoaded) {
                     showLoading("", false);
-                    mViewModel.removeBTResultData("print_line_content");
-                    mViewModel.removeBTResultData("print_line_number_edit");
+                    mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Content);
+                    mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Number_Edit);
                     curContent = content;
                     currentLineNumber = position;
                     lineNumberCommand.setValue(String.valueOf(position));
@@ -191,8 +192,8 @@ public class PrintAndFormatFragment extends BaseFragment {
             public void onClick(int position, String content) {
                 if (ifHeadLoaded && ifEndLoaded) {
                     showLoading("", false);
-                    mViewModel.removeBTResultData("print_line_content");
-                    mViewModel.removeBTResultData("print_line_number_edit");
+                    mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Content);
+                    mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Number_Edit);
                     curContent = content;
                     currentLineNumber = position;
                     lineNumberCommand.setValue(String.valueOf(position));
@@ -211,9 +212,9 @@ public class PrintAndFormatFragment extends BaseFragment {
             public void onChanged(HashMap<String, String> stringStringHashMap) {
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
                 //提取并管理行数
-                String data = stringStringHashMap.get("print_and_format");
+                String data = stringStringHashMap.get(AppMenuConfig.Print_And_Format);
                 if(data != null) {
-                    mAdapter.setBtData("print_and_format", data);
+                    mAdapter.setBtData(AppMenuConfig.Print_And_Format, data);
 
                     // Header and end line counts come from single values at offsets 3 and 5 of the
                     // print_and_format data; a change in either restarts loading that section.
@@ -231,14 +232,14 @@ public class PrintAndFormatFragment extends BaseFragment {
                 }
 
                 //读取行号1-8
-                String lineNumberData = stringStringHashMap.get("print_line_number_edit");
+                String lineNumberData = stringStringHashMap.get(AppMenuConfig.Print_Line_Number_Edit);
                 if(lineNumberData != null) {
                     // While editing, the dialog opens only once the device echoes the same line
                     // number that was written, so the content dialog never targets a stale line.
                     if(ifEditingContent) {
                         final String s_num = CommandReceive.getStringValueFromData(lineNumberData, 3, 1);
                         if(currentLineNumber == Integer.parseInt(s_num)) {
-                            mViewModel.removeBTResultData("print_line_number_edit");
+                            mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Number_Edit);
                             lineContentCommand.setValue(curContent);
                             hideLoading();
                             showDialog_Print_Content(lineContentCommand, currentLineNumber);
@@ -252,11 +253,11 @@ public class PrintAndFormatFragment extends BaseFragment {
                     }
                 }
                 //读取行内容
-                String lineContentData = stringStringHashMap.get("print_line_content");
+                String lineContentData = stringStringHashMap.get(AppMenuConfig.Print_Line_Content);
                 if(lineContentData != null) {
                     // Content is also stored under a key suffixed with the current line number,
                     // e.g. print_line_content_3, so each line's text is kept separately.
-                    mViewModel.addBTReceivedData("print_line_content" + "_" + lineNumberCommand.getValue(), lineContentData);
+                    mViewModel.addBTReceivedData(AppMenuConfig.Print_Line_Content + "_" + lineNumberCommand.getValue(), lineContentData);
                     updateLineContent(lineContentData);
                 }
 
@@ -311,7 +312,7 @@ public class PrintAndFormatFragment extends BaseFragment {
 
     private void readLineContent(String data) {
         final String s_num = CommandReceive.getStringValueFromData(data, 3, 1);
-        mViewModel.removeBTResultData("print_line_number_edit");
+        mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Number_Edit);
         // Reads content only when the device confirms the line we selected, keeping the sweep in
         // step with the write/read order.
         if(Integer.parseInt(s_num) == currentLineNumber) {
@@ -324,7 +325,7 @@ public class PrintAndFormatFragment extends BaseFragment {
         // Loading is sequential: all header lines first, then end lines from line 5. Each received
         // content writes the next line number, so one line is in flight at a time.
         if(!ifHeadLoaded) {
-            mViewModel.removeBTResultData("print_line_content");
+            mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Content);
             headAdapter.updateLineContent(currentLineNumber, s);
 
             if(currentLineNumber != headCount) {
@@ -340,12 +341,12 @@ public class PrintAndFormatFragment extends BaseFragment {
             }
         }else {
             if(!ifEndLoaded) {
-                mViewModel.removeBTResultData("print_line_content");
-                endAdapter.updateLineContent(currentLineNumber - 4, s);
+                mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Content);
+                endAdapter.updateLineContent(currentLineNumber - MaxLineNumber, s);
 
                 // End lines occupy device line numbers 5..(4 + endCount); with endCount 3 the loop
                 // stops after line 7, and the adapter row is currentLineNumber - 4.
-                if(currentLineNumber != 4 + endCount) {
+                if(currentLineNumber != MaxLineNumber + endCount) {
                     writeLineNumber(currentLineNumber + 1);
                 }else {
                     stopTimer();
@@ -354,13 +355,13 @@ public class PrintAndFormatFragment extends BaseFragment {
                 }
             }else {
                 if(ifEditingContent) {
-                    mViewModel.removeBTResultData("print_line_content");
+                    mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Content);
                     // After a single-line edit, a number up to headCount is a header line,
                     // anything above is an end line mapped back by subtracting 4.
                     if(currentLineNumber <= headCount) {
                         headAdapter.updateLineContent(currentLineNumber, s);
                     }else {
-                        endAdapter.updateLineContent(currentLineNumber - 4, s);
+                        endAdapter.updateLineContent(currentLineNumber - MaxLineNumber, s);
                     }
                     currentLineNumber = 1;
                     ifEditingContent = false;
@@ -380,7 +381,7 @@ public class PrintAndFormatFragment extends BaseFragment {
     @Override
     public void onResume() {
         // 清除可能已存在的旧值
-        mViewModel.removeBTResultData("print_line_content");
+        mViewModel.removeBTResultData(AppMenuConfig.Print_Line_Content);
 
         // If the adapters lost their rows while paused, the sweep is restarted from the known
         // counts.
@@ -410,7 +411,7 @@ public class PrintAndFormatFragment extends BaseFragment {
         if(rows < 5) {
             s = String.format(getString(R.string.print_line_head_x), rows);
         }else {
-            s = String.format(getString(R.string.print_line_end_x), rows - 4);
+            s = String.format(getString(R.string.print_line_end_x), rows - MaxLineNumber);
         }
         title.setText(s);
         TextInputEditText editText = view.findViewById(R.id.content_input);
@@ -427,7 +428,7 @@ public class PrintAndFormatFragment extends BaseFragment {
                 String input = s.toString();
                 // Valid text is exactly 16 characters of letters, digits, whitespace or '-';
                 // anything else shows the help error but does not block typing.
-                if (input.matches(".*[^a-zA-Z0-9\\-\\s].*") || s.length() != 16) {
+                if (input.matches(".*[^a-zA-Z0-9\\-\\s].*") || s.length() != Constants.Print_Content_Length) {
                     editText.setError(getString(R.string.print_content_help));
                 } else {
                     editText.setError(null, null);
@@ -449,7 +450,7 @@ public class PrintAndFormatFragment extends BaseFragment {
 
                 // The same rule is checked again here because the watcher only warns; substring
                 // below relies on the length being exactly 16.
-                if (s.length() != 16 || s.matches(".*[^a-zA-Z0-9\\-\\s].*")) {
+                if (s.length() != Constants.Print_Content_Length || s.matches(".*[^a-zA-Z0-9\\-\\s].*")) {
                     editText.setError(getString(R.string.print_content_help));
                     return;
                 }
@@ -461,7 +462,7 @@ public class PrintAndFormatFragment extends BaseFragment {
                 for(int i = 0; i < 4; ++i) {
                     AppSubMenu new_msm = msm.deepClone();
                     String n = s.substring(i*4, (i+1)*4);
-                    new_msm.setId(String.format("print_line_content_edit_%d", i));
+                    new_msm.setId(String.format(AppMenuConfig.Print_Line_Content_Edit, i));
                     new_msm.setCommandParameter(String.valueOf(8206 + i*4).concat(",4"));
                     new_msm.setValue(n);
                     mActivity.pushWriteCommand(new_msm);

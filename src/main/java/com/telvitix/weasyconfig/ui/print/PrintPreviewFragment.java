@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitix.weasyconfig.App;
+import com.telvitix.weasyconfig.AppMenuConfig;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.GsonUtil;
 import com.telvitix.weasyconfig.utils.LogUtil;
@@ -59,7 +61,7 @@ public class PrintPreviewFragment extends BaseFragment {
         // menuData empty, so a later map can still fill the preview.
         btDataObserver = (Observer<HashMap<String, String>>) stringStringHashMap -> {
             LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
-            var print_and_format = stringStringHashMap.get("print_and_format");
+            var print_and_format = stringStringHashMap.get(AppMenuConfig.Print_And_Format);
             if(print_and_format != null){
                 if(menuData.isEmpty()) {
                     menuData = print_and_format;
@@ -88,7 +90,7 @@ public class PrintPreviewFragment extends BaseFragment {
 
                     // This may be null when the map lacks the key. Cases 1 to 6 pass it on to
                     // getStringValueFromData without a check.
-                    String realTimeData = stringStringHashMap.get("RealTime_Data");
+                    String realTimeData = stringStringHashMap.get(CommandConfig.Read_RealTime_Data);
 
                     // The source selects which real-time fields to show. Gross weight is at offset
                     // 3, net at 7, tare at 11 and flow at 15, each two units wide. Each raw value
@@ -150,7 +152,7 @@ public class PrintPreviewFragment extends BaseFragment {
                         // Source 0 and out-of-range numbers show the displayed weight. When that
                         // key is missing, only the unit is shown, because dW stays empty.
                         default:
-                            var displayed_weight = stringStringHashMap.get("Dislpayed_Weight");
+                            var displayed_weight = stringStringHashMap.get(CommandConfig.Read_Dislpayed_Weight);
                             var dW = "";
 
                             if(displayed_weight != null) {
@@ -163,14 +165,14 @@ public class PrintPreviewFragment extends BaseFragment {
 
                     // Up to eight line-content entries are read. Missing keys leave the line
                     // unchanged, and 1-based line numbers are passed to the adapter.
-                    var lc1 = stringStringHashMap.get("print_line_content".concat("_1"));
-                    var lc2 = stringStringHashMap.get("print_line_content".concat("_2"));
-                    var lc3 = stringStringHashMap.get("print_line_content".concat("_3"));
-                    var lc4 = stringStringHashMap.get("print_line_content".concat("_4"));
-                    var lc5 = stringStringHashMap.get("print_line_content".concat("_5"));
-                    var lc6 = stringStringHashMap.get("print_line_content".concat("_6"));
-                    var lc7 = stringStringHashMap.get("print_line_content".concat("_7"));
-                    var lc8 = stringStringHashMap.get("print_line_content".concat("_8"));
+                    var lc1 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_1"));
+                    var lc2 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_2"));
+                    var lc3 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_3"));
+                    var lc4 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_4"));
+                    var lc5 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_5"));
+                    var lc6 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_6"));
+                    var lc7 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_7"));
+                    var lc8 = stringStringHashMap.get(AppMenuConfig.Print_Line_Content.concat("_8"));
 
                     if(lc1 != null)   mAdapter.updateLineInfo(1, CommandReceive.readASCCodeData(lc1));
                     if(lc2 != null)   mAdapter.updateLineInfo(2, CommandReceive.readASCCodeData(lc2));

@@ -25,10 +25,12 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.telvitix.weasyconfig.App;
+import com.telvitix.weasyconfig.AppMenuConfig;
 import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.ConvertUtils;
 import com.telvitix.weasyconfig.utils.GsonUtil;
@@ -62,18 +64,18 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
         // ValueMonitor packs two choices as decimal digits: the tens digit picks the left-axis
         // series and the units digit the right-axis series. For example 13 gives voltageMonitor 1
         // and weightMonitor 3.
-        Integer value = (Integer) PreferenceUtil.getData("GM", "ValueMonitor", Integer.class, 0);
+        Integer value = PreferenceUtil.getData(Constants.SP.SP, Constants.SP.ValueMonitor, Integer.class, 0);
         voltageMonitor = (value / 10) % 10;
         weightMonitor = value % 10;
         // IOMonitor is a dash-separated list of indices into Constants.IO_Monitor_Array, one per
         // IO chart, and the default selects six of them. Each part must parse as an int, or the
         // adapter and updateIOData throw.
-        ioMonitor = ((String) PreferenceUtil.getData(
-                "GM",
-                "IOMonitor",
+        ioMonitor = PreferenceUtil.getData(
+                Constants.SP.SP,
+                Constants.SP.IOMonitor,
                 String.class,
                 "0-1-2-5-6-7"
-        )).split("-");
+        ).split("-");
         // Views are looked up before the charts are configured, and the observer is created before
         // polling starts, so the first result has a listener to land in.
         initView(view);
@@ -242,7 +244,7 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
             public void onClick(View v) {
                 // Opens the target-selection submenu; its result is read back from the GM
                 // preferences the next time the view is created.
-                final AppSubMenu subMenu = new AppSubMenu("", "status_monitor_target", "", 11, "status_monitor", 3);
+                final AppSubMenu subMenu = new AppSubMenu("", AppMenuConfig.Status_Monitor_Target, "", Constants.DataType_Text, AppMenuConfig.Status_Monitor, Constants.Third_Level_Menu);
                 mActivity.showNavMenuFragment(subMenu);
             }
         });
@@ -263,19 +265,19 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
                 //根据FunctionCode解析BT数据
                 String data;
-                data = stringStringHashMap.get("RealTime_Data");
+                data = stringStringHashMap.get(CommandConfig.Read_RealTime_Data);
                 if (data != null)
                 {
-                    mViewModel.removeBTResultData("RealTime_Data");
+                    mViewModel.removeBTResultData(CommandConfig.Read_RealTime_Data);
                     // 实时监视数据
                     LogUtil.d("charts", "receive Read_RealTime_Data time = " + SystemClock.currentThreadTimeMillis());
                     updateMonitorData(data);
                 }
 
-                data = stringStringHashMap.get("InOut_Status_Data");
+                data = stringStringHashMap.get(CommandConfig.Read_InOut_Status_Data);
                 if (data != null)
                 {
-                    mViewModel.removeBTResultData("InOut_Status_Data");
+                    mViewModel.removeBTResultData(CommandConfig.Read_InOut_Status_Data);
                     updateIOData(data);
                 }
             }
@@ -294,36 +296,36 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
      * extracted before the data check, so a short payload fails even when the chart has no data.
      */
     private synchronized void updateMonitorData(String data) {
-        final String speed1 = CommandReceive.getStringValueFromData(data, 3, 2);
-        final String length1 = CommandReceive.getStringValueFromData(data, 7, 2);
-        final String speed2 = CommandReceive.getStringValueFromData(data, 11, 2);
-        final String length2 = CommandReceive.getStringValueFromData(data, 15, 2);
-        final String speed3 = CommandReceive.getStringValueFromData(data, 43, 2);
-        final String length3 = CommandReceive.getStringValueFromData(data, 47, 2);
+        final String grossWeight = CommandReceive.getStringValueFromData(data, 3, 2);
+        final String netWeight = CommandReceive.getStringValueFromData(data, 7, 2);
+        final String tareWeight = CommandReceive.getStringValueFromData(data, 11, 2);
+        final String flow = CommandReceive.getStringValueFromData(data, 15, 2);
+        final String voltage = CommandReceive.getStringValueFromData(data, 43, 2);
+        final String zeroVoltage = CommandReceive.getStringValueFromData(data, 47, 2);
         if (monitorChart.getData() == null || monitorChart.getData().getDataSetCount() == 0) {
             return;
         }
         LineDataSet set1 = (LineDataSet) monitorChart.getData().getDataSetByIndex(0);
         LineDataSet set2 = (LineDataSet) monitorChart.getData().getDataSetByIndex(1);
         // Voltage values are raw integers scaled by 10000, for example 12345 gives 1.2345. Option
-        // 1 plots length3 and any other value plots speed3.
-        float val1 = voltageMonitor == 1 ? (float) Integer.parseInt(length3) / 10000 : (float) Integer.parseInt(speed3) / 10000;
+        // 1 plots zeroVoltage and any other value plots voltage.
+        float val1 = voltageMonitor == 1 ? (float) Integer.parseInt(zeroVoltage) / 10000 : (float) Integer.parseInt(voltage) / 10000;
         float val2;
         switch (weightMonitor)
         {
             case 1:
                 // Weight values are divided by the current decimal factor from App; an unmatched
-                // option falls through to speed1.
-                val2 = Float.parseFloat(length1) / App.getCurDecimalFactor();
+                // option falls through to grossWeight.
+                val2 = Float.parseFloat(netWeight) / App.getCurDecimalFactor();
                 break;
             case 2:
-                val2 = Float.parseFloat(speed2) / App.getCurDecimalFactor();
+                val2 = Float.parseFloat(tareWeight) / App.getCurDecimalFactor();
                 break;
             case 3:
-                val2 = Float.parseFloat(length2) / App.getCurDecimalFactor();
+                val2 = Float.parseFloat(flow) / App.getCurDecimalFactor();
                 break;
             default:
-                val2 = Float.parseFloat(speed1) / App.getCurDecimalFactor();
+                val2 = Float.parseFloat(grossWeight) / App.getCurDecimalFactor();
                 break;
         }
 
@@ -359,10 +361,10 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
         LogUtil.d("charts", "update chart time = " + SystemClock.currentThreadTimeMillis());
         // After more than five samples the view is held to a five-point window that follows the
         // newest entry, for example at x 8 it shows from x 3.
-        if(xValue1 > 5 || xValue2 > 5) {
+        if(xValue1 > Constants.Monitor_XAxis_Length || xValue2 > Constants.Monitor_XAxis_Length) {
             final int xValue = Math.max(xValue1, xValue2);
-            monitorChart.setVisibleXRangeMaximum(5);
-            monitorChart.moveViewToX(xValue - 5);
+            monitorChart.setVisibleXRangeMaximum(Constants.Monitor_XAxis_Length);
+            monitorChart.moveViewToX(xValue - Constants.Monitor_XAxis_Length);
         }
         // The data object must recompute its bounds before the chart recalculates its own, or the
         // new entry is not drawn.
@@ -435,9 +437,9 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
             int xValue = set.getEntryCount();
             set.addEntry(new Entry(xValue, val));
 
-            if(xValue > 5) {
-                chart.setVisibleXRangeMaximum(5);
-                chart.moveViewToX(xValue - 5);
+            if(xValue > Constants.Monitor_XAxis_Length) {
+                chart.setVisibleXRangeMaximum(Constants.Monitor_XAxis_Length);
+                chart.moveViewToX(xValue - Constants.Monitor_XAxis_Length);
             }
 
             chart.getData().notifyDataChanged();
@@ -448,7 +450,7 @@ public class MonitorFragment extends BaseFragment implements OnChartValueSelecte
     private void startTimer() {
         // Only IO status polling is started here; realtime monitor data is handled whenever it
         // arrives in the shared result map.
-        mActivity.startTimer("InOut_Status_Data");
+        mActivity.startTimer(CommandConfig.Read_InOut_Status_Data);
     }
 
     private class IOAdapter extends RecyclerView.Adapter<IOAdapter.ViewHolder> {

@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvitix.weasyconfig.App;
 import com.telvitix.weasyconfig.AppMenuConfig;
+import com.telvitix.weasyconfig.Constants;
 import com.telvitix.weasyconfig.R;
 import com.telvitix.weasyconfig.base.BaseFragment;
 import com.telvitix.weasyconfig.data.bean.AppSubMenu;
+import com.telvitix.weasyconfig.modbus.CommandConfig;
 import com.telvitix.weasyconfig.modbus.CommandReceive;
 import com.telvitix.weasyconfig.utils.GsonUtil;
 import com.telvitix.weasyconfig.utils.LogUtil;
@@ -75,10 +77,10 @@ public class StatusFragment extends BaseFragment {
         netWeight_unit.setText(App.getCurWeightUnit());
         flow_unit.setText(String.format("%s%s", App.getCurWeightUnit(), App.getCurFlowUnit()));
 
-        Integer menuLevel = 3;
+        Integer pageSeqNo = 3;
         // Only entries whose id ends in "_func" are listed, for both input and output ports.
-        mInputList = AppMenuConfig.getSubSubMenu(menuLevel,"input_port").getSubMenus().stream().filter(menu -> menu.getId().endsWith("_func")).collect(Collectors.toList());
-        mOutputList = AppMenuConfig.getSubSubMenu(menuLevel,"output_port").getSubMenus().stream().filter(menu -> menu.getId().endsWith("_func")).collect(Collectors.toList());
+        mInputList = AppMenuConfig.getSubSubMenu(pageSeqNo,AppMenuConfig.Input_Port).getSubMenus().stream().filter(menu -> menu.getId().endsWith("_func")).collect(Collectors.toList());
+        mOutputList = AppMenuConfig.getSubSubMenu(pageSeqNo,AppMenuConfig.Output_Port).getSubMenus().stream().filter(menu -> menu.getId().endsWith("_func")).collect(Collectors.toList());
         mRecyclerView = view.findViewById(R.id.input_output_rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -100,9 +102,9 @@ public class StatusFragment extends BaseFragment {
     private void initOptBoard(){
         // Without an IO board, the export ports are shown disabled rather than removed, so the row
         // positions stay the same; with one, they are enabled again for the controller now connected.
-        hasIOBoard = App.getModbusModes("Is_IO_Board");
+        hasIOBoard = App.getModbusModes(Constants.Has_IO_Board_Key);
         mInputList.forEach(menu -> {
-            if (menu.getId().equals("input_export_1_func") || menu.getId().equals("input_export_2_func")) {
+            if (menu.getId().equals(AppMenuConfig.Input_ExPort_1_Func) || menu.getId().equals(AppMenuConfig.Input_ExPort_2_Func)) {
                 menu.setDisabled(!hasIOBoard);
                 mAdapter.updateMenuData(menu);
             }
@@ -124,8 +126,8 @@ public class StatusFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // This opens the full status monitor menu through the activity's navigation.
-                AppSubMenu appSubMenu = new AppSubMenu("", "status_monitor",
-                        "", 11, "status", 3);
+                AppSubMenu appSubMenu = new AppSubMenu("", AppMenuConfig.Status_Monitor,
+                        "", Constants.DataType_Text, "status", Constants.Third_Level_Menu);
                 mActivity.showNavMenuFragment(appSubMenu);
             }
         });
@@ -135,23 +137,23 @@ public class StatusFragment extends BaseFragment {
             @Override
             public void onChanged(HashMap<String, String> stringStringHashMap) {
                 LogUtil.d("stringStringHashMap =" + GsonUtil.ser(stringStringHashMap));
-                String weight_indication_and_error = stringStringHashMap.get("Weight_Indication_And_Error");
+                String weight_indication_and_error = stringStringHashMap.get(CommandConfig.Read_Weight_Indication_And_Error);
                 if (weight_indication_and_error != null) {
                     updateIndicationAndErrorData(weight_indication_and_error);
                 }
-                String realTime_data = stringStringHashMap.get("RealTime_Data");
+                String realTime_data = stringStringHashMap.get(CommandConfig.Read_RealTime_Data);
                 if (realTime_data != null) {
                     updateRealTimeData(realTime_data);
                 }
-                String change_input_port_data = stringStringHashMap.get("input_port");
+                String change_input_port_data = stringStringHashMap.get(AppMenuConfig.Input_Port);
                 if (change_input_port_data != null) {
                     updateInputPortData(change_input_port_data);
                 }
-                String change_output_port_data = stringStringHashMap.get("output_port");
+                String change_output_port_data = stringStringHashMap.get(AppMenuConfig.Output_Port);
                 if (change_output_port_data != null) {
                     updateOutputPortData(change_output_port_data);
                 }
-                String InOut_Status_Data = stringStringHashMap.get("InOut_Status_Data");
+                String InOut_Status_Data = stringStringHashMap.get(CommandConfig.Read_InOut_Status_Data);
                 if (InOut_Status_Data != null) {
                     mAdapter.updateStatus(InOut_Status_Data);
                 }
@@ -233,6 +235,6 @@ public class StatusFragment extends BaseFragment {
     }
 
     private void startTimer(){
-        mActivity.startTimer("InOut_Status_Data");
+        mActivity.startTimer(CommandConfig.Read_InOut_Status_Data);
     }
 }

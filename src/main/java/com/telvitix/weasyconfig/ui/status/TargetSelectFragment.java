@@ -58,11 +58,11 @@ public class TargetSelectFragment extends BaseFragment {
         // ValueMonitor packs two choices as decimal digits: the tens digit is the voltage curve
         // and the units digit is the weight curve. For example, 13 gives voltageMonitor 1
         // (Zero_Voltage) and weightMonitor 3 (Flow Rate).
-        Integer data = PreferenceUtil.getData("GM", "ValueMonitor", Integer.class, 0);
+        Integer data = PreferenceUtil.getData(Constants.SP.SP, Constants.SP.ValueMonitor, Integer.class, 0);
         voltageMonitor = data/10%10;
         weightMonitor = data%10;
 
-        hasIOBoard = App.getModbusModes("Is_IO_Board");
+        hasIOBoard = App.getModbusModes(Constants.Has_IO_Board_Key);
 
         initView(view);
         initValueList();
@@ -126,7 +126,7 @@ public class TargetSelectFragment extends BaseFragment {
 
         // IOMonitor stores six option indices joined by "-", one for each line. The default picks
         // options 0, 1, 2, 5, 6 and 7.
-        String ioMonitorStr = (String) PreferenceUtil.getData("GM", "IOMonitor", String.class, "0-1-2-5-6-7");
+        String ioMonitorStr = PreferenceUtil.getData(Constants.SP.SP, Constants.SP.IOMonitor, String.class, "0-1-2-5-6-7");
         ioMonitor = ioMonitorStr.split("-");
         for (int i = 0; i < values.length; i++) {
 
@@ -163,7 +163,7 @@ public class TargetSelectFragment extends BaseFragment {
                 }
                 // Both choices are re-packed into the tens and units digits on every change,
                 // keeping the other choice unchanged.
-                PreferenceUtil.putData("GM", "ValueMonitor", voltageMonitor*10+weightMonitor);
+                PreferenceUtil.putData(Constants.SP.SP, Constants.SP.ValueMonitor, voltageMonitor*10+weightMonitor);
 
             }
         });
@@ -179,7 +179,7 @@ public class TargetSelectFragment extends BaseFragment {
                 } else if (i == flowBtn.getId()){
                     weightMonitor = 3;
                 }
-                PreferenceUtil.putData("GM", "ValueMonitor", voltageMonitor*10+weightMonitor);
+                PreferenceUtil.putData(Constants.SP.SP, Constants.SP.ValueMonitor, voltageMonitor*10+weightMonitor);
 
             }
         });
@@ -225,14 +225,14 @@ public class TargetSelectFragment extends BaseFragment {
     private class IOItemAdapter extends RecyclerView.Adapter<IOItemAdapter.ViewHolder> {
 
         private List<String> mList = new ArrayList<>();
-        private int selected, valueSelected;
+        private int lineIndex, valueSelected;
 
         /**
-         * selected holds the line index and valueSelected holds the checked option position.
+         * lineIndex holds the line index and valueSelected holds the checked option position.
          */
         public void updateData(String[] array, int index, int selectedItem){
             mList.clear();
-            this.selected = index;
+            this.lineIndex = index;
             this.valueSelected = selectedItem;
             for (int i = 0; i < array.length; i++) {
                 mList.add(array[i]);
@@ -242,7 +242,7 @@ public class TargetSelectFragment extends BaseFragment {
 
         public void updateIndexAndSelectedItem(int index, int selectedItem){
             notifyItemChanged(this.valueSelected);
-            this.selected = index;
+            this.lineIndex = index;
             this.valueSelected = selectedItem;
             notifyItemChanged(this.valueSelected);
             this.notifyDataSetChanged();
@@ -252,9 +252,7 @@ public class TargetSelectFragment extends BaseFragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_io_monitor_select, parent, false);
-            ViewHolder holder = new ViewHolder(itemView);
-
-            return holder;
+            return new ViewHolder(itemView);
         }
 
         @Override
@@ -290,11 +288,11 @@ public class TargetSelectFragment extends BaseFragment {
             holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    LogUtil.d("当前第" + selected + "行，isChecked = > " + isChecked + " position=>" + position);
+                    LogUtil.d("当前第" + lineIndex + "行，isChecked = > " + isChecked + " position=>" + position);
                     notifyItemChanged(valueSelected);
                     // The tapped option position replaces the stored choice for the line this
                     // dialog was opened for.
-                    ioMonitor[selected] = String.valueOf(position);
+                    ioMonitor[lineIndex] = String.valueOf(position);
 
                     // The constructor argument is only the builder's initial capacity. The result
                     // is the six values joined by "-", for example "0-1-2-5-6-7".
@@ -307,7 +305,7 @@ public class TargetSelectFragment extends BaseFragment {
                     stringBuilder.append(ioMonitor[5]);
                     LogUtil.d("stringBuilder =>" + stringBuilder.toString());
 
-                    PreferenceUtil.putData("GM", "IOMonitor", stringBuilder.toString());
+                    PreferenceUtil.putData(Constants.SP.SP, Constants.SP.IOMonitor, stringBuilder.toString());
                     // The list is rebuilt so the line texts and click listeners reflect the new
                     // choice before the dialog closes.
                     initValueList();
