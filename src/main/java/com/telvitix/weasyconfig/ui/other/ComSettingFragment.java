@@ -130,7 +130,7 @@ public class ComSettingFragment extends BaseFragment
             @Override
             public void onSubMenuClick(AppSubMenu menu)
             {
-                // Data types not listed here (12, 22, 23) do nothing when clicked.
+                // Data types other than those listed here (12, 22, 23) do nothing when clicked.
                 switch (menu.getDataType()) {
                     // 文字
                     case Constants.DataType_Text_Keyboard:

@@ -33,8 +33,8 @@ public class CompParametersAdapter extends RecyclerView.Adapter<CompParametersAd
 
     public CompParametersAdapter(Context context) {
         mContext = context;
-        // The list comes from AppMenuConfig at level 3 under "comp_parameters". Its size fixes
-        // getItemCount, and updateMenuData changes the values of its elements in place.
+        // The list comes from main menu 3 (the application page) under "comp_parameters". Its size
+        // fixes getItemCount, and updateMenuData changes the values of its elements in place.
         mList = AppMenuConfig.getSubSubMenu(3, AppMenuConfig.Comp_Parameters).getSubMenus();
     }
 
